@@ -1,0 +1,1 @@
+public interface Callback {    void invoke();}

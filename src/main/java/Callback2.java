@@ -1,0 +1,3 @@
+public interface Callback2 {
+    void handle(Object arg);
+}

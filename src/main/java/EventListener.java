@@ -1,0 +1,3 @@
+public interface EventListener {
+    void onEvent(int eventId, Tween tween);
+}

@@ -1,0 +1,10 @@
+/** Holder for a triple of integers. */
+public final class IntTriple
+{
+    /** First integer. */
+    public int first;
+    /** Second integer. */
+    public int second;
+    /** Third integer. */
+    public int third;
+}

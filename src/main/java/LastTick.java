@@ -1,0 +1,3 @@
+public final class LastTick {
+    public static long lastTick;
+}

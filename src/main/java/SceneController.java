@@ -1,0 +1,106 @@
+import java.util.Vector;
+
+public final class SceneController implements GameDisplay, EventListener {
+    public GameBoard cursor = null;
+    public LevelLoader hud;
+    private PathMover envelope = new PathMover();
+    private float[] envelopeLevels = new float[]{1.0F, -0.5F, 0.25F, 0.0F};
+    public float threshold;
+    int state;
+    Vector listeners = new Vector(3);
+
+    public SceneController() {
+        this.envelope.setPath(this.envelopeLevels, this.envelopeLevels.length);
+    }
+
+    public final void onTouch(int type, Tracker tracker) {
+        if (type == 3) {
+            Vector2D position = tracker.projectile.position;
+            int x = this.cursor.offsetX2 + (int)position.xCoord;
+            int y = this.cursor.offsetY2 + (int)position.yCoord;
+            Effects.slowMotion = false;
+            Effects.startRings(x, y);
+        }
+
+    }
+
+    public final void onEvent(int group, int event, Tracker tracker) {
+        switch (group) {
+            case 0:
+                switch (event) {
+                    case 1:
+                        AppBootstrap.playFeedback(2);
+                        return;
+                    case 2: {
+                        Vector2D position = tracker.projectile.position;
+                        Effects.startPulse(this.cursor.offsetX2 + (int) position.xCoord, this.cursor.offsetY2 + (int) position.yCoord);
+                        AppBootstrap.playFeedback(2);
+                        return;
+                    }
+                    case 3: {
+                        Vector2D position = tracker.projectile.position;
+                        Effects.startFlash(this.cursor.offsetX2 + (int) position.xCoord, this.cursor.offsetY2 + (int) position.yCoord);
+                        AppBootstrap.playFeedback(3);
+                        return;
+                    }
+                    case 4:
+                        AppBootstrap.playFeedback(2);
+                        return;
+                    case 5: {
+                        Vector2D position = tracker.projectile.position;
+                        Effects.startSlide(this.cursor.offsetX2 + (int) position.xCoord, this.cursor.offsetY2 + (int) position.yCoord);
+                        AppBootstrap.playFeedback(2);
+                        return;
+                    }
+                    case 6:
+                        AppBootstrap.playFeedback(3);
+                        return;
+                }
+                return;
+            case 1:
+                switch (event) {
+                    case 4: {
+                        Vector2D position = tracker.projectile.position;
+                        Effects.startBursts(this.cursor.offsetX2 + (int) position.xCoord, this.cursor.offsetY2 + (int) position.yCoord);
+                        return;
+                    }
+                    case 5:
+                    case 1:
+                    case 2:
+                    case 3:
+                        return;
+                    case 6: {
+                        Vector2D position = tracker.projectile.position;
+                        Effects.startSparks(this.cursor.offsetX2 + (int) position.xCoord, this.cursor.offsetY2 + (int) position.yCoord);
+                        return;
+                    }
+                }
+                return;
+        }
+    }
+
+    public final void onEvent(int type, Tween tween) {
+    }
+
+    public final void updateTarget() {
+        Entries nodes = this.hud.nodes;
+        if (nodes.entries.isEmpty()) {
+            return;
+        }
+
+        int index = Lookup.lookupIndex(nodes.count);
+        int value = 0;
+
+        // first non-empty range [coords[0], coords[1]] containing the index supplies coords[2]
+        for (int i = 0; i < nodes.entries.size(); ++i) {
+            Vec3 range = (Vec3) nodes.entries.elementAt(i);
+            if (range.coords[1] != range.coords[0] && range.coords[0] <= index && index <= range.coords[1]) {
+                value = range.coords[2];
+                break;
+            }
+        }
+
+        this.state = value;
+        this.threshold = 0.001F;
+    }
+}

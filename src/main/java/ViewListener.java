@@ -1,0 +1,5 @@
+public interface ViewListener {
+   void onShow(Tracker view);
+
+   void onHide(Tracker view);
+}
