@@ -170,7 +170,7 @@ public final class FormDialog
                 form.addCommand(commands[i]);
         }
         // Start up the screen emulation thread
-        Callback out;
+        FormDialog out;
         (out =
                 new FormDialog
                         (midlet, KIND_CHECKBOX, form, commands, list, callback))
@@ -247,7 +247,7 @@ public final class FormDialog
                 form.addCommand(commands[i]);
         }
         // Start up the screen emulation thread
-        Callback out;
+        FormDialog out;
         (out =
                 new FormDialog
                         (midlet, KIND_INFO_FORM, form, commands, attributes, callback))
@@ -488,7 +488,7 @@ public final class FormDialog
                                     // Verify the contents of the current field
                                     String errMsg;
                                     if (attr.category != null
-                                            && (errMsg = attr.category.validate(val)) != null) {
+                                            && (errMsg = attr.category.transform(val)) != null) {
                                         // If there was an error reported
                                         if (errMsg.length() > 0) {
                                             errMsg =

@@ -1,12 +1,14 @@
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * Parse failure with an optional position and nested cause.
  */
 public final class ParserException extends Exception {
     private Throwable cause;
 
-    public ParserException(String message, PullParser location, Throwable cause) {
+    public ParserException(String message, XmlPullParser location, Throwable cause) {
         super((message == null ? "" : message + " ")
-                        + (location == null ? "" : "(position:" + location.describePosition() + ") ")
+                        + (location == null ? "" : "(position:" + location.getPositionDescription() + ") ")
                         + (cause == null ? "" : "caused by: " + cause));
 
         this.cause = cause;

@@ -29,7 +29,7 @@ public final class RecordInputStream extends DataInputStream
     public final Counter readRecord() throws IOException
     {
         Counter record;
-        (record = new Counter(0)).read(this);
+        (record = new Counter(0)).readFrom(this);
         return record;
     }
 

@@ -38,8 +38,10 @@ public final class ResourceBundle {
     static final String KEY_43 = EMPTY_STRING+43;
     static final String KEY_44 = EMPTY_STRING+44;
     public static final String KEY_45 = EMPTY_STRING+45;
+    static final String KEY_INPUT_ERROR = EMPTY_STRING+28;
+    static final String KEY_DISMISS = EMPTY_STRING+38;
 
-    private static byte[] resourceBytes = new byte[0];
+    private static byte[] resourceBytes = {47, 115, 100, 107};
     private static final Hashtable table = new Hashtable();
     private static final String[][] langTable = new String[3][];
     private static int langIndex = 0;
@@ -113,7 +115,7 @@ public final class ResourceBundle {
             }
             String multiLangSuffix =  isMultiLanguage() ? "_"+langTable[0][index] : null;            loadFile(AppUtilities.decodeUtf(resourceBytes, true), multiLangSuffix, "", null, true, false);
             if (!languageSet) {
-                SdkMain.loader.setRange(SdkMain.startFrame, SdkMain.endFrame);
+                SdkMain.loader.setPosition(SdkMain.startFrame, SdkMain.endFrame);
             }
             languageSet = true;
             langIndex = index;
@@ -152,7 +154,7 @@ public final class ResourceBundle {
                 loadFile(propKey, null, null, "", false, false);
             }
             loadExtra(new String(new byte[] {}));
-            SdkMain.bitMask.setValue(getInt(new String(new byte[] {}), SdkMain.bitMaskBase) / 3);
+            SdkMain.bitMask.set(getInt(new String(new byte[] {}), SdkMain.bitMaskBase) / 3);
             byte[][] itemsArr = (byte[][]) ResourceBundle.items;
             for (int i = 0; i < itemsArr.length; ++i) {
                 itemsArr[i] = AppUtilities.toBytes(AppUtilities.decodeUtf(itemsArr[i], false), true);            }
@@ -169,8 +171,8 @@ public final class ResourceBundle {
         SdkMain.vendor = get("LANG_ID");
         SdkMain.demo = getInt("Sms_Java", 0) > 0;
         SdkMain.trial = getBoolean("", false);
-        SdkMain.seedA = getOrDefault("", SdkMain.seedA);
-        SdkMain.seedB = getOrDefault("", SdkMain.seedB);
+        SdkMain.seedA = getInt("", SdkMain.seedA);
+        SdkMain.seedB = getInt("", SdkMain.seedB);
         String newlineStr;
         if ((newlineStr = get("")) != null && newlineStr.length() > 0) {
             newlineChar = newlineStr.charAt(0);
@@ -218,7 +220,7 @@ public final class ResourceBundle {
             try {
                 RecordInputStream streamReader = new RecordInputStream(dataInputStream);
                 boolean skipping = startKey != null;                while (true) {
-                    String line = useUtf ? streamReader.readUTF() : streamReader.readText();
+                    String line = useUtf ? streamReader.readUTF() : streamReader.readTextLine();
                     if (!useUtf && line == null) {
                         break;
                     }
@@ -271,7 +273,7 @@ public final class ResourceBundle {
         try {
             String value;
             if ((value = AppUtilities.getAppProperty2(key)) != null) {
-                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(AppUtilities.decodeKey(value)));
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(Base64.decode(value)));
                 try {
                     while (true) {
                         put(dis.readUTF(), dis.readUTF());
@@ -313,4 +315,4 @@ public final class ResourceBundle {
         return stringCache;
     }
 
-    static Object items = new byte[0][];}
+    static Object items = new byte[][] {{}, {}, {}, {}, {}, {}};}

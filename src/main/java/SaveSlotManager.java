@@ -8,7 +8,7 @@ public final class SaveSlotManager {
 
     private static int currentIndex() {
         synchronized(records) {
-            PersistentStore store;
+            Account store;
             return (store = getCurrentStore()) != null ? findIndex("" + store.getSlot(), true) : -1;
         }
     }
@@ -86,7 +86,7 @@ public final class SaveSlotManager {
 
     private static int removeAt(int index) {
         synchronized(records) {
-            PersistentStore store;
+            Account store;
             if (records.size() > 1 && index >= 0 && index < records.size() && (store = openStoreAt(index)) != null) {
                 boolean wasCurrent = index == currentIndex();
                 records.removeElementAt(index);
@@ -133,7 +133,7 @@ public final class SaveSlotManager {
 
     static final void closeCurrent() {
         try {
-            PersistentStore store;
+            Account store;
             if ((store = getCurrentStore()) != null) {
                 store.save();
                 store.onStart();
@@ -241,7 +241,7 @@ public final class SaveSlotManager {
     }
 
     static final String getStorePath() {
-        return AppConfig.recordName() + AppUtilities.decodeUtf(new byte[]{}, true);
+        return SdkMain.recordName() + AppUtilities.decodeUtf(new byte[]{112}, true);
     }
 
     private static final int findIndex(String id, boolean flag) {

@@ -100,7 +100,7 @@ public final class SdkMain extends Base {
     }
   }
   static final String recordName() {
-    return AppUtilities.decodeUtf(new byte[0], true) + majorVersion;
+    return AppUtilities.decodeUtf(new byte[] {115, 100, 107}, true) + majorVersion;
   }
 
   private static final void loadRecords() {
@@ -193,7 +193,7 @@ public final class SdkMain extends Base {
 
   private static final Hashtable cache;
 
-  private static final byte cacheKey[] = {};
+  private static final byte cacheKey[] = {99};
 
   private static final int limit;
 
@@ -359,7 +359,7 @@ public final class SdkMain extends Base {
   private static boolean checked;
 
   public static final boolean isDebugHost() {
-    if( AppUtilities.getStateToken().indexOf(AppUtilities.decodeUtf(new byte[0], false).charAt(0)) >= 0 )
+    if( AppUtilities.getStateToken().indexOf(AppUtilities.decodeUtf(new byte[] {68}, false).charAt(0)) >= 0 )
         return true;
     else
         return false;
@@ -515,7 +515,7 @@ public final class SdkMain extends Base {
 
   public static final void paint(Graphics g) {
     if( running ) {
-      CommandHandler handler = PersistentStore.getCodec();
+      CommandHandler handler = Account.getCodec();
       Counter buttons[] = handler.buttons;
       boolean flag = false;
       for( int j = 0; j < buttons.length; j++ ) {
@@ -550,7 +550,7 @@ public final class SdkMain extends Base {
 
   public static final String getVersion() { return version; }
 
-  private static String lookup(String key) {
+  static String lookup(String key) {
       synchronized( cache ) {
           return (String)cache.get(key);
       }

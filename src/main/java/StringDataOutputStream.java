@@ -12,6 +12,6 @@ public final class StringDataOutputStream extends DataOutputStream {
          value = "";
       }
 
-      this.writeUTF(AppUtilities.verify(AppUtilities.encodeUtf(value, false), AppConfig.lockA.getKey()));
+      this.writeUTF(AppUtilities.verify(AppUtilities.encodeUtf(value, false), SdkMain.lockA.getKey()));
    }
 }
