@@ -68,10 +68,10 @@ public final class AchievementGrid {
 
     // Compute grid area below header + divider + line + progress text
     final int gridTopOffset =
-        24 + Layout.sizes[69] + 6
-        + Layout.sizes[68] + 6
+        24 + Layout.heights[69] + 6
+        + Layout.heights[68] + 6
         + 18 + 6;
-    gridHeight = Decor.screenHeight - Layout.sizes[82] - 24 - 64;
+    gridHeight = Decor.screenHeight - Layout.heights[82] - 24 - 64;
 
     startX = halfCell + 1;
     columnWidth = Decor.screenWidth / columnCount;
@@ -103,25 +103,25 @@ public final class AchievementGrid {
 
     // Header
     Decor.drawHeader(g, 24,
-        Decor.screenHeight - Layout.sizes[82] - 48);
+        Decor.screenHeight - Layout.heights[82] - 48);
 
-    int velX = 24 + (Layout.sizes[69] + 6);
+    int velX = 24 + (Layout.heights[69] + 6);
 
     // Subtitle
     Decor.drawSubtitle(g, velX, 119);
 
-    velX += Layout.sizes[68] + 6;
+    velX += Layout.heights[68] + 6;
     BitmapFont.pageIndex = 0;
     BitmapFont.drawString(
         g,
-        BitmapFont.getMessage(21) + ": " + GameState.achievements.total,
+        BitmapFont.getMessage(21) + ": " + GameState.current.totalScore,
         Decor.screenWidth / 2, velX, Graphics.HCENTER);
 
     // short text at the bottom
     firstVisible = BitmapFont.drawWrappedText(g, points, firstVisible,
         new int[] {0, gridHeight, Decor.screenWidth,
-            Decor.screenHeight - Layout.sizes[82] - 24
-                - Layout.sizes[66]},
+            Decor.screenHeight - Layout.heights[82] - 24
+                - Layout.heights[66]},
         5);
 
     // Draw achievement cells, clipped to the scroll range
@@ -141,7 +141,7 @@ public final class AchievementGrid {
 
         int srcX = (idx % 9) * cellSize;
         int srcY = (idx / 9) * cellSize;
-        if (!GameState.achievements.isUnlocked(idx)) {
+        if (!GameState.current.isAchieved(idx)) {
           // Locked achievement: show lock icon instead
           srcX = 7 * cellSize;
           srcY = 4 * cellSize;

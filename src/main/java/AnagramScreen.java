@@ -14,8 +14,8 @@ public final class AnagramScreen extends Menu {
     private static int selectedIndex3 = -1;
     private static int swapIndex = -1;
     private static int spaceIndex   = 5;
-    private int topBarHeight    = Sprites.heights[0x48];
-    private int bottomBarHeight = Sprites.heights[0x52];
+    private int topBarHeight    = Layout.heights[0x48];
+    private int bottomBarHeight = Layout.heights[0x52];
     private long startTime;
     private boolean showMenu;
     private boolean solved;
@@ -28,8 +28,8 @@ public final class AnagramScreen extends Menu {
         GameClock.reset();
         super.setState(mode);
         String tmpAnswer = "";
-        cellHeight = Sprites.heights[0xd6] + 1;
-        cellWidth = Sprites.widths[0xd6] + 1;
+        cellHeight = Layout.heights[0xd6] + 1;
+        cellWidth = Layout.widths[0xd6] + 1;
         // Setting up Answer
         // Depending on level, chosing the word to shuffle
         switch (mode) {
@@ -66,8 +66,8 @@ public final class AnagramScreen extends Menu {
             shuffled.setCharAt(i1, shuffled.charAt(i2));
             shuffled.setCharAt(i2, tmp);
         }
-        if (!Profile.current.flags[3])
-            Profile.current.flags[3] = true;
+        if (!GameState.current.modesVisited[3])
+            GameState.current.modesVisited[3] = true;
         checkSolved();
         queueUnlock(0x36);
     }
@@ -124,15 +124,15 @@ public final class AnagramScreen extends Menu {
         int barW = Decor.screenWidth * 3 / 4;
         Decor.tileHorizontal(g, 0, 0, barW, 71);
         Decor.tileHorizontal(g, barW, 0, Decor.screenWidth - barW, 72);
-        Decor.drawTile(g, -Sprites.widths[0x49] / 2, 0, 0x49);
-        Decor.drawTile(g, barW - Sprites.widths[0x49] / 2, 0, 0x49);
-        Decor.drawTile(g, Decor.screenWidth - Sprites.widths[0x49] / 2, 0, 0x49);
+        Decor.drawTile(g, -Layout.widths[0x49] / 2, 0, 0x49);
+        Decor.drawTile(g, barW - Layout.widths[0x49] / 2, 0, 0x49);
+        Decor.drawTile(g, Decor.screenWidth - Layout.widths[0x49] / 2, 0, 0x49);
         BitmapFont.pageIndex = BitmapFont.fontMode;
         BitmapFont.drawString(g,
                 BitmapFont.getMessage(0x38f) + " " + moveCount,
-                barW / 2, Sprites.heights[0x48] / 2, 5);
+                barW / 2, Layout.heights[0x48] / 2, 5);
         BitmapFont.drawString(g, GameClock.formatTime(),
-                barW + (Decor.screenWidth - barW) / 2, Sprites.heights[0x48] / 2, 5);
+                barW + (Decor.screenWidth - barW) / 2, Layout.heights[0x48] / 2, 5);
         Decor.drawStatusBar(g);
 
         for (int i = shuffled.length() - 1; i >= 0; i--) {
@@ -145,7 +145,7 @@ public final class AnagramScreen extends Menu {
                     + cellHeight / 2, 5);
             if (i == selectedIndex3) {
                 g.setClip(0, 0, Decor.screenWidth, Decor.screenHeight);
-                if (Sprites.hintsEnabled) {
+                if (Layout.showCursor) {
                     Decor.drawTile(g, x + cellWidth / 2, y + cellHeight / 2, 56);
                 }
             }
@@ -157,7 +157,7 @@ public final class AnagramScreen extends Menu {
         g.setClip(0, 0, Decor.screenWidth, Decor.screenHeight);
         if (!solved) {
             Decor.drawRightButton(g, 8);
-            if (swapIndex != -1 && Sprites.hintsEnabled)
+            if (swapIndex != -1 && Layout.showCursor)
                 Decor.drawLeftButton(g, 915);
         }
         if (showHelp) {
@@ -166,19 +166,19 @@ public final class AnagramScreen extends Menu {
         }
         if (solved
                 && startTime + (long) Menu.delay < System.currentTimeMillis()) {
-            touchAreas.removeAllElements();
+            pending.removeAllElements();
             short[] lines = MainMenu.textLines2;
-            Decor.drawOverlay(g);
+            Decor.clearPanel(g);
             Decor.drawRightButton(g, 16);
-            Decor.drawWindow(g, 72, Decor.screenHeight - Sprites.heights[0x52] - 144);
-            int headerY = 72 + (Sprites.heights[0x45] + 6);
-            Decor.drawHeader(g, headerY, 222);
-            int textY = headerY + (Sprites.heights[0x44] + 6);
+            Decor.drawHeader(g, 72, Decor.screenHeight - Layout.heights[0x52] - 144);
+            int headerY = 72 + (Layout.heights[0x45] + 6);
+            Decor.drawSubtitle(g, headerY, 222);
+            int textY = headerY + (Layout.heights[0x44] + 6);
             BitmapFont.pageIndex = 0;
-            Menu.scrollPos = BitmapFont.drawTextBox(g, MainMenu.title, lines,
+            Menu.scrollPos = BitmapFont.drawScrollableText(g, MainMenu.title, lines,
                     Menu.scrollPos, new int[] { 0, textY, Decor.screenWidth,
-                            Decor.screenHeight - Sprites.heights[0x52] - 72
-                                    - Sprites.heights[0x42] - 6 }, 5);
+                            Decor.screenHeight - Layout.heights[0x52] - 72
+                                    - Layout.heights[0x42] - 6 }, 5);
         } else if (showMenu)
             paintTitle(g);
     }
@@ -252,22 +252,22 @@ public final class AnagramScreen extends Menu {
                 checkSolved();
             } else if (GameCanvas.keyStates[6]) {
                 GameCanvas.keyStates[6] = false;
-                openMenu(Menu.codeSetD, 3);
+                setItems(Menu.codeSetD, 3);
                 queueUnlock(5);
-                if ((Profile.current.hintCounts[14] > 0 && 0L == 0L)
+                if ((GameState.current.resources[14] > 0 && 0L == 0L)
                         || (Account.isSignedIn() && Account.hasCredit(0)))
                     setLabel(
                             0,
                             BitmapFont.getMessage(45)
                                     + " x"
-                                    + Profile.current.hintCounts[14]);
+                                    + GameState.current.resources[14]);
                 else
                     removeItem(0);
                 if ((Account.isSignedIn() && Account.hasCredit(0))
-                        || Profile.current.skipCount > 0)
+                        || GameState.current.skipCount > 0)
                     setLabel(3,
                             BitmapFont.getMessage(128)
-                                    + " x" + Profile.current.skipCount);
+                                    + " x" + GameState.current.skipCount);
                 else
                     removeItem(3);
                 GameClock.pause();
@@ -301,7 +301,7 @@ public final class AnagramScreen extends Menu {
                 for (int idx = shuffled.length() - 1; idx >= 0; idx--)
                     // Checking if user clicked any tile
                     if (HiddenObjectScene.pointInRect(x, y, scrollBy(idx), letterY(idx),
-                                    Sprites.widths[0xd6], Sprites.heights[0xd6])) {
+                                    Layout.widths[0xd6], Layout.heights[0xd6])) {
                         selectedIndex3 = idx;
                         GameCanvas.keyStates[4] = true;
                         break;
@@ -319,8 +319,8 @@ public final class AnagramScreen extends Menu {
                 break;
 
             case 45:
-                if (Profile.current.hintCounts[14] > 0 && 0L == 0L) {
-                    Profile.current.hintCounts[14]--;
+                if (GameState.current.resources[14] > 0 && 0L == 0L) {
+                    GameState.current.resources[14]--;
                     hintUsed = true;
                     selectedIndex3 = -1;
                     for (int i = 0; i < shuffled.length(); i++)
@@ -349,15 +349,15 @@ public final class AnagramScreen extends Menu {
                             GameClock.resume();
                             return true;
                         }
-                } else if (Profile.current.hintCounts[14] <= 0
+                } else if (GameState.current.resources[14] <= 0
                         && Account.isSignedIn() && Account.hasCredit(0))
                     showMessage(0);
                 break;
 
             case 128:
-                if (Profile.current.skipCount > 0) {
-                    Profile.current.skipCount--;
-                    Profile.current.consumeCount();
+                if (GameState.current.skipCount > 0) {
+                    GameState.current.skipCount--;
+                    GameState.current.save();
                     solved = true;
                     finishLevel();
                 } else {
@@ -366,7 +366,7 @@ public final class AnagramScreen extends Menu {
                 break;
 
             case 113:
-                openMenu(Menu.codeSetE, 10);
+                setItems(Menu.codeSetE, 10);
                 removeItem(1);
                 skipDefault = false;
                 break;
@@ -378,9 +378,9 @@ public final class AnagramScreen extends Menu {
                 MainMenu.title = BitmapFont.getMessage(925);
                 MainMenu.textLines2 = BitmapFont.wrapMessage(925,
                         Decor.screenWidth);
-                int top = 24 + Sprites.heights[0x45] + 6;
-                int bottom = Decor.screenHeight - Sprites.heights[0x52]
-                        - 24 - Sprites.heights[0x42] - 6;
+                int top = 24 + Layout.heights[0x45] + 6;
+                int bottom = Decor.screenHeight - Layout.heights[0x52]
+                        - 24 - Layout.heights[0x42] - 6;
                 int h = bottom - top;
                 PageScroller.prepare(0, top, Decor.screenWidth, h, MainMenu.title,
                         1, 114);
@@ -394,29 +394,29 @@ public final class AnagramScreen extends Menu {
         else if (type == 10) {
             switch (selection) {
             case -4:
-                Profile.current.muted = !Profile.current.muted;
+                GameState.current.hintsEnabled = !GameState.current.hintsEnabled;
                 break;
             case -2:
                 AppBootstrap.toggleSound();
                 break;
             case -1:
-                openMenu(Menu.codeSetD, 3);
+                setItems(Menu.codeSetD, 3);
                 queueUnlock(5);
-                if ((Profile.current.hintCounts[14] > 0 && 0L == 0L)
+                if ((GameState.current.resources[14] > 0 && 0L == 0L)
                         || (Account.isSignedIn() && Account.hasCredit(0)))
                     setLabel(
                             0,
                             BitmapFont.getMessage(45)
                                     + " x"
-                                    + Profile.current.hintCounts[14]);
+                                    + GameState.current.resources[14]);
                 else
                     removeItem(0);
                 if ((Account.isSignedIn() && Account.hasCredit(0))
-                        || Profile.current.skipCount > 0)
+                        || GameState.current.skipCount > 0)
                     setLabel(3,
                             BitmapFont.getMessage(128)
                                     + " x"
-                                    + Profile.current.skipCount);
+                                    + GameState.current.skipCount);
                 else
                     removeItem(3);
                 break;
@@ -440,7 +440,7 @@ public final class AnagramScreen extends Menu {
 
     private void finishLevel() {
         if (!hintUsed)
-            Profile.current.saveNeeded = true;
+            GameState.current.saveNeeded = true;
         AppBootstrap.playFeedback(1);
         timeText = GameClock.formatTime();
         points = 0;
@@ -450,8 +450,8 @@ public final class AnagramScreen extends Menu {
         if ((answer.length() << 1) - swapCount > 0)
             points += 20 * ((answer.length() << 1) - swapCount);
         points += 20 * answer.length();
-        Profile.current.totalScore += points;
-        boolean hasItems[] = Profile.current.unlockedFlags();
+        GameState.current.totalScore += points;
+        boolean hasItems[] = GameState.current.checkAchievements();
         for (int idx = 0; idx < 43; idx++)
             if (hasItems[idx]) {
                 Menu.delay = 4000;
@@ -472,22 +472,22 @@ public final class AnagramScreen extends Menu {
         if (!showHelp && !showMenu && !solved && itemIds == null) {
             GameClock.pause();
             GameCanvas.clearKeys();
-            openMenu(Menu.codeSetD, 3);
-            if ((Profile.current.hintCounts[14] > 0 && 0L == 0L)
+            setItems(Menu.codeSetD, 3);
+            if ((GameState.current.resources[14] > 0 && 0L == 0L)
                     || (Account.isSignedIn() && Account.hasCredit(0)))
                 setLabel(
                         0,
                         BitmapFont.getMessage(45)
                                 + " x"
-                                + Profile.current.hintCounts[14]);
+                                + GameState.current.resources[14]);
             else
                 removeItem(0);
             if ((Account.isSignedIn() && Account.hasCredit(0))
-                    || Profile.current.skipCount > 0)
+                    || GameState.current.skipCount > 0)
                 setLabel(3,
                         BitmapFont.getMessage(128)
                                 + " x"
-                                + Profile.current.skipCount);
+                                + GameState.current.skipCount);
             else
                 removeItem(3);
         }

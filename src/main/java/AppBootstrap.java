@@ -120,9 +120,9 @@ public final class AppBootstrap {
    public static void initialize() {
       orientation = getInt("ORIENT", 0);
       bstEnabled = getBool("BST", false);
-      CacheSettings.useCache = !getBool("NUDI", false);
-      Decor.screenWidth = ((Displayable)Enter.canvas).getWidth();
-      Decor.screenHeight = ((Displayable)Enter.canvas).getHeight();
+      PageScroller.useCache = !getBool("NUDI", false);
+      Decor.screenWidth = ((Displayable)Enter.mainCanvas).getWidth();
+      Decor.screenHeight = ((Displayable)Enter.mainCanvas).getHeight();
       if ((orientation == 1 && Decor.screenWidth > Decor.screenHeight) || (orientation == 2 && Decor.screenWidth < Decor.screenHeight)) {
          orientationSwapped = true;
       }
@@ -135,7 +135,7 @@ public final class AppBootstrap {
       }
       if (provImage != null) {
          GameCanvas.pointerMode = -4;
-         Enter.canvas.repaintNow();
+         Enter.mainCanvas.repaintNow();
          AppUtilities.sleep(1000L);
       }
       provImage = null;
@@ -144,7 +144,7 @@ public final class AppBootstrap {
       }
       if (provImage != null) {
          GameCanvas.pointerMode = -4;
-         Enter.canvas.repaintNow();
+         Enter.mainCanvas.repaintNow();
          AppUtilities.sleep(1000L);
       }
       provImage = null;
@@ -153,7 +153,7 @@ public final class AppBootstrap {
       }
       if (provImage != null) {
          GameCanvas.pointerMode = -4;
-         Enter.canvas.repaintNow();
+         Enter.mainCanvas.repaintNow();
          AppUtilities.sleep(1000L);
       }
       provImage = null;
@@ -162,7 +162,7 @@ public final class AppBootstrap {
       }
       if (provImage != null) {
          GameCanvas.pointerMode = -2;
-         Enter.canvas.repaintNow();
+         Enter.mainCanvas.repaintNow();
          AppUtilities.sleep(1000L);
       }
       provImage = null;
@@ -171,7 +171,7 @@ public final class AppBootstrap {
       }
       if (provImage != null) {
          GameCanvas.pointerMode = -1;
-         Enter.canvas.repaintNow();
+         Enter.mainCanvas.repaintNow();
          AppUtilities.sleep(200L);
       }
       System.gc();
@@ -180,7 +180,7 @@ public final class AppBootstrap {
          // Wait until the screen is turned to the required orientation.
          while(orientationSwapped) {
             try {
-               Enter.canvas.repaintNow();
+               Enter.mainCanvas.repaintNow();
                AppUtilities.sleep(10L);
             } catch (Throwable ignored) {
             }
@@ -216,6 +216,7 @@ public final class AppBootstrap {
       getBool("DBGDEF", false);
       debugMode = getBool("DBGDEF", false);
       GameCanvas.refreshDisplay();
+      SdkMain.start(Decor.screenWidth, Decor.screenHeight, null, false, 43, 1, 161, GameState.class);
 
       spritesEnabled = ResourceBundle.getBoolean("SPRT", false);
       GameCanvas.softLeftKey = ResourceBundle.getInt("LSK1", -6);
@@ -226,12 +227,12 @@ public final class AppBootstrap {
       if (ResourceBundle.getInt("CMDLSTNR", 0) == 1) {
          GameCanvas.softLeftKey = -6;
          GameCanvas.softRightKey = -7;
-         Enter.canvas.initCommands();
+         Enter.mainCanvas.initCommands();
       }
 
-      Layout.inputLocked = false;
-      Enter.soundPlayer = new SoundPlayer(Enter.instance, Enter.canvas, soundFiles, getInt("SMTYPE", 0), false);
-      Enter.soundPlayer.setPriority(getString("SOUND_PRIORITY"));
+      Menu.inputLocked = false;
+      Enter.engine = new SoundPlayer(Enter.instance, Enter.mainCanvas, soundFiles, getInt("SMTYPE", 0), false);
+      Enter.engine.setPriority(getString("SOUND_PRIORITY"));
       SoundPlayer.enabled = true;
       soundFiles = null;
 
@@ -259,7 +260,7 @@ public final class AppBootstrap {
       }
 
       resumePending = false;
-      hasSession = GameState.instance.getSession() != null;
+      hasSession = GameState.current.getSession() != null;
       IndexTable.values = new int[]{389, 390, 391, 392};
       ResourceBundle.setLanguage(-1);
       SdkMain.initialize();
@@ -327,11 +328,11 @@ public final class AppBootstrap {
    public static void playSound(int index, int repeats) {
       if (soundOn) {
          if (currentSound >= 0 && currentSound != index) {
-            Enter.soundPlayer.stopOne(currentSound);
+            Enter.engine.stopOne(currentSound);
          }
 
          if (!suppressSound) {
-            Enter.soundPlayer.play(index, -1);
+            Enter.engine.play(index, -1);
          }
          soundStarted = true;
       }
@@ -342,13 +343,13 @@ public final class AppBootstrap {
    public static void playFeedback(int index) {
       if (!mutedOnStart) {
          if (index == 1) {
-            Enter.soundPlayer.seek(1);
+            Enter.engine.seek(1);
             AppUtilities.sleep(50L);
          }
 
          if (soundOn && (!soundCooldown || System.currentTimeMillis() - lastSoundTime >= 1000L)) {
             soundCooldown = false;
-            Enter.soundPlayer.play(index, 1);
+            Enter.engine.play(index, 1);
             if (index == 1) {
                soundCooldown = true;
                lastSoundTime = System.currentTimeMillis();
@@ -362,7 +363,7 @@ public final class AppBootstrap {
       if (!mutedOnStart) {
          currentSound = -1;
          soundStarted = false;
-         Enter.soundPlayer.stop2();
+         Enter.engine.stop2();
 
          try {
             Thread.sleep(500L);
@@ -377,12 +378,12 @@ public final class AppBootstrap {
          if (currentSound >= 0) {
             int sound = currentSound;
             currentSound = -1;
-            Enter.soundPlayer.stop2();
+            Enter.engine.stop2();
             AppUtilities.sleep(200L);
             playSound(sound, -1);
          }
       } else {
-         Enter.soundPlayer.stop2();
+         Enter.engine.stop2();
          AppUtilities.sleep(200L);
       }
 
@@ -390,9 +391,9 @@ public final class AppBootstrap {
 
    public static void releaseSound() {
       try {
-         if (Enter.soundPlayer != null) {
-            Enter.soundPlayer.close();
-            Enter.soundPlayer = null;
+         if (Enter.engine != null) {
+            Enter.engine.close();
+            Enter.engine = null;
          }
       } catch (Exception ignored) {
       }
@@ -402,7 +403,7 @@ public final class AppBootstrap {
    public static void showLoading() {
       try {
          loading = true;
-         Enter.canvas.repaintNow();
+         Enter.mainCanvas.repaintNow();
          AppUtilities.sleep(20L);
       } catch (Exception ignored) {
       }

@@ -25,7 +25,7 @@ public final class BalanceScreen extends Menu {
     private boolean infoShown;
     private boolean itemUsed = false;
     private int rewardPoints;
-    private int bottomMargin = Sprites.heights[82];
+    private int bottomMargin = Layout.heights[82];
     private static int buttonAreaTop;
     private static int touchAreaHeight;
 
@@ -115,8 +115,8 @@ public final class BalanceScreen extends Menu {
             }
 
             this.scrollBy(-1);
-            if (!GameState.instance.unlockedLevels[1]) {
-                GameState.instance.unlockedLevels[1] = true;
+            if (!GameState.current.modesVisited[1]) {
+                GameState.current.modesVisited[1] = true;
             }
         }
 
@@ -127,7 +127,7 @@ public final class BalanceScreen extends Menu {
         }
 
         touchAreaHeight = 37;
-        buttonAreaTop = Decor.screenHeight - this.bottomMargin - Sprites.heights[81] - Sprites.heights[66] - 32 - Sprites.heights[69];
+        buttonAreaTop = Decor.screenHeight - this.bottomMargin - Layout.heights[81] - Layout.heights[66] - 32 - Layout.heights[69];
     }
 
     private void scrollBy(int index) {
@@ -171,34 +171,34 @@ public final class BalanceScreen extends Menu {
 
     public final void clearBackground(Graphics g) {
         super.clearBackground(g);
-        int y = Decor.screenHeight - this.bottomMargin - Sprites.heights[81];
-        Decor.tileHorizontal(g, 0, y - Sprites.heights[66], Decor.screenWidth, 66);
-        y -= Sprites.heights[66];
+        int y = Decor.screenHeight - this.bottomMargin - Layout.heights[81];
+        Decor.tileHorizontal(g, 0, y - Layout.heights[66], Decor.screenWidth, 66);
+        y -= Layout.heights[66];
         g.setColor(Decor.fillColor);
         g.fillRect(0, y - 32, Decor.screenWidth, 32);
         y -= 32;
-        Decor.tileHorizontal(g, 0, y - Sprites.heights[69], Decor.screenWidth, 69);
-        y -= Sprites.heights[69];
+        Decor.tileHorizontal(g, 0, y - Layout.heights[69], Decor.screenWidth, 69);
+        y -= Layout.heights[69];
 
         for(int i = 0; i < 8; ++i) {
             this.drawBit(g, Decor.screenWidth / 16 + Decor.screenWidth * i / 8, y + touchAreaHeight, i, true);
         }
 
-        if (Sprites.markerOn) {
-            Decor.drawTile(g, Decor.screenWidth / 16 + Decor.screenWidth * this.selectedIndex2 / 8, y + touchAreaHeight - Sprites.heights[56], 56);
+        if (Layout.showCursor) {
+            Decor.drawTile(g, Decor.screenWidth / 16 + Decor.screenWidth * this.selectedIndex2 / 8, y + touchAreaHeight - Layout.heights[56], 56);
         }
 
         g.drawImage(this.background, 0, y - this.background.getHeight(), 20);
-        int leftX = Decor.screenWidth / 4 - Sprites.widths[1] / 2;
-        int rightX = Decor.screenWidth * 3 / 4 - Sprites.widths[1] / 2;
+        int leftX = Decor.screenWidth / 4 - Layout.widths[1] / 2;
+        int rightX = Decor.screenWidth * 3 / 4 - Layout.widths[1] / 2;
         int panY = y - 60;
         panY -= 10;
         Decor.drawTile(g, leftX, panY - this.animOffset, 1);
-        Decor.drawTile(g, leftX + Sprites.widths[1] / 2 - Sprites.widths[levelSlots[this.state][this.levelIndex]] / 2, panY - this.animOffset - Sprites.heights[levelSlots[this.state][this.levelIndex]] + 8, levelSlots[this.state][this.levelIndex]);
+        Decor.drawTile(g, leftX + Layout.widths[1] / 2 - Layout.widths[levelSlots[this.state][this.levelIndex]] / 2, panY - this.animOffset - Layout.heights[levelSlots[this.state][this.levelIndex]] + 8, levelSlots[this.state][this.levelIndex]);
         Decor.drawTile(g, rightX, panY + this.animOffset, 1);
-        short panWidth = Sprites.widths[1];
+        short panWidth = Layout.widths[1];
         int[] weightXs = new int[]{rightX + panWidth / 4, rightX + panWidth / 2, rightX + panWidth * 3 / 4, rightX + panWidth / 3, rightX + (panWidth << 1) / 3, rightX + panWidth / 4, rightX + panWidth / 2, rightX + panWidth * 3 / 4};
-        int rise = -(Sprites.heights[1] / 5);
+        int rise = -(Layout.heights[1] / 5);
         int[] weightYs = new int[]{panY + this.animOffset, panY + this.animOffset, panY + this.animOffset, panY + this.animOffset + rise, panY + this.animOffset + rise, panY + this.animOffset + (rise << 1), panY + this.animOffset + (rise << 1), panY + this.animOffset + (rise << 1)};
 
         for(int i = 7; i >= 0; --i) {
@@ -206,29 +206,29 @@ public final class BalanceScreen extends Menu {
         }
 
         int beamX = Decor.screenWidth / 4;
-        int beamY = panY - this.animOffset + Sprites.heights[1];
-        Decor.tileRect(g, beamX - Sprites.widths[4] / 2, beamY + Sprites.heights[0], Sprites.widths[4], y - beamY - Sprites.heights[0], 4);
+        int beamY = panY - this.animOffset + Layout.heights[1];
+        Decor.tileRect(g, beamX - Layout.widths[4] / 2, beamY + Layout.heights[0], Layout.widths[4], y - beamY - Layout.heights[0], 4);
         Decor.drawTile(g, beamX, beamY, 2);
-        Decor.drawTile(g, beamX - Sprites.widths[0] / 2, beamY, 0);
+        Decor.drawTile(g, beamX - Layout.widths[0] / 2, beamY, 0);
         beamX = Decor.screenWidth * 3 / 4;
-        beamY = panY + this.animOffset + Sprites.heights[1];
-        Decor.tileRect(g, beamX - Sprites.widths[4] / 2, beamY + Sprites.heights[0], Sprites.widths[4], y - beamY - Sprites.heights[0], 4);
-        Decor.drawTile(g, beamX - Sprites.widths[3], beamY, 3);
-        Decor.drawTile(g, beamX - Sprites.widths[0] / 2, beamY, 0);
+        beamY = panY + this.animOffset + Layout.heights[1];
+        Decor.tileRect(g, beamX - Layout.widths[4] / 2, beamY + Layout.heights[0], Layout.widths[4], y - beamY - Layout.heights[0], 4);
+        Decor.drawTile(g, beamX - Layout.widths[3], beamY, 3);
+        Decor.drawTile(g, beamX - Layout.widths[0] / 2, beamY, 0);
         int widthLeft = Decor.screenWidth * 3 / 4;
         Decor.tileHorizontal(g, 0, 0, widthLeft, 71);
         Decor.tileHorizontal(g, widthLeft, 0, Decor.screenWidth - widthLeft, 72);
-        Decor.drawTile(g, -Sprites.widths[73] / 2, 0, 73);
-        Decor.drawTile(g, widthLeft - Sprites.widths[73] / 2, 0, 73);
-        Decor.drawTile(g, Decor.screenWidth - Sprites.widths[73] / 2, 0, 73);
+        Decor.drawTile(g, -Layout.widths[73] / 2, 0, 73);
+        Decor.drawTile(g, widthLeft - Layout.widths[73] / 2, 0, 73);
+        Decor.drawTile(g, Decor.screenWidth - Layout.widths[73] / 2, 0, 73);
         BitmapFont.pageIndex = BitmapFont.fontMode;
-        BitmapFont.drawString(g, BitmapFont.getMessage(911) + " " + (levelSlots[this.state].length - this.levelIndex), widthLeft / 2, Sprites.heights[72] / 2, 5);
-        BitmapFont.drawString(g, GameClock.formatTime(), widthLeft + (Decor.screenWidth - widthLeft) / 2, Sprites.heights[72] / 2, 5);
+        BitmapFont.drawString(g, BitmapFont.getMessage(911) + " " + (levelSlots[this.state].length - this.levelIndex), widthLeft / 2, Layout.heights[72] / 2, 5);
+        BitmapFont.drawString(g, GameClock.formatTime(), widthLeft + (Decor.screenWidth - widthLeft) / 2, Layout.heights[72] / 2, 5);
         BitmapFont.pageIndex = 0;
         Decor.drawBottomBar(g);
         BitmapFont.pageIndex = 0;
         if (!this.finished) {
-            BitmapFont.drawMessage(g, levelTexts[this.state][this.levelIndex], Decor.screenWidth / 2, Decor.screenHeight - Sprites.heights[82] - Sprites.heights[81] / 2, 5);
+            BitmapFont.drawMessage(g, levelTexts[this.state][this.levelIndex], Decor.screenWidth / 2, Decor.screenHeight - Layout.heights[82] - Layout.heights[81] / 2, 5);
         }
 
         Decor.drawStatusBar(g);
@@ -242,14 +242,14 @@ public final class BalanceScreen extends Menu {
             // result panel
             this.pending.removeAllElements();
             short[] lines = MainMenu.textLines2;
-            Decor.drawBackdrop(g);
+            Decor.clearPanel(g);
             Decor.drawRightButton(g, 16);
-            Decor.drawPanel(g, 72, Decor.screenHeight - Sprites.heights[82] - 144);
-            int headerTop = 72 + (Sprites.heights[69] + 6);
-            Decor.drawHeader(g, headerTop, 222);
-            int textTop = headerTop + (Sprites.heights[68] + 6);
+            Decor.drawHeader(g, 72, Decor.screenHeight - Layout.heights[82] - 144);
+            int headerTop = 72 + (Layout.heights[69] + 6);
+            Decor.drawSubtitle(g, headerTop, 222);
+            int textTop = headerTop + (Layout.heights[68] + 6);
             BitmapFont.pageIndex = 0;
-            scrollPos = BitmapFont.drawTextBlock(g, MainMenu.title, lines, scrollPos, new int[]{0, textTop, Decor.screenWidth, Decor.screenHeight - Sprites.heights[82] - 72 - Sprites.heights[66] - 6}, 5);
+            scrollPos = BitmapFont.drawScrollableText(g, MainMenu.title, lines, scrollPos, new int[]{0, textTop, Decor.screenWidth, Decor.screenHeight - Layout.heights[82] - 72 - Layout.heights[66] - 6}, 5);
         } else if (this.helpShown) {
             this.paintTitle(g);
         }
@@ -279,13 +279,13 @@ public final class BalanceScreen extends Menu {
             }
 
             int lift = row << 1;
-            int halfWidth = Sprites.widths[sprite] / 2;
-            short height = Sprites.heights[sprite];
+            int halfWidth = Layout.widths[sprite] / 2;
+            short height = Layout.heights[sprite];
             int left = x - halfWidth;
             int top = y - height;
             Decor.drawTile(g, left, top, sprite);
-            int labelHalfWidth = Sprites.widths[sprite + 2] / 2;
-            short labelHeight = Sprites.heights[sprite + 2];
+            int labelHalfWidth = Layout.widths[sprite + 2] / 2;
+            short labelHeight = Layout.heights[sprite + 2];
             int labelLeft = x - labelHalfWidth;
             int labelTop = top + lift - labelHeight;
             Decor.drawTile(g, labelLeft, labelTop, sprite + 2);
@@ -317,18 +317,18 @@ public final class BalanceScreen extends Menu {
             } else if (!GameCanvas.keyStates[4] && !GameCanvas.keyStates[7]) {
                 if (GameCanvas.keyStates[6]) {
                     GameCanvas.keyStates[6] = false;
-                    this.showMenu(codeSetD, 3);
+                    this.setItems(codeSetD, 3);
                     this.queueUnlock(5);
-                    if ((GameState.instance.itemCounts[14] <= 0 || this.lastActionTime != 0L) && (!Account.hasCharges() || !Account.canUse(0))) {
+                    if ((GameState.current.resources[14] <= 0 || this.lastActionTime != 0L) && (!Account.hasCharges() || !Account.canUse(0))) {
                         this.removeItem(0);
                     } else {
-                        this.setLabel(0, BitmapFont.getMessage(45) + " x" + GameState.instance.itemCounts[14]);
+                        this.setLabel(0, BitmapFont.getMessage(45) + " x" + GameState.current.resources[14]);
                     }
 
-                    if ((!Account.hasCharges() || !Account.canUse(0)) && GameState.instance.bonusCount <= 0) {
+                    if ((!Account.hasCharges() || !Account.canUse(0)) && GameState.current.skipCount <= 0) {
                         this.removeItem(3);
                     } else {
-                        this.setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.instance.bonusCount);
+                        this.setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.current.skipCount);
                     }
 
                     GameClock.pause();
@@ -356,10 +356,10 @@ public final class BalanceScreen extends Menu {
                     GameClock.resume();
                     break;
                 case 45:
-                    if (GameState.instance.itemCounts[14] > 0) {
+                    if (GameState.current.resources[14] > 0) {
                         if (this.lastActionTime == 0L) {
                             this.lastActionTime = System.currentTimeMillis();
-                            --GameState.instance.itemCounts[14];
+                            --GameState.current.resources[14];
                             this.itemUsed = true;
 
                             // select exactly the weights that make up the target
@@ -372,14 +372,14 @@ public final class BalanceScreen extends Menu {
                             this.scrollBy(-1);
                             GameCanvas.clearKeys();
                         }
-                    } else if (GameState.instance.itemCounts[14] <= 0 && Account.hasCharges() && Account.canUse(0)) {
+                    } else if (GameState.current.resources[14] <= 0 && Account.hasCharges() && Account.canUse(0)) {
                         this.showMessage(0);
                     }
 
                     GameClock.resume();
                     break;
                 case 113:
-                    this.showMenu(codeSetE, 10);
+                    this.setItems(codeSetE, 10);
                     this.removeItem(1);
                     handled = false;
                     break;
@@ -390,8 +390,8 @@ public final class BalanceScreen extends Menu {
                     MainMenu.title = BitmapFont.getMessage(926);
                     MainMenu.textLines2 = BitmapFont.wrapMessage(926, Decor.screenWidth);
                     byte margin = 24;
-                    int top = margin + Sprites.heights[69] + 6;
-                    int bottom = Decor.screenHeight - Sprites.heights[82] - margin - Sprites.heights[66];
+                    int top = margin + Layout.heights[69] + 6;
+                    int bottom = Decor.screenHeight - Layout.heights[82] - margin - Layout.heights[66];
                     bottom -= 6;
                     int height = bottom - top;
                     PageScroller.prepare(0, top, Decor.screenWidth, height, MainMenu.title, 1, 114);
@@ -401,9 +401,9 @@ public final class BalanceScreen extends Menu {
                     GameClock.pause();
                     break;
                 case 128:
-                    if (GameState.instance.bonusCount > 0) {
-                        --GameState.instance.bonusCount;
-                        GameState.instance.saveProgress();
+                    if (GameState.current.skipCount > 0) {
+                        --GameState.current.skipCount;
+                        GameState.current.save();
                         this.finished = true;
                         this.finishLevel();
                     } else {
@@ -416,22 +416,22 @@ public final class BalanceScreen extends Menu {
         } else if (menuId == 10) {
             switch(itemId) {
                 case -4:
-                    GameState.instance.showHints = !GameState.instance.showHints;
+                    GameState.current.hintsEnabled = !GameState.current.hintsEnabled;
                     break;
                 case -2:
                     AppBootstrap.toggleSound();
                     break;
                 case -1:
-                    this.showMenu(codeSetD, 3);
+                    this.setItems(codeSetD, 3);
                     this.queueUnlock(5);
-                    if ((GameState.instance.itemCounts[14] <= 0 || this.lastActionTime != 0L) && (!Account.hasCharges() || !Account.canUse(0))) {
+                    if ((GameState.current.resources[14] <= 0 || this.lastActionTime != 0L) && (!Account.hasCharges() || !Account.canUse(0))) {
                         this.removeItem(0);
                     } else {
-                        this.setLabel(0, BitmapFont.getMessage(45) + " x" + GameState.instance.itemCounts[14]);
+                        this.setLabel(0, BitmapFont.getMessage(45) + " x" + GameState.current.resources[14]);
                     }
 
-                    if ((Account.hasCharges() && Account.canUse(0) || GameState.instance.bonusCount > 0)) {
-                        this.setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.instance.bonusCount);
+                    if ((Account.hasCharges() && Account.canUse(0) || GameState.current.skipCount > 0)) {
+                        this.setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.current.skipCount);
                     } else {
                         this.removeItem(3);
                     }
@@ -471,8 +471,8 @@ public final class BalanceScreen extends Menu {
     private void finishLevel() {
         this.finishTime = System.currentTimeMillis();
         if (!this.itemUsed) {
-            GameState.instance.solvedUnaided = true;
-            GameState.instance.updateAchievements();
+            GameState.current.solvedUnaided = true;
+            GameState.current.checkAchievements();
         }
 
         this.resultText = GameClock.formatTime();
@@ -483,8 +483,8 @@ public final class BalanceScreen extends Menu {
         }
 
         this.rewardPoints += levelSlots[this.state].length * 20;
-        GameState.instance.totalScore += this.rewardPoints;
-        boolean[] achieved = GameState.instance.updateAchievements();
+        GameState.current.totalScore += this.rewardPoints;
+        boolean[] achieved = GameState.current.checkAchievements();
 
         for(int i = 0; i < 43; ++i) {
             if (achieved[i]) {
@@ -514,21 +514,21 @@ public final class BalanceScreen extends Menu {
         if (!this.infoShown && !this.helpShown && !this.finished && itemIds == null && !this.autoRunning) {
             GameClock.pause();
             GameCanvas.clearKeys();
-            this.showMenu(codeSetD, 3);
-            if ((GameState.instance.itemCounts[14] <= 0 || this.lastActionTime != 0L) && (!Account.hasCharges() || !Account.canUse(0))) {
+            this.setItems(codeSetD, 3);
+            if ((GameState.current.resources[14] <= 0 || this.lastActionTime != 0L) && (!Account.hasCharges() || !Account.canUse(0))) {
                 this.removeItem(0);
             } else {
-                this.setLabel(0, BitmapFont.getMessage(45) + " x" + GameState.instance.itemCounts[14]);
+                this.setLabel(0, BitmapFont.getMessage(45) + " x" + GameState.current.resources[14]);
             }
 
             if (!Account.hasCharges() || !Account.canUse(0)) {
-                if (GameState.instance.bonusCount <= 0) {
+                if (GameState.current.skipCount <= 0) {
                     this.removeItem(3);
                     return;
                 }
             }
 
-            this.setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.instance.bonusCount);
+            this.setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.current.skipCount);
         }
     }
 }

@@ -232,27 +232,27 @@ public final class BitmapFont
 	// Para obtener el texto según el id ;D
 	public static final String getMessage(final int messageId)
 	{
-		String message = messageId >= 0 ? Config.getString(getTextKey(messageId)) : "";
+		String message = messageId >= 0 ? AppBootstrap.getString(getTextKey(messageId)) : "";
 		
 		switch(messageId)
 		{
 			case -2:
-			message = Config.getString(getTextKey(131)) + ": " + 
-						Config.getString(getTextKey(Config.soundOn ? 4 : 5));
+			message = AppBootstrap.getString(getTextKey(131)) + ": " + 
+						AppBootstrap.getString(getTextKey(AppBootstrap.soundOn ? 4 : 5));
 			break;
 			
 			case -3:
-			message = Config.getString(getTextKey(133)) + ": " + 
-						Config.getString(getTextKey(5));
+			message = AppBootstrap.getString(getTextKey(133)) + ": " + 
+						AppBootstrap.getString(getTextKey(5));
 			break;
 			
 			case -4:
-			message = Config.getString(getTextKey(134)) + ": " + 
-						Config.getString(getTextKey(GameState.current.useShort ? 4 : 5));
+			message = AppBootstrap.getString(getTextKey(134)) + ": " + 
+						AppBootstrap.getString(getTextKey(GameState.current.hintsEnabled ? 4 : 5));
 			break;
 			
 			case -5:
-				if(ModeList.size() > 1)
+				if(SaveSlotManager.size() > 1)
 					message = "◄ " + GameState.current.getLabel() + " ►";
 				else
 					message = GameState.current.getLabel();
@@ -270,7 +270,7 @@ public final class BitmapFont
 	// Para fajar un texto en lineas a lo ANCHO
 	public static short[] wrapMessage(final int messageId, final int width)
 	{
-		final String message = Config.getString(getTextKey(messageId));
+		final String message = AppBootstrap.getString(getTextKey(messageId));
 		return wrapLines(message, 0, message.length(), width);
 	}
 	
@@ -361,10 +361,10 @@ public final class BitmapFont
 		if(ScreenManager.screenId != 5)
 		{
 			// Mover el scroll con las teclas o el puntero
-			if(!Input.keyStates[0] 
+			if(!GameCanvas.keyStates[0] 
 							&& (Menu.pointerX == -1 || Menu.pointerY <= (textArea[1]) || Menu.pointerY >= (textArea[1] + (textArea[3] - textArea[1]) / 2)))
 			{
-				if(Input.keyStates[1] 
+				if(GameCanvas.keyStates[1] 
 								|| ((Menu.pointerX != -1 && (Menu.pointerY < (textArea[3]) && Menu.pointerY > (textArea[1] + (textArea[3]  - textArea[1]) / 2))) ))
 					if(lines.length > limit)
 					{

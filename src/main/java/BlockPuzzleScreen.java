@@ -6,9 +6,9 @@ public final class BlockPuzzleScreen extends GameField {
 	public BlockPuzzleScreen(GameDisplay m) {
 		super(m);
 		pieces = new IntTriple[14];
-		grid = new HexGrid();
-		grid.setMode(0x10);
-		depth = 2;
+		layout = new HexGrid();
+		layout.setMode(0x10);
+		tileKind = 2;
 		for (int i = 0; i < pieces.length; i++) {
 			pieces[i] = new IntTriple();
 		}
@@ -69,7 +69,7 @@ public final class BlockPuzzleScreen extends GameField {
 	}
 
 	public final boolean placeUnits() {
-		return canPlaceUnits();
+		return super.placeUnits();
 	}
 
 	public final void onTouchMove(int cx, int cy, int margin, int aux) {
@@ -88,90 +88,90 @@ public final class BlockPuzzleScreen extends GameField {
 		for (int i = 0; i < pieces.length; i++) {
 			boolean flag = true;
 			IntTriple piece = pieces[i];
-			GameField.matchIndex = -1;
+			GameField.target = -1;
 			Point pos = new Point(origin);
 			rows1: for (int j = 0, k = 0; j < 2; j++) {
 				for (int l = 0; l < 4; l++) {
-					Tracker cell = cellAt(pos);
-					pos = grid.shiftPoint(pos, 1);
-					if (!matchesSlot(cell, piece, k++)) {
+					Tracker cell = nodeAt(pos);
+					pos = layout.shiftPoint(pos, 1);
+					if (!matchesPiece(cell, piece, k++)) {
 						flag = false;
 						break rows1;
 					}
 				}
-				pos = grid.shiftPoint(origin, 0);
+				pos = layout.shiftPoint(origin, 0);
 			}
 
 			if (flag) {
 				piece = pieces[i];
 				pos = new Point(origin);
-				grid.setCell(pos, 1, piece.third & 3);
-				grid.setCell(pos, 0, piece.third >> 2);
-				selection.x = toIndex(pos);
+				layout.setCell(pos, 1, piece.third & 3);
+				layout.setCell(pos, 0, piece.third >> 2);
+				selection.from = tileUnchecked(pos);
 				pos = new Point(origin);
-				grid.setCell(pos, 1, piece.second & 3);
-				grid.setCell(pos, 0, piece.second >> 2);
-				selection.y = toIndex(pos);
+				layout.setCell(pos, 1, piece.second & 3);
+				layout.setCell(pos, 0, piece.second >> 2);
+				selection.to = tileUnchecked(pos);
 				return true;
 			}
 			flag = true;
 			piece = pieces[i];
-			GameField.matchIndex = -1;
+			GameField.target = -1;
 			pos = new Point(origin);
 			rows2: for (int j = 0, k = 0; j < 2; j++) {
 				for (int l = 0; l < 4; l++) {
-					Tracker cell = cellAt(pos);
-					pos = grid.shiftPoint(pos, 2);
-					if (!matchesSlot(cell, piece, k++)) {
+					Tracker cell = nodeAt(pos);
+					pos = layout.shiftPoint(pos, 2);
+					if (!matchesPiece(cell, piece, k++)) {
 						flag = false;
 						break rows2;
 					}
 				}
-				pos = grid.shiftPoint(origin, 3);
+				pos = layout.shiftPoint(origin, 3);
 			}
 
 			if (flag) {
 				piece = pieces[i];
 				pos = new Point(origin);
-				grid.setCell(pos, 2, piece.third & 3);
-				grid.setCell(pos, 3, piece.third >> 2);
-				selection.x = toIndex(pos);
+				layout.setCell(pos, 2, piece.third & 3);
+				layout.setCell(pos, 3, piece.third >> 2);
+				selection.from = tileUnchecked(pos);
 				pos = new Point(origin);
-				grid.setCell(pos, 2, piece.second & 3);
-				grid.setCell(pos, 3, piece.second >> 2);
-				selection.y = toIndex(pos);
+				layout.setCell(pos, 2, piece.second & 3);
+				layout.setCell(pos, 3, piece.second >> 2);
+				selection.to = tileUnchecked(pos);
 				return true;
 			}
 			flag = true;
 			piece = pieces[i];
-			GameField.matchIndex = -1;
+			GameField.target = -1;
 			pos = new Point(origin);
 			rows3: for (int j = 0, k = 0; j < 2; j++) {
 				for (int l = 0; l < 4; l++) {
-					Tracker cell = cellAt(pos);
-					pos = grid.shiftPoint(pos, 3);
-					if (!matchesSlot(cell, piece, k++)) {
+					Tracker cell = nodeAt(pos);
+					pos = layout.shiftPoint(pos, 3);
+					if (!matchesPiece(cell, piece, k++)) {
 						flag = false;
 						break rows3;
 					}
 				}
-				pos = grid.shiftPoint(origin, 2);
+				pos = layout.shiftPoint(origin, 2);
 			}
 
 			if (flag) {
 				piece = pieces[i];
 				pos = new Point(origin);
-				grid.setCell(pos, 3, piece.third & 3);
-				grid.setCell(pos, 2, piece.third >> 2);
-				selection.x = toIndex(pos);
+				layout.setCell(pos, 3, piece.third & 3);
+				layout.setCell(pos, 2, piece.third >> 2);
+				selection.from = tileUnchecked(pos);
 				pos = new Point(origin);
-				grid.setCell(pos, 3, piece.second & 3);
-				grid.setCell(pos, 2, piece.second >> 2);
-				selection.y = toIndex(pos);
+				layout.setCell(pos, 3, piece.second & 3);
+				layout.setCell(pos, 2, piece.second >> 2);
+				selection.to = tileUnchecked(pos);
 				return true;
 			}
 		}
-		return true;
+		return false;
 	}
 
 	public final void moveDown() {
@@ -179,28 +179,28 @@ public final class BlockPuzzleScreen extends GameField {
 	}
 
 	public final void moveUp() {
-		if (pickMode) {
-			pickIndex--;
-			if (pickIndex < 0) {
-				pickIndex = 6;
+		if (menuOpen) {
+			selectedIndex--;
+			if (selectedIndex < 0) {
+				selectedIndex = 6;
 			}
-		} else if (!flipped) {
+		} else if (!shifted) {
 			do {
-				grid.setCell(cursor, 5, 1);
+				layout.setCell(cursor, 5, 1);
 				if (cursor.x < 0 || cursor.y < 0 || cursor.x >= width || cursor.y >= height) {
 					break;
 				}
-				if (canPlace(cursor)) {
+				if (hasNode(cursor)) {
 					return;
 				}
 			} while (true);
 			Point last = new Point();
 			do {
-				grid.setCell(cursor, 2, 1);
+				layout.setCell(cursor, 2, 1);
 				if (cursor.x < 0 || cursor.y < 0 || cursor.x >= width || cursor.y >= height) {
 					break;
 				}
-				if (canPlace(cursor)) {
+				if (hasNode(cursor)) {
 					last.x = cursor.x;
 					last.y = cursor.y;
 				}
@@ -209,21 +209,21 @@ public final class BlockPuzzleScreen extends GameField {
 			cursor.y = last.y;
 		} else {
 			do {
-				grid.setCell(cursor, 4, 1);
+				layout.setCell(cursor, 4, 1);
 				if (cursor.x < 0 || cursor.y < 0 || cursor.x >= width || cursor.y >= height) {
 					break;
 				}
-				if (canPlace(cursor)) {
+				if (hasNode(cursor)) {
 					return;
 				}
 			} while (true);
 			Point last = new Point();
 			do {
-				grid.setCell(cursor, 1, 1);
+				layout.setCell(cursor, 1, 1);
 				if (cursor.x < 0 || cursor.y < 0 || cursor.x >= width || cursor.y >= height) {
 					break;
 				}
-				if (canPlace(cursor)) {
+				if (hasNode(cursor)) {
 					last.x = cursor.x;
 					last.y = cursor.y;
 				}
@@ -234,26 +234,26 @@ public final class BlockPuzzleScreen extends GameField {
 	}
 
 	public final void moveRight() {
-		if (pickMode) {
-			pickIndex++;
-			pickIndex = (pickIndex) % 7;
-		} else if (!flipped) {
+		if (menuOpen) {
+			selectedIndex++;
+			selectedIndex = (selectedIndex) % 7;
+		} else if (!shifted) {
 			do {
-				grid.setCell(cursor, 1, 1);
+				layout.setCell(cursor, 1, 1);
 				if (cursor.x < 0 || cursor.y < 0 || cursor.x >= width || cursor.y >= height) {
 					break;
 				}
-				if (canPlace(cursor)) {
+				if (hasNode(cursor)) {
 					return;
 				}
 			} while (true);
 			Point last = new Point();
 			do {
-				grid.setCell(cursor, 4, 1);
+				layout.setCell(cursor, 4, 1);
 				if (cursor.x < 0 || cursor.y < 0 || cursor.x >= width || cursor.y >= height) {
 					break;
 				}
-				if (canPlace(cursor)) {
+				if (hasNode(cursor)) {
 					last.x = cursor.x;
 					last.y = cursor.y;
 				}
@@ -262,21 +262,21 @@ public final class BlockPuzzleScreen extends GameField {
 			cursor.y = last.y;
 		} else {
 			do {
-				grid.setCell(cursor, 2, 1);
+				layout.setCell(cursor, 2, 1);
 				if (cursor.x < 0 || cursor.y < 0 || cursor.x >= width || cursor.y >= height) {
 					break;
 				}
-				if (canPlace(cursor)) {
+				if (hasNode(cursor)) {
 					return;
 				}
 			} while (true);
 			Point last = new Point();
 			do {
-				grid.setCell(cursor, 5, 1);
+				layout.setCell(cursor, 5, 1);
 				if (cursor.x < 0 || cursor.y < 0 || cursor.x >= width || cursor.y >= height) {
 					break;
 				}
-				if (canPlace(cursor)) {
+				if (hasNode(cursor)) {
 					last.x = cursor.x;
 					last.y = cursor.y;
 				}

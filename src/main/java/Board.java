@@ -78,7 +78,7 @@ public class Board extends Renderable implements ViewListener {
     }
 
     public final boolean loadMap(final String fileName) {
-        level = Integer.parseInt(LevelScreen.gameState.profile.properties.get(new Integer(28)).toString());
+        level = Integer.parseInt(LevelScreen.gameState.hud.indexMap.get(new Integer(28)).toString());
         try {
             final DataInputStream dataInputStream = new DataInputStream(Enter.instance.getClass().getResourceAsStream("/maps/" + fileName));
             final byte columns = dataInputStream.readByte();
@@ -100,9 +100,9 @@ public class Board extends Renderable implements ViewListener {
                         tracker.stateIndex = stateIndex;
                         final float startX = grid.cellAt(row, col).position.x;
                         final float startY = grid.cellAt(row, col).position.y;
-                        tracker.driveMotor.smoothed.xCoord = startX;
-                        tracker.driveMotor.smoothed.yCoord = startY;
-                        tracker.stateFlags.value = flagValue;
+                        tracker.motor.smoothed.xCoord = startX;
+                        tracker.motor.smoothed.yCoord = startY;
+                        tracker.stateFlags.bits = flagValue;
                         tracker.leftSide = leftValue;
                         tracker.rightSide = rightValue;
                     }

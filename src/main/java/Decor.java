@@ -6,7 +6,7 @@ public final class Decor extends Layout {
 
     public static int screenWidth = 360;
     public static int screenHeight = 640;
-    public static int barHeight = tileHeight[51];
+    public static int barHeight = heights[51];
     public static int borderColor = 6422784;
     public static int fillColor = 15130049;
     public static int highlightColor = 13550248;
@@ -23,29 +23,29 @@ public final class Decor extends Layout {
 
     public static final void drawTitledBar(final Graphics graphics, final int x, final int y, final int width, String text, final boolean hover) {
         drawTile(graphics, x, y, 53);
-        tileHorizontal(graphics, x + tileWidth[53], y, 160 - tileWidth[53] - tileWidth[54], hover ? 52 : 51);
-        drawTile(graphics, x + 160 - tileWidth[54], y, 54);
-        BitmapFont.drawString(graphics, text, x + 80, y + tileHeight[51] / 2 - 1, 5);
+        tileHorizontal(graphics, x + widths[53], y, 160 - widths[53] - widths[54], hover ? 52 : 51);
+        drawTile(graphics, x + 160 - widths[54], y, 54);
+        BitmapFont.drawString(graphics, text, x + 80, y + heights[51] / 2 - 1, 5);
     }
 
     public static final void tileHorizontal(final Graphics graphics, final int x, final int y, final int width, final int index) {
-        for (int step = 0; step < width / tileWidth[index] + 1; ++step) {
-            final int tileX = x + step * tileWidth[index];
-            final int clipWidth = Math.min(tileWidth[index], x + width - tileX);
+        for (int step = 0; step < width / widths[index] + 1; ++step) {
+            final int tileX = x + step * widths[index];
+            final int clipWidth = Math.min(widths[index], x + width - tileX);
             if (clipWidth > 0) {
-                graphics.setClip(tileX, y, clipWidth, tileHeight[index]);
+                graphics.setClip(tileX, y, clipWidth, heights[index]);
                 drawTile(graphics, tileX, y, index);
             }
         }
     }
 
     public static final void tileRect(final Graphics graphics, final int x, final int y, final int width, final int height, final int index) {
-        for (int row = 0; row < height / tileHeight[index] + 1; ++row) {
-            for (int col = 0; col < width / tileWidth[index] + 1; ++col) {
-                final int tileX = x + col * tileWidth[index];
-                final int tileY = y + row * tileHeight[index];
-                final int clipWidth = Math.min(tileWidth[index], x + width - tileX);
-                final int clipHeight = Math.min(tileHeight[index], y + height - tileY);
+        for (int row = 0; row < height / heights[index] + 1; ++row) {
+            for (int col = 0; col < width / widths[index] + 1; ++col) {
+                final int tileX = x + col * widths[index];
+                final int tileY = y + row * heights[index];
+                final int clipWidth = Math.min(widths[index], x + width - tileX);
+                final int clipHeight = Math.min(heights[index], y + height - tileY);
                 if (clipWidth > 0) {
                     graphics.setClip(tileX, tileY, clipWidth, clipHeight);
                     drawTile(graphics, tileX, tileY, index);
@@ -56,7 +56,7 @@ public final class Decor extends Layout {
 
     public static void drawTile(final Graphics graphics, final int x, final int y, final int index) {
         try {
-            graphics.clipRect(x, y, tileWidth[index], tileHeight[index]);
+            graphics.clipRect(x, y, widths[index], heights[index]);
             graphics.drawImage(tileImages[imageIndex[index]], x - sourceX[index], y - sourceY[index], 0);
             graphics.setClip(0, 0, screenWidth, screenHeight);
         } catch (Exception ignored) {
@@ -65,12 +65,12 @@ public final class Decor extends Layout {
 
     public static void drawAligned(final Graphics graphics, int x, int y, final int index, final int align) {
         if ((align & 0x3) != 0x0) {
-            x += BitmapFont.getAlignOffset(align & 0x3, tileWidth[index]);
+            x += BitmapFont.getAlignOffset(align & 0x3, widths[index]);
         }
         if (align >>> 2 != 0x0) {
-            y += BitmapFont.getAlignOffset(align >>> 2, tileHeight[index]);
+            y += BitmapFont.getAlignOffset(align >>> 2, heights[index]);
         }
-        graphics.clipRect(x, y, tileWidth[index], tileHeight[index]);
+        graphics.clipRect(x, y, widths[index], heights[index]);
         graphics.drawImage(tileImages[imageIndex[index]], x - sourceX[index], y - sourceY[index], 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
@@ -93,35 +93,35 @@ public final class Decor extends Layout {
     }
 
     public static void drawStatusBar(final Graphics graphics) {
-        tileHorizontal(graphics, 0, screenHeight - tileHeight[82], screenWidth, 82);
+        tileHorizontal(graphics, 0, screenHeight - heights[82], screenWidth, 82);
     }
 
     public static void drawLeftButton(final Graphics graphics, final int message) {
         final int tileIndex = GameCanvas.keyStates[7] ? 52 : 51;
-        final int max = Math.max(72, BitmapFont.measureMessage(message) + 4 + tileWidth[tileIndex]);
-        final int y = screenHeight - tileHeight[tileIndex];
-        final int leftWidth = tileWidth[53];
+        final int max = Math.max(72, BitmapFont.measureMessage(message) + 4 + widths[tileIndex]);
+        final int y = screenHeight - heights[tileIndex];
+        final int leftWidth = widths[53];
         if (leftWidth != 0x0) {
             drawTile(graphics, 0, y, 53);
         }
         tileHorizontal(graphics, 0 + leftWidth, y, max, tileIndex);
         drawTile(graphics, max + leftWidth, y, 54);
         BitmapFont.pageIndex = 1;
-        BitmapFont.drawMessage(graphics, message, leftWidth + 2, y + tileHeight[tileIndex] / 2 - 1, 4);
+        BitmapFont.drawMessage(graphics, message, leftWidth + 2, y + heights[tileIndex] / 2 - 1, 4);
     }
 
     public static void drawRightButton(final Graphics graphics, final int message) {
         final int tileIndex = GameCanvas.keyStates[6] ? 52 : 51;
-        final int max = Math.max(72, BitmapFont.measureMessage(message) + 4 + tileWidth[tileIndex]);
-        final int y = screenHeight - tileHeight[tileIndex];
-        final int rightWidth = tileWidth[54];
+        final int max = Math.max(72, BitmapFont.measureMessage(message) + 4 + widths[tileIndex]);
+        final int y = screenHeight - heights[tileIndex];
+        final int rightWidth = widths[54];
         if (rightWidth != 0x0) {
             drawTile(graphics, screenWidth - rightWidth, y, 54);
         }
         tileHorizontal(graphics, screenWidth - max - rightWidth, y, max, tileIndex);
-        drawTile(graphics, screenWidth - max - tileWidth[53] - rightWidth, y, 53);
+        drawTile(graphics, screenWidth - max - widths[53] - rightWidth, y, 53);
         BitmapFont.pageIndex = 1;
-        BitmapFont.drawMessage(graphics, message, screenWidth - 2 - rightWidth, y + tileHeight[tileIndex] / 2 - 1, 6);
+        BitmapFont.drawMessage(graphics, message, screenWidth - 2 - rightWidth, y + heights[tileIndex] / 2 - 1, 6);
     }
 
     public static void drawBars(final Graphics graphics, final int leftMessage, final int rightMessage) {
@@ -135,38 +135,45 @@ public final class Decor extends Layout {
     }
 
     public static void drawBottomBar(final Graphics graphics) {
-        tileHorizontal(graphics, 0, screenHeight - tileHeight[82] - tileHeight[81], screenWidth, 81);
+        tileHorizontal(graphics, 0, screenHeight - heights[82] - heights[81], screenWidth, 81);
     }
 
     public static void drawGlyphGrid(final Graphics graphics) {
         BitmapFont.pageIndex = 1;
         final int cellWidth;
-        final int width = (cellWidth = screenWidth / 5) - tileWidth[78] - tileWidth[79];
-        final int height = tileHeight[78];
+        final int width = (cellWidth = screenWidth / 5) - widths[78] - widths[79];
+        final int height = heights[78];
         int glyph = 0;
         for (int col = 0; col < 5; ++col) {
             for (int row = 0; row < 3; ++row) {
                 if (row == 2 && col == 2) {
                     drawTile(graphics, cellWidth * col, row * height, 49);
-                    drawTile(graphics, cellWidth * (col + 1) - tileWidth[50], row * height, 50);
+                    drawTile(graphics, cellWidth * (col + 1) - widths[50], row * height, 50);
                 } else {
                     drawTile(graphics, cellWidth * col, row * height, 78);
-                    drawTile(graphics, cellWidth * (col + 1) - tileWidth[79], row * height, 79);
+                    drawTile(graphics, cellWidth * (col + 1) - widths[79], row * height, 79);
                     if (row == 0) {
-                        tileHorizontal(graphics, cellWidth * col + tileWidth[78], row * height, width, 75);
+                        tileHorizontal(graphics, cellWidth * col + widths[78], row * height, width, 75);
                     } else if (row == 1) {
-                        tileHorizontal(graphics, cellWidth * col + tileWidth[78], row * height, width, 76);
+                        tileHorizontal(graphics, cellWidth * col + widths[78], row * height, width, 76);
                     } else {
-                        tileHorizontal(graphics, cellWidth * col + tileWidth[78], row * height, width, 77);
+                        tileHorizontal(graphics, cellWidth * col + widths[78], row * height, width, 77);
                     }
-                    drawTile(graphics, cellWidth * col + 1, row * height + height / 2 - tileHeight[Decor.glyphIndex[glyph]] / 2, Decor.glyphIndex[glyph]);
-                    BitmapFont.drawString(graphics, new StringBuffer().append(GameState.current.itemCounts[glyph]).append("").toString(), cellWidth * (col + 1) - tileWidth[79] - 1, row * height + height / 2, 6);
+                    drawTile(graphics, cellWidth * col + 1, row * height + height / 2 - heights[Decor.glyphIndex[glyph]] / 2, Decor.glyphIndex[glyph]);
+                    BitmapFont.drawString(graphics, new StringBuffer().append(GameState.current.resources[glyph]).append("").toString(), cellWidth * (col + 1) - widths[79] - 1, row * height + height / 2, 6);
                     ++glyph;
                 }
             }
         }
         drawTile(graphics, 0, height * 3, 49);
-        drawTile(graphics, screenWidth - tileWidth[50], height * 3, 50);
+        drawTile(graphics, screenWidth - widths[50], height * 3, 50);
+    }
+
+    /** A blinking map marker: kind 0 the current region (sprite 184), kind 1 a place in it (sprite 183). */
+    public static void drawCursor(final Graphics graphics, final int kind, final int x, final int y) {
+        if ((System.currentTimeMillis() / 300) % 2 == 0) {
+            drawTile(graphics, x, y, kind == 0 ? 184 : 183);
+        }
     }
 
     public static final int[] glyphIndex = {205, 204, 194, 198, 196, 199, 195, 202, 203, 193, 200, 201, 192, 197, 209, 212, 206, 210, 211,
@@ -184,22 +191,22 @@ public final class Decor extends Layout {
 
     public static int drawList(final Graphics graphics, final int style, final short[] lines, final int scroll, final int leftMessage, final int rightMessage) {
         clearPanel(graphics);
-        drawHeader(graphics, 24, screenHeight - tileHeight[82] - 48);
-        final int listTop = 24 + (tileHeight[69] + 6);
+        drawHeader(graphics, 24, screenHeight - heights[82] - 48);
+        final int listTop = 24 + (heights[69] + 6);
         BitmapFont.pageIndex = 0;
-        final int drawWrappedText = BitmapFont.drawWrappedText(graphics, lines, scroll, new int[]{0, listTop, screenWidth, screenHeight - tileHeight[82] - 24 - tileHeight[66] - 6}, 5);
+        final int drawWrappedText = BitmapFont.drawWrappedText(graphics, lines, scroll, new int[]{0, listTop, screenWidth, screenHeight - heights[82] - 24 - heights[66] - 6}, 5);
         drawBars(graphics, leftMessage, rightMessage);
         return drawWrappedText;
     }
 
     public static int drawTitledList(final Graphics graphics, final String text, final short[] lines, final int scroll, final int leftMessage, final int rightMessage) {
         clearPanel(graphics);
-        drawHeader(graphics, 24, screenHeight - tileHeight[82] - 48);
-        final int titleY = 24 + (tileHeight[69] + 6);
+        drawHeader(graphics, 24, screenHeight - heights[82] - 48);
+        final int titleY = 24 + (heights[69] + 6);
         drawCaption(graphics, titleY, text);
-        final int listTop = titleY + (tileHeight[68] + 6);
+        final int listTop = titleY + (heights[68] + 6);
         BitmapFont.pageIndex = 0;
-        final int drawWrappedText = BitmapFont.drawWrappedText(graphics, lines, scroll, new int[]{0, listTop, screenWidth, screenHeight - tileHeight[82] - 24 - tileHeight[66] - 6}, 5);
+        final int drawWrappedText = BitmapFont.drawWrappedText(graphics, lines, scroll, new int[]{0, listTop, screenWidth, screenHeight - heights[82] - 24 - heights[66] - 6}, 5);
         drawBars(graphics, leftMessage, rightMessage);
         return drawWrappedText;
     }
@@ -208,18 +215,18 @@ public final class Decor extends Layout {
         graphics.setColor(fillColor);
         graphics.fillRect(0, y, screenWidth, height);
         tileHorizontal(graphics, 0, y, screenWidth, 69);
-        tileHorizontal(graphics, 0, y + height - tileHeight[66], screenWidth, 66);
-        drawTile(graphics, screenWidth / 2 - tileWidth[67] / 2, y - tileHeight[67] + tileHeight[66], 67);
+        tileHorizontal(graphics, 0, y + height - heights[66], screenWidth, 66);
+        drawTile(graphics, screenWidth / 2 - widths[67] / 2, y - heights[67] + heights[66], 67);
     }
 
     public static void clearPanel(final Graphics graphics) {
-        tileRect(graphics, 0, 0, screenWidth, screenHeight - tileHeight[82], 64);
+        tileRect(graphics, 0, 0, screenWidth, screenHeight - heights[82], 64);
     }
 
     public static void drawSubtitle(final Graphics graphics, final int y, final int message) {
         tileHorizontal(graphics, 0, y, screenWidth, 68);
         BitmapFont.pageIndex = 1;
-        BitmapFont.drawMessage(graphics, message, screenWidth / 2, y + tileHeight[68] / 2 - 1, 5);
+        BitmapFont.drawMessage(graphics, message, screenWidth / 2, y + heights[68] / 2 - 1, 5);
     }
 
     public static void drawDivider(final Graphics graphics, final int y) {
@@ -229,7 +236,7 @@ public final class Decor extends Layout {
     public static void drawCaption(final Graphics graphics, final int y, final String text) {
         tileHorizontal(graphics, 0, y, screenWidth, 68);
         BitmapFont.pageIndex = 1;
-        BitmapFont.drawString(graphics, text, screenWidth / 2, y + tileHeight[68] / 2 - 1, 5);
+        BitmapFont.drawString(graphics, text, screenWidth / 2, y + heights[68] / 2 - 1, 5);
     }
 
     public static void drawStats(final Graphics graphics, final int[] items, final int top, final int extra) {
@@ -240,7 +247,7 @@ public final class Decor extends Layout {
             int rowWidth = 0;
             int count = 0;
             for (int next = index; count < 3 && next < items.length / 2; ++next, ++count) {
-                widths[count << 1] = Decor.tileWidth[Decor.glyphIndex[items[(next << 1) + 1]]];
+                widths[count << 1] = Decor.widths[Decor.glyphIndex[items[(next << 1) + 1]]];
                 final String string = " x" + items[next << 1] + " ";
                 widths[(count << 1) + 1] = BitmapFont.measureText(string, 0, string.length());
                 rowWidth += widths[count << 1] + widths[(count << 1) + 1];
@@ -248,7 +255,7 @@ public final class Decor extends Layout {
             int offsetX = 0;
             int column = 0;
             while (column < 3 && index < items.length / 2) {
-                drawTile(graphics, (screenWidth - rowWidth) / 2 + offsetX, top + row * 18 + (18 - Decor.tileHeight[Decor.glyphIndex[items[(index << 1) + 1]]]) / 2, Decor.glyphIndex[items[(index << 1) + 1]]);
+                drawTile(graphics, (screenWidth - rowWidth) / 2 + offsetX, top + row * 18 + (18 - Decor.heights[Decor.glyphIndex[items[(index << 1) + 1]]]) / 2, Decor.glyphIndex[items[(index << 1) + 1]]);
                 offsetX += widths[column << 1];
                 final StringBuffer sb = new StringBuffer().append(" x");
                 String label;

@@ -4,11 +4,11 @@ public final class FadeEffect extends Tween {
     private float progress;
 
     public final void notifyTick(float delta) {
-        this.stepIndex = (int)(this.progress * currentTime);
+        this.stepIndex = (int)(this.progress * time);
     }
 
     public final void notifyStart() {
-        this.progress = this.steps / _duration;
+        this.progress = this.steps / duration;
         this.stepIndex = 0;
         super.notifyStart();
     }
@@ -23,7 +23,7 @@ public final class FadeEffect extends Tween {
         if (this.steps <= 0) {
             return false;
         } else {
-            Tracker.setFlag(2, true);
+            flags.setBit(2, true);
             return super.start(duration);
         }
     }

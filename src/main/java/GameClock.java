@@ -41,7 +41,7 @@ public final class GameClock {
             frame = rateSum / 10;
             rateSum = 0;
             // Scale against the standard frame time of 80ms
-            Pacing.speed = timeScale = frame / 80.0f;
+            LevelScreen.frameScale = timeScale = frame / 80.0f;
         }
         // Track how much has elapsed
         rateSum += dt;

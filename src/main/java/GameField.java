@@ -41,15 +41,15 @@ public class GameField extends GameBoard {
                 Tile tileRef = tile;
                 Point tilePos = tileRef.position;
                 int drawX = tilePos.x - Layout.widths[typeIndex] / 2;
-                int drawX2 = drawX + board.offsetX2;
+                int drawX2 = drawX + board.offsetX;
                 int drawY = tilePos.y - Layout.heights[typeIndex] / 2;
-                int drawY2 = drawY + board.offsetY2;
+                int drawY2 = drawY + board.offsetY;
                 Decor.drawTile(graphics, drawX2, drawY2, typeIndex);
             }
         }
         Graphics g2 = g;
         GameField board2 = this;
-        boolean flagActive = HiddenObjectScene.isFlagSet(0);
+        boolean flagActive = flags.isBit(0);
         if (flagActive && board2.rechargeTimer.isRunning() && board2.selection.from != null && board2.selection.to != null) {
             int typeIndex = board2.extraCounts[4];
             if (typeIndex != -1) {
@@ -58,16 +58,16 @@ public class GameField extends GameBoard {
                 Tile fromRef = fromTile;
                 Point fromPos = fromRef.position;
                 int drawX = fromPos.x - Layout.widths[typeIndex] / 2;
-                int drawX2 = drawX + board2.offsetX2;
+                int drawX2 = drawX + board2.offsetX;
                 int drawY = fromPos.y - Layout.heights[typeIndex] / 2;
-                int drawY2 = drawY + board2.offsetY2;
+                int drawY2 = drawY + board2.offsetY;
                 Decor.drawTile(g2, drawX2, drawY2, typeIndex);
                 Tile toRef = toTile;
                 Point toPos = toRef.position;
                 int toX = toPos.x - Layout.widths[typeIndex] / 2;
-                int toX2 = toX + board2.offsetX2;
+                int toX2 = toX + board2.offsetX;
                 int toY = toPos.y - Layout.heights[typeIndex] / 2;
-                int toY2 = toY + board2.offsetY2;
+                int toY2 = toY + board2.offsetY;
                 Decor.drawTile(g2, toX2, toY2, typeIndex);
             }
         }
@@ -160,7 +160,7 @@ public class GameField extends GameBoard {
 
     public void onTouchMove(int x, int y, int touchId, int pointerId) {
         super.onTouchMove(x, y, touchId, pointerId);
-        if (HiddenObjectScene.isFlagSet(2)) {
+        if (flags.isBit(2)) {
             return;
         }
         if (touchId == 0) {
@@ -204,7 +204,7 @@ public class GameField extends GameBoard {
 
     public void initGrid(int column, int row) {
         super.initGrid(column, row);
-        if (HiddenObjectScene.isFlagSet(2)) {
+        if (flags.isBit(2)) {
             return;
         }
         if (slots[0] != null) {
@@ -232,7 +232,7 @@ public class GameField extends GameBoard {
 
     public void onTouchRelease(int x, int y, int touchId, int pointerId) {
         super.onTouchRelease(x, y, touchId, pointerId);
-        if (HiddenObjectScene.isFlagSet(2)) {
+        if (flags.isBit(2)) {
             return;
         }
 

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 public final class Gameplay extends PathPuzzle {
   public Gameplay(GameDisplay gameDisplay) {
     super(gameDisplay);
-    this.hexGrid = new HexGrid();
-    this.hexGrid.setMode(16);
-    this.variant = 2;
+    this.layout = new HexGrid();
+    this.layout.setMode(16);
+    this.tileKind = 2;
   }
   public final void paint(Graphics graphics) {
     super.paint(graphics);
@@ -16,8 +16,8 @@ public final class Gameplay extends PathPuzzle {
   public final void updateUnits(float delta) {
     super.updateUnits(delta);
   }
-  public final boolean isComplete() {
-    return this.checkComplete();
+  public final boolean placeUnits() {
+    return super.placeUnits();
   }
   public final void onTouchMove(int startX, int startY, int endX, int endY) {
     super.onTouchMove(startX, startY, endX, endY);
@@ -28,13 +28,13 @@ public final class Gameplay extends PathPuzzle {
   public final void onTouchRelease(int startX, int startY, int endX, int endY) {
     super.onTouchRelease(startX, startY, endX, endY);
   }
-  public final void refresh() {
-    super.refresh();
+  public final void moveDown() {
+    super.moveDown();
   }
   public final void moveUp() {
-    if (this.pickMode) {
-      if ((this.pickIndex = (short) (this.pickIndex - 1)) < 0) {
-        this.pickIndex = 6;
+    if (this.menuOpen) {
+      if ((this.selectedIndex = (short) (this.selectedIndex - 1)) < 0) {
+        this.selectedIndex = 6;
       }
     } else {
       // Try one step; if the target is invalid, step back and retry with the other row parity.
@@ -44,9 +44,9 @@ public final class Gameplay extends PathPuzzle {
         direction = 4;
         opposite = 1;
       }
-      this.hexGrid.setCell(this.cursor, direction, 1);
+      this.layout.setCell(this.cursor, direction, 1);
       if (!this.hasNode(this.cursor)) {
-        this.hexGrid.setCell(this.cursor, opposite, 1);
+        this.layout.setCell(this.cursor, opposite, 1);
         this.shifted = !this.shifted;
         int retryDirection = 5;
         int retryOpposite = 2;
@@ -54,17 +54,17 @@ public final class Gameplay extends PathPuzzle {
           retryDirection = 4;
           retryOpposite = 1;
         }
-        this.hexGrid.setCell(this.cursor, retryDirection, 1);
+        this.layout.setCell(this.cursor, retryDirection, 1);
         if (!this.hasNode(this.cursor)) {
-          this.hexGrid.setCell(this.cursor, retryOpposite, 1);
+          this.layout.setCell(this.cursor, retryOpposite, 1);
         }
         this.shifted = !this.shifted;
       }
     }
   }
   public final void moveRight() {
-    if (this.pickMode) {
-      this.pickIndex = (short) ((this.pickIndex + 1) % 7);
+    if (this.menuOpen) {
+      this.selectedIndex = (short) ((this.selectedIndex + 1) % 7);
     } else {
       int direction = 1;
       int opposite = 4;
@@ -72,9 +72,9 @@ public final class Gameplay extends PathPuzzle {
         direction = 2;
         opposite = 5;
       }
-      this.hexGrid.setCell(this.cursor, direction, 1);
+      this.layout.setCell(this.cursor, direction, 1);
       if (!this.hasNode(this.cursor)) {
-        this.hexGrid.setCell(this.cursor, opposite, 1);
+        this.layout.setCell(this.cursor, opposite, 1);
         this.shifted = !this.shifted;
         int retryDirection = 1;
         int retryOpposite = 4;
@@ -82,15 +82,15 @@ public final class Gameplay extends PathPuzzle {
           retryDirection = 2;
           retryOpposite = 5;
         }
-        this.hexGrid.setCell(this.cursor, retryDirection, 1);
+        this.layout.setCell(this.cursor, retryDirection, 1);
         if (!this.hasNode(this.cursor)) {
-          this.hexGrid.setCell(this.cursor, retryOpposite, 1);
+          this.layout.setCell(this.cursor, retryOpposite, 1);
         }
         this.shifted = !this.shifted;
       }
     }
   }
-  public final void cleanup() {
-    super.cleanup();
+  public final void moveLeft() {
+    super.moveLeft();
   }
 }

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 public final class HelpScreen extends PathPuzzle {
    public HelpScreen(GameDisplay display) {
       super(display);
-      this.target = new DirectionGrid();
-      this.target.setMode(28);
-      this.mode = 0;
+      this.layout = new DirectionGrid();
+      this.layout.setMode(28);
+      this.tileKind = 0;
    }
 
    public final void paint(Graphics graphics) {

@@ -3,7 +3,7 @@ public final class HexGrid implements GridOps {
     // Store the offsets of the neighbours on a hexagonal grid
     private Point neighbours[][] = new Point[2][6];
     // Cell size metrics of the grid
-    private HexMetrics gridMetrics = new HexMetrics();
+    private StateBundle gridMetrics = new StateBundle();
 
     // Defining the layout of the points across the grid
     public HexGrid() {
@@ -26,22 +26,22 @@ public final class HexGrid implements GridOps {
     // Set the cell size and derive the grid metrics from it
     public final void setMode(int size) {
         // Set the grid cell size
-        gridMetrics.size = size;
+        gridMetrics.count = size;
         // Construct half of the step
-        gridMetrics.halfStep.x = gridMetrics.size >> 1;
+        gridMetrics.first.x = gridMetrics.count >> 1;
         // Construct half-height of step (size * sin 60 degrees, rounded)
-        gridMetrics.halfStep.y =
-                (int) (gridMetrics.size * 0.8660254037844386 + 0.5);
+        gridMetrics.first.y =
+                (int) (gridMetrics.count * 0.8660254037844386 + 0.5);
         // Calculate the maximum tile size along the X-axis
-        gridMetrics.columnStep.x =
-                gridMetrics.size + gridMetrics.halfStep.y * 2;
+        gridMetrics.second.x =
+                gridMetrics.count + gridMetrics.first.y * 2;
         // Calculate the maximum tile size along the Y-axis
-        gridMetrics.columnStep.y = gridMetrics.halfStep.y * 2;
+        gridMetrics.second.y = gridMetrics.first.y * 2;
 
         // Calculate the step between columns on the X-axis
-        gridMetrics.diagonalStep.x = gridMetrics.size + gridMetrics.halfStep.x;
+        gridMetrics.third.x = gridMetrics.count + gridMetrics.first.x;
         // Calculate the step between rows on the Y-axis
-        gridMetrics.diagonalStep.y = gridMetrics.columnStep.y;
+        gridMetrics.third.y = gridMetrics.second.y;
     }
 
     // Transform a point from the screen into a grid coordinate
@@ -51,22 +51,22 @@ public final class HexGrid implements GridOps {
         // Transform the point into a rough grid coordinate
         Point transform = new Point();
         transform.x =
-                copy.x / gridMetrics.diagonalStep.x;
+                copy.x / gridMetrics.third.x;
         transform.y =
-                copy.y / gridMetrics.diagonalStep.y;
+                copy.y / gridMetrics.third.y;
         // Convert the cursor coordinates to a pixel address in the cell
-        copy.x -= transform.x * gridMetrics.diagonalStep.x;
-        copy.y -= transform.y * gridMetrics.diagonalStep.y;
+        copy.x -= transform.x * gridMetrics.third.x;
+        copy.y -= transform.y * gridMetrics.third.y;
         // Make a line segment across the specific tile
-        final int swy = (gridMetrics.halfStep.x * copy.y);
+        final int swy = (gridMetrics.first.x * copy.y);
         // Make a line segment across the specific tile
-        final int swx = (gridMetrics.halfStep.y * copy.x);
+        final int swx = (gridMetrics.first.y * copy.x);
         // Make a diagonal segment across the specific tile
-        final int swq = (gridMetrics.halfStep.x * gridMetrics.halfStep.y);
+        final int swq = (gridMetrics.first.x * gridMetrics.first.y);
         // Adjust the position if the column is odd
         if ((transform.x & 1) != 0) {
             // If it is above the middle of the tile
-            if (copy.y < gridMetrics.halfStep.y) {
+            if (copy.y < gridMetrics.first.y) {
                 // If it is at the top-left
                 if ((swy - swx) > 0)
                     transform.x--;
@@ -100,11 +100,11 @@ public final class HexGrid implements GridOps {
     public final Point rotatePoint(Point m) {
         Point center = new Point();
         center.x =
-                gridMetrics.columnStep.x / 2
-                        + m.x * gridMetrics.diagonalStep.x;
+                gridMetrics.second.x / 2
+                        + m.x * gridMetrics.third.x;
         center.y =
-                +gridMetrics.columnStep.y / 2
-                        + (2 * m.y + (m.x & 1)) * (gridMetrics.diagonalStep.y / 2);
+                +gridMetrics.second.y / 2
+                        + (2 * m.y + (m.x & 1)) * (gridMetrics.third.y / 2);
         // Return the center point of the cell
         return center;
     }

@@ -3,7 +3,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class HiddenObjectScene extends Scene {
+public final class HiddenObjectScene extends Menu {
 
 	private int offsetY = 0;
 	private Vector hitTimes = new Vector(4); // timestamps of the most recent finds (max 4)
@@ -42,8 +42,8 @@ public final class HiddenObjectScene extends Scene {
 	private int[] viewPos = new int[2];
 	private int mapWidth;
 	private int mapHeight;
-	private int maxViewY = Sprites.heights[72]; // top bound for viewPos y scrolling
-	private int bottomBarHeight = Sprites.heights[82] + Sprites.heights[81]; // bottom bar height reserved for UI
+	private int maxViewY = Layout.heights[72]; // top bound for viewPos y scrolling
+	private int bottomBarHeight = Layout.heights[82] + Layout.heights[81]; // bottom bar height reserved for UI
 
 	private boolean dialogOpen;   // Help dialog popup showing
 	private boolean usedHint = false; // Hint was used
@@ -80,11 +80,11 @@ public final class HiddenObjectScene extends Scene {
 			}
 		}
 		totalObjects = remainingObjects;
-		GameTimer.reset();
-		if (!Profile.current.visited[0]) {
-			Profile.current.visited[0] = true;
+		GameClock.reset();
+		if (!GameState.current.modesVisited[0]) {
+			GameState.current.modesVisited[0] = true;
 		}
-		offsetY = Sprites.sceneOffsets[bgFrameTable[this.state]];   // Y offset for the gameplay scene
+		offsetY = Layout.sceneOffsets[bgFrameTable[this.state]];   // Y offset for the gameplay scene
 		// which background frame to show
 		try {
 			backgroundImage = Image.createImage("/ispybg" + bgFrameTable[this.state] + ".jpg");
@@ -94,10 +94,10 @@ public final class HiddenObjectScene extends Scene {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		cursorPos[0] = Painter.screenWidth / 2;
-		cursorPos[1] = Painter.screenHeight / 2;
+		cursorPos[0] = Decor.screenWidth / 2;
+		cursorPos[1] = Decor.screenHeight / 2;
 		if (state == 0) {
-			Scene.armRepeat(0, 1000);
+			Menu.armRepeat(0, 1000);
 		}
 	}
 
@@ -108,13 +108,13 @@ public final class HiddenObjectScene extends Scene {
 		}
 		switch (action) {
 		case 0:
-			Scene.armRepeat(1, 2000);
+			Menu.armRepeat(1, 2000);
 			break;
 		case 1:
 			for (int ci = 0; ci < levelObjects[levelIndex].length / 4; ci++) {
 				if (levelObjects[levelIndex][ci * 4 + 3] != 0 && (current_obj[levelIndex] & 1 << ci) == 0) {
-					hintX = levelObjects[levelIndex][ci * 4 + 1] + 1 + viewPos[0] - cursorPos[0] + Sprites.widths[levelObjects[levelIndex][ci * 4 + 0]] / 2;
-					hintY = levelObjects[levelIndex][ci * 4 + 2] + 1 + viewPos[1] + offsetY - cursorPos[1] + Sprites.heights[levelObjects[levelIndex][ci * 4 + 0]] / 2;
+					hintX = levelObjects[levelIndex][ci * 4 + 1] + 1 + viewPos[0] - cursorPos[0] + Layout.widths[levelObjects[levelIndex][ci * 4 + 0]] / 2;
+					hintY = levelObjects[levelIndex][ci * 4 + 2] + 1 + viewPos[1] + offsetY - cursorPos[1] + Layout.heights[levelObjects[levelIndex][ci * 4 + 0]] / 2;
 					hintIndex = ci;
 					hintStartTime = System.currentTimeMillis();
 					break;
@@ -123,10 +123,10 @@ public final class HiddenObjectScene extends Scene {
 
 			break;
 		case 2:
-			Scene.armRepeat(4, 5000);
+			Menu.armRepeat(4, 5000);
 			break;
 		case 5:
-			Scene.armRepeat(6, 10000);
+			Menu.armRepeat(6, 10000);
 			break;
 		}
 	}
@@ -140,7 +140,7 @@ public final class HiddenObjectScene extends Scene {
 	@Override
 	public final void onInit() {
 		if (!gameOver && dialogOpen) {
-			TextPanel.update();
+			PageScroller.update();
 			updateInput();
 			return;
 		}
@@ -152,13 +152,13 @@ public final class HiddenObjectScene extends Scene {
 			if (System.currentTimeMillis() - hintStartTime < 1000) {
 				scrollBy(hintX / 3);
 				scrollVertical(hintY / 3);
-				hintX = levelObjects[levelIndex][1 + hintIndex * 4] + 1 + viewPos[0] - cursorPos[0] + Sprites.widths[levelObjects[levelIndex][0 + hintIndex * 4]] / 2;
-				hintY = levelObjects[levelIndex][2 + hintIndex * 4] + 1 + viewPos[1] + offsetY - cursorPos[1] + Sprites.heights[levelObjects[levelIndex][0 + hintIndex * 4]] / 2;
+				hintX = levelObjects[levelIndex][1 + hintIndex * 4] + 1 + viewPos[0] - cursorPos[0] + Layout.widths[levelObjects[levelIndex][0 + hintIndex * 4]] / 2;
+				hintY = levelObjects[levelIndex][2 + hintIndex * 4] + 1 + viewPos[1] + offsetY - cursorPos[1] + Layout.heights[levelObjects[levelIndex][0 + hintIndex * 4]] / 2;
 			} else {
-				if (messageQueue.isEmpty()) {
-					RingEffect.hintStyle = true;
-					RingEffect.startRings(levelObjects[levelIndex][1 + hintIndex * 4] + 1 + viewPos[0] + Sprites.widths[levelObjects[levelIndex][0 + hintIndex * 4]] / 2,
-							levelObjects[levelIndex][2 + hintIndex * 4] + 1 + viewPos[1] + offsetY + Sprites.heights[levelObjects[levelIndex][0 + hintIndex * 4]] / 2);
+				if (pending.isEmpty()) {
+					Effects.slowMotion = true;
+					Effects.startRings(levelObjects[levelIndex][1 + hintIndex * 4] + 1 + viewPos[0] + Layout.widths[levelObjects[levelIndex][0 + hintIndex * 4]] / 2,
+							levelObjects[levelIndex][2 + hintIndex * 4] + 1 + viewPos[1] + offsetY + Layout.heights[levelObjects[levelIndex][0 + hintIndex * 4]] / 2);
 					hintX = -1;
 				} else {
 					hintStartTime = System.currentTimeMillis();
@@ -166,30 +166,30 @@ public final class HiddenObjectScene extends Scene {
 			}
 		}
 		if (gameOver) {
-			GameTimer.pause();
-			if (Keys.pressed[6] && endTime + Scene.delay < System.currentTimeMillis()) {
-				Keys.pressed[6] = false;
+			GameClock.pause();
+			if (GameCanvas.keyStates[6] && endTime + Menu.delay < System.currentTimeMillis()) {
+				GameCanvas.keyStates[6] = false;
 				if (state == 0) {
 					ScreenManager.setScreen(5, 2);
 				} else {
-					Navigator.navigate(-1, 7, state);
+					ScreenRouter.navigate(-1, 7, state);
 				}
 			}
 		} else // showing menu:
 		if (showingMenu) {
-			GameTimer.pause();
-			if (Keys.pressed[7]) {
-				Keys.pressed[7] = false;
+			GameClock.pause();
+			if (GameCanvas.keyStates[7]) {
+				GameCanvas.keyStates[7] = false;
 				if (state == 0) {
 					ScreenManager.setScreen(2, 0);
 				} else {
-					Navigator.navigate(-2, 7, state);
+					ScreenRouter.navigate(-2, 7, state);
 				}
-			} else if (Keys.pressed[6]) {
+			} else if (GameCanvas.keyStates[6]) {
 				// "Continue" pressed — resume
-				Keys.pressed[6] = false;
+				GameCanvas.keyStates[6] = false;
 				showingMenu = false;
-				GameTimer.resume();
+				GameClock.resume();
 			}
 		}
 		if (!gameOver && !showingMenu) {
@@ -210,122 +210,122 @@ public final class HiddenObjectScene extends Scene {
 		for (int li = levelObjects.length - 1; li >= 0; li--) {
 			for (int oi = levelObjects[li].length / 4 - 1; oi >= 0; oi--) {
 				if ((current_obj[li] & 1 << oi) == 0) {
-					Painter.drawTile(g, viewPos[0] + levelObjects[li][1 + oi * 4], viewPos[1] + offsetY + levelObjects[li][2 + oi * 4], levelObjects[li][0 + oi * 4]);
+					Decor.drawTile(g, viewPos[0] + levelObjects[li][1 + oi * 4], viewPos[1] + offsetY + levelObjects[li][2 + oi * 4], levelObjects[li][0 + oi * 4]);
 				}
 			}
 		}
 		// draw obj mask
 		g.drawImage(this.overlayImage, viewPos[0], viewPos[1], 0);
 		// draw cursor
-		if (Sprites.showCursor && penaltyUntil == 0) {
-			Painter.drawTile(g, cursorPos[0], cursorPos[1], 56);
+		if (Layout.showCursor && penaltyUntil == 0) {
+			Decor.drawTile(g, cursorPos[0], cursorPos[1], 56);
 		}
 
 		// Draw top status bar (remaining objects and elapsed time)
 		{
 			Graphics gr = g;
-			int halfW = Painter.screenWidth * 3 / 4;
-			Painter.tileHorizontal(gr, 0, 0, halfW, 71);
-			Painter.tileHorizontal(gr, halfW, 0, Painter.screenWidth - halfW, 72);
+			int halfW = Decor.screenWidth * 3 / 4;
+			Decor.tileHorizontal(gr, 0, 0, halfW, 71);
+			Decor.tileHorizontal(gr, halfW, 0, Decor.screenWidth - halfW, 72);
 			// top bar decorations
-			Painter.drawTile(gr, -Sprites.widths[73] / 2, 0, 73);
-			Painter.drawTile(gr, halfW - Sprites.widths[73] / 2, 0, 73);
-			Painter.drawTile(gr, Painter.screenWidth - Sprites.widths[73] / 2, 0, 73);
-			Text.pageIndex = Text.fontMode;
-			Text.drawString(gr, Text.getMessage(911) + " " + remainingObjects, halfW / 2, Sprites.heights[72] / 2, 5);
-			Text.drawString(gr, GameTimer.formatTime(), halfW + (Painter.screenWidth - halfW) / 2, Sprites.heights[72] / 2, 5);
+			Decor.drawTile(gr, -Layout.widths[73] / 2, 0, 73);
+			Decor.drawTile(gr, halfW - Layout.widths[73] / 2, 0, 73);
+			Decor.drawTile(gr, Decor.screenWidth - Layout.widths[73] / 2, 0, 73);
+			BitmapFont.pageIndex = BitmapFont.fontMode;
+			BitmapFont.drawString(gr, BitmapFont.getMessage(911) + " " + remainingObjects, halfW / 2, Layout.heights[72] / 2, 5);
+			BitmapFont.drawString(gr, GameClock.formatTime(), halfW + (Decor.screenWidth - halfW) / 2, Layout.heights[72] / 2, 5);
 		}
 
-		Painter.drawBottomBar(g);
-		Text.pageIndex = 0;
+		Decor.drawBottomBar(g);
+		BitmapFont.pageIndex = 0;
 		if (!gameOver) {
 			// show level name + progress
-			Text.drawString(g, Text.getMessage(levelNameIds[levelIndex]) + " " + foundCount + "/" + objectCount,
-					Painter.screenWidth / 2, Painter.screenHeight - Sprites.heights[82] - Sprites.heights[81] / 2, 5);
+			BitmapFont.drawString(g, BitmapFont.getMessage(levelNameIds[levelIndex]) + " " + foundCount + "/" + objectCount,
+					Decor.screenWidth / 2, Decor.screenHeight - Layout.heights[82] - Layout.heights[81] / 2, 5);
 		}
-		Painter.drawStatusBar(g);
+		Decor.drawStatusBar(g);
 
 		if (dialogOpen) {
-			TextPanel.paint(g, -1, 16);
+			PageScroller.paint(g, -1, 16);
 		} else if (!gameOver) {
-			Painter.drawRightButton(g, 8);
+			Decor.drawRightButton(g, 8);
 		} else {
 			// Draw result screen
-			if (gameOver && endTime + Scene.delay < System.currentTimeMillis()) {
-				messageQueue.removeAllElements();
-				Painter.fillBackground(g);
-				Painter.drawRightButton(g, 16);
+			if (gameOver && endTime + Menu.delay < System.currentTimeMillis()) {
+				pending.removeAllElements();
+				Decor.clearPanel(g);
+				Decor.drawRightButton(g, 16);
 
-				Painter.drawHeader(g, 72, Painter.screenHeight - Sprites.heights[82] - 144);
-				int _cy = 72 + (Sprites.heights[69] + 6);
+				Decor.drawHeader(g, 72, Decor.screenHeight - Layout.heights[82] - 144);
+				int _cy = 72 + (Layout.heights[69] + 6);
 
-				Painter.drawSubtitle(g, _cy, 222);
-				_cy += (Sprites.heights[68] + 6);
-				Text.pageIndex = 0;
-				Scene.scrollPos = Text.drawScrollableText(g, Popup.title, Popup.textLines2, Scene.scrollPos,
-						new int[] { 0, _cy, Painter.screenWidth, Painter.screenHeight - Sprites.heights[82] - 72 - Sprites.heights[66] - 6 }, 5);
+				Decor.drawSubtitle(g, _cy, 222);
+				_cy += (Layout.heights[68] + 6);
+				BitmapFont.pageIndex = 0;
+				Menu.scrollPos = BitmapFont.drawScrollableText(g, MainMenu.title, MainMenu.textLines2, Menu.scrollPos,
+						new int[] { 0, _cy, Decor.screenWidth, Decor.screenHeight - Layout.heights[82] - 72 - Layout.heights[66] - 6 }, 5);
 			}
 		}
 		if (showingMenu) {
-			drawMenu(g);
+			paintTitle(g);
 		}
 	}
 
 	private void updateInput() {
 		if (dialogOpen) {
 			// -- DialogBox Input --
-			if (Keys.pressed[6]) { // -- FIRE: close dialog --
-				Keys.pressed[6] = false;
+			if (GameCanvas.keyStates[6]) { // -- FIRE: close dialog --
+				GameCanvas.keyStates[6] = false;
 				dialogOpen = false;
-				Scene.scrollPos = 0;
-				Keys.clearKeys();
-				GameTimer.resume();
+				Menu.scrollPos = 0;
+				GameCanvas.clearKeys();
+				GameClock.resume();
 			}
 			return;
 		}
 
-		// -- Scene Input --
+		// -- Menu Input --
 		int ie = 1; // base scroll speed
-		if (Feedback.bstEnabled) {
-			if ((Keys.repeatSpeed += Keys.repeatSpeed / 3) > 20) { Keys.repeatSpeed = 20; }
-			ie = Keys.repeatSpeed;
+		if (AppBootstrap.bstEnabled) {
+			if ((GameCanvas.idleCounter += GameCanvas.idleCounter / 3) > 20) { GameCanvas.idleCounter = 20; }
+			ie = GameCanvas.idleCounter;
 		} else {
 			// timed acceleration: slower at start, faster as held
-			if (System.currentTimeMillis() > Keys.pressTime + 800) { ie = 8; }
-			else if (System.currentTimeMillis() > Keys.pressTime + 600) { ie = 4; }
-			else if (System.currentTimeMillis() > Keys.pressTime + 200) { ie = 2; }
+			if (System.currentTimeMillis() > GameCanvas.lastKeyTime + 800) { ie = 8; }
+			else if (System.currentTimeMillis() > GameCanvas.lastKeyTime + 600) { ie = 4; }
+			else if (System.currentTimeMillis() > GameCanvas.lastKeyTime + 200) { ie = 2; }
 		}
 
-		if (Keys.pressed[3]) {
+		if (GameCanvas.keyStates[3]) {
 			scrollBy(ie);
-		} else if (Keys.pressed[2]) {
+		} else if (GameCanvas.keyStates[2]) {
 			scrollBy(-ie);
-		} else if (Keys.pressed[0]) {
+		} else if (GameCanvas.keyStates[0]) {
 			scrollVertical(-ie);
 
-		} else if (Keys.pressed[1]) {
+		} else if (GameCanvas.keyStates[1]) {
 			scrollVertical(ie);
-		} else if (Keys.pressed[4] || Keys.pressed[7]) { // Fire: try to find an object under the cursor
-			Keys.pressed[4] = false;
-			Keys.pressed[7] = false;
+		} else if (GameCanvas.keyStates[4] || GameCanvas.keyStates[7]) { // Fire: try to find an object under the cursor
+			GameCanvas.keyStates[4] = false;
+			GameCanvas.keyStates[7] = false;
 			tryFindObject(cursorPos[0], cursorPos[1]);
-		} else if (Keys.pressed[6]) {
+		} else if (GameCanvas.keyStates[6]) {
 			// Right soft key pressed: open the pause menu
-			Keys.pressed[6] = false;
-			GameTimer.pause();
-			openMenu(Scene.codeSetD, 3);
-			queueSave(5);
-			if ((Profile.current.items[14] > 0 && 0 == 0) || (Store.isEnabled() && Store.isOfferAvailable(0))) {
-				setLabel(0, Text.getMessage(45) + " x" + Profile.current.items[14]); // hint
+			GameCanvas.keyStates[6] = false;
+			GameClock.pause();
+			setItems(Menu.codeSetD, 3);
+			queueUnlock(5);
+			if ((GameState.current.resources[14] > 0 && 0 == 0) || (Store.isEnabled() && Store.isOfferAvailable(0))) {
+				setLabel(0, BitmapFont.getMessage(45) + " x" + GameState.current.resources[14]); // hint
 			} else {
-				disableItem(0);
+				removeItem(0);
 			}
-			if((Store.isEnabled() && Store.isOfferAvailable(0)) || Profile.current.skips > 0){
-				setLabel(3, Text.getMessage(128) + " x" + Profile.current.skips);
+			if((Store.isEnabled() && Store.isOfferAvailable(0)) || GameState.current.skipCount > 0){
+				setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.current.skipCount);
 			}else{
-				disableItem(3);
+				removeItem(3);
 			}
-		} else if (Keys.pressed[11]) {
+		} else if (GameCanvas.keyStates[11]) {
 			gameOver = true;
 			finishLevel();
 		}
@@ -333,7 +333,7 @@ public final class HiddenObjectScene extends Scene {
 
 	private void tryFindObject(int clickX, int clickY) {
 		// ignore taps in the top HUD strip or the bottom HUD strip
-		if (clickY < maxViewY || clickY > Painter.screenHeight - bottomBarHeight - 1) {
+		if (clickY < maxViewY || clickY > Decor.screenHeight - bottomBarHeight - 1) {
 			return;
 		}
 		if (gameOver) {
@@ -349,20 +349,20 @@ public final class HiddenObjectScene extends Scene {
 			if (levelObjects[levelIndex][oi * 4 + 3] != 0 && (current_obj[levelIndex] & 1 << oi) == 0
 					// 10px padding on each side so objects are easier to tap
 					&& pointInRect(clickX - viewPos[0], clickY - viewPos[1] - offsetY, levelObjects[levelIndex][1 + oi * 4] - 10,
-							levelObjects[levelIndex][2 + oi * 4] - 10, Sprites.widths[levelObjects[levelIndex][0 + oi * 4]] + 20, Sprites.heights[levelObjects[levelIndex][0 + oi * 4]] + 20)) {
+							levelObjects[levelIndex][2 + oi * 4] - 10, Layout.widths[levelObjects[levelIndex][0 + oi * 4]] + 20, Layout.heights[levelObjects[levelIndex][0 + oi * 4]] + 20)) {
 				// clicked this object
 				current_obj[levelIndex] |= 1 << oi;
 				foundCount++;
 				remainingObjects--;
-				RingEffect.hintStyle = false;
-				RingEffect.startRings(clickX, clickY);
-				queueSave(2);
-				long now = GameTimer.getElapsed();
+				Effects.slowMotion = false;
+				Effects.startRings(clickX, clickY);
+				queueUnlock(2);
+				long now = GameClock.getElapsed();
 				// five finds within 30 seconds unlock an achievement
 				if (hitTimes.size() == 4) {
 					if ((now - ((Long)hitTimes.elementAt(0)).longValue()) <= 30000) {
-						Profile.current.fastFindsAchieved = true;
-						Profile.current.checkAchievements();
+						GameState.current.fastFindsAchieved = true;
+						GameState.current.checkAchievements();
 					}
 					hitTimes.removeElementAt(0);
 				}
@@ -372,9 +372,9 @@ public final class HiddenObjectScene extends Scene {
 
 			}
 		}
-		if (prevFound == foundCount && this.menu == null && messageQueue.isEmpty() && !dialogOpen) {
+		if (prevFound == foundCount && this.itemIds == null && pending.isEmpty() && !dialogOpen) {
 			// miss
-			Feedback.playFeedback(8);
+			AppBootstrap.playFeedback(8);
 			missCount++;
 			// track miss timestamps, apply 1.5s penalty after a fourth miss within 3s
 			long missNow = System.currentTimeMillis();
@@ -389,7 +389,7 @@ public final class HiddenObjectScene extends Scene {
 				missTimes.addElement(new Long(missNow));
 			}
 		} else {
-			Feedback.playFeedback(7);
+			AppBootstrap.playFeedback(7);
 		}
 
 		// level done?
@@ -404,12 +404,12 @@ public final class HiddenObjectScene extends Scene {
 
 	@Override
 	public final void onPointerPressed(int x, int y) {
-		if (!messageQueue.isEmpty()) {
-			Keys.pressed[4] = true;
+		if (!pending.isEmpty()) {
+			GameCanvas.keyStates[4] = true;
 			return;
 		}
-		if (gameOver && endTime + Scene.delay < System.currentTimeMillis()) {
-			Keys.pressed[6] = true;
+		if (gameOver && endTime + Menu.delay < System.currentTimeMillis()) {
+			GameCanvas.keyStates[6] = true;
 			return;
 		}
 
@@ -417,14 +417,14 @@ public final class HiddenObjectScene extends Scene {
 		if (dialogOpen) {
 			return;
 		}
-		if (this.menu == null || !messageQueue.isEmpty()) {
+		if (this.itemIds == null || !pending.isEmpty()) {
 			// begin potential world drag (no click action yet; just record state)
 			lastPointerX = x;
 			lastPointerY = y;
 			cursorPos[0] = x;
 			cursorPos[1] = y;
-			Scene.pointerX = x;
-			Scene.pointerY = y;
+			Menu.pointerX = x;
+			Menu.pointerY = y;
 			lastPointerY = y;
 		}
 	}
@@ -435,7 +435,7 @@ public final class HiddenObjectScene extends Scene {
 		if (dialogOpen) {
 			return;
 		}
-		if (this.menu == null || !messageQueue.isEmpty()) {
+		if (this.itemIds == null || !pending.isEmpty()) {
 			// drag the world
 			int dx = lastPointerX - x;
 			int dy = lastPointerY - y;
@@ -448,11 +448,11 @@ public final class HiddenObjectScene extends Scene {
 			if (viewPos[0] > 0) {
 				viewPos[0] = 0;
 			}
-			if (viewPos[0] + mapWidth < Painter.screenWidth) {
-				viewPos[0] = Painter.screenWidth - mapWidth;
+			if (viewPos[0] + mapWidth < Decor.screenWidth) {
+				viewPos[0] = Decor.screenWidth - mapWidth;
 			}
-			if (viewPos[1] + mapHeight < Painter.screenHeight - bottomBarHeight) {
-				viewPos[1] = Painter.screenHeight - mapHeight - bottomBarHeight;
+			if (viewPos[1] + mapHeight < Decor.screenHeight - bottomBarHeight) {
+				viewPos[1] = Decor.screenHeight - mapHeight - bottomBarHeight;
 			}
 			lastPointerX = x;
 			lastPointerY = y;
@@ -465,7 +465,7 @@ public final class HiddenObjectScene extends Scene {
 	public final void onPointerReleased(int x, int y) {
 
 		// let super handle popup behaviors
-		if (this.menu != null && messageQueue.isEmpty()) {
+		if (this.itemIds != null && pending.isEmpty()) {
 			super.onPointerReleased(x, y);
 			return;
 		}
@@ -475,10 +475,10 @@ public final class HiddenObjectScene extends Scene {
 		}
 
 		// a release close to the press point counts as a tap
-		if ((x - Scene.pointerX) * (x - Scene.pointerX) + (y - Scene.pointerY) * (y - Scene.pointerY) <= 20) {
+		if ((x - Menu.pointerX) * (x - Menu.pointerX) + (y - Menu.pointerY) * (y - Menu.pointerY) <= 20) {
 			tryFindObject(x, y);
 		}
-		Scene.pointerX = -1;
+		Menu.pointerX = -1;
 	}
 
 	public static boolean pointInRect(int x, int y, int rectX, int rectY, int rectW, int rectH) {
@@ -517,62 +517,62 @@ public final class HiddenObjectScene extends Scene {
 
 			switch (result) {
 			case -1:
-				GameTimer.resume();
+				GameClock.resume();
 				return true;
 			case 114: { // show help text panel
 				dialogOpen = true;
-				Scene.scrollPos = 0;
-				GameTimer.pause();
-				Popup.title = Text.getMessage(924);
-				Popup.textLines2 = Text.wrapMessage(924, Painter.screenWidth);
-				int _pt = 24 + Sprites.heights[69] + 6;
-				int _pb = Painter.screenHeight - Sprites.heights[82] - 24 - Sprites.heights[66] - 6;
-				TextPanel.prepare(0, _pt, Painter.screenWidth, _pb - _pt, Popup.title, 1, 114);
+				Menu.scrollPos = 0;
+				GameClock.pause();
+				MainMenu.title = BitmapFont.getMessage(924);
+				MainMenu.textLines2 = BitmapFont.wrapMessage(924, Decor.screenWidth);
+				int _pt = 24 + Layout.heights[69] + 6;
+				int _pb = Decor.screenHeight - Layout.heights[82] - 24 - Layout.heights[66] - 6;
+				PageScroller.prepare(0, _pt, Decor.screenWidth, _pb - _pt, MainMenu.title, 1, 114);
 				return true;
 			}
 			case 128: // skip the scene
-				if (Profile.current.skips > 0) {
-					Profile.current.skips--;
-					Profile.current.save();
+				if (GameState.current.skipCount > 0) {
+					GameState.current.skipCount--;
+					GameState.current.save();
 					gameOver = true;
 					finishLevel();
 					return true;
 				} else {
-					openShop(6);
+					showMessage(6);
 					return true;
 				}
 			case 113: // open options menu
 				{
-					openMenu(Scene.codeSetE, 10);
-					this.disableItem(1);
+					setItems(Menu.codeSetE, 10);
+					this.removeItem(1);
 					return false;
 				}
 			case 45: // reveal next object
-				if (Profile.current.items[14] > 0 && 0 == 0) {
-					Profile.current.items[14]--;
+				if (GameState.current.resources[14] > 0 && 0 == 0) {
+					GameState.current.resources[14]--;
 					usedHint = true;
 					for (int oi = 0; oi < levelObjects[levelIndex].length / 4; oi++) {
 					if (levelObjects[levelIndex][oi * 4 + 3] != 0 && (current_obj[levelIndex] & 1 << oi) == 0) {
-						hintX = levelObjects[levelIndex][1 + oi * 4] + 1 + viewPos[0] - cursorPos[0] + Sprites.widths[levelObjects[levelIndex][0 + oi * 4]] / 2;
-						hintY = levelObjects[levelIndex][2 + oi * 4] + 1 + viewPos[1] + offsetY - cursorPos[1] + Sprites.heights[levelObjects[levelIndex][0 + oi * 4]] / 2;
+						hintX = levelObjects[levelIndex][1 + oi * 4] + 1 + viewPos[0] - cursorPos[0] + Layout.widths[levelObjects[levelIndex][0 + oi * 4]] / 2;
+						hintY = levelObjects[levelIndex][2 + oi * 4] + 1 + viewPos[1] + offsetY - cursorPos[1] + Layout.heights[levelObjects[levelIndex][0 + oi * 4]] / 2;
 						hintIndex = oi;
 						hintStartTime = System.currentTimeMillis();
-						Profile.current.hintsUsed++;
+						GameState.current.hintsUsed++;
 						break;
 						}
 				}
-					GameTimer.resume();
+					GameClock.resume();
 					return true;
-				} else if(!(Profile.current.items[14] > 0 && 0 == 0)){
+				} else if(!(GameState.current.resources[14] > 0 && 0 == 0)){
 					if (Store.isEnabled() && Store.isOfferAvailable(0)) {
-						openShop(0);
+						showMessage(0);
 						return true;
 					}
 				}
 				return true;
 			case 117:
 				showingMenu = true;
-				GameTimer.pause();
+				GameClock.pause();
 				return true;
 			default:
 				return true;
@@ -580,23 +580,23 @@ public final class HiddenObjectScene extends Scene {
 		} else if (msgType == 10) { // options menu
 			switch (result) {
 			case -1: // back to the pause menu
-				openMenu(Scene.codeSetD, 3);
-				if ((Profile.current.items[14] > 0 && 0 == 0) || (Store.isEnabled() && Store.isOfferAvailable(0))) {
-					setLabel(0, Text.getMessage(45) + " " + Profile.current.items[14]);
+				setItems(Menu.codeSetD, 3);
+				if ((GameState.current.resources[14] > 0 && 0 == 0) || (Store.isEnabled() && Store.isOfferAvailable(0))) {
+					setLabel(0, BitmapFont.getMessage(45) + " " + GameState.current.resources[14]);
 				} else {
-					disableItem(0);
+					removeItem(0);
 				}
-				if((Store.isEnabled() && Store.isOfferAvailable(0)) || Profile.current.skips > 0){
-					setLabel(3, Text.getMessage(128) + " x" + Profile.current.skips);
+				if((Store.isEnabled() && Store.isOfferAvailable(0)) || GameState.current.skipCount > 0){
+					setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.current.skipCount);
 				}else{
-					disableItem(3);
+					removeItem(3);
 				}
 				return false;
 			case -2:
-				Feedback.toggleBst();
+				AppBootstrap.toggleSound();
 				return false;
 			case -4:
-				Profile.current.hudEnabled = !Profile.current.hudEnabled;
+				GameState.current.hintsEnabled = !GameState.current.hintsEnabled;
 				return false;
 			}
 			return false;
@@ -611,12 +611,12 @@ public final class HiddenObjectScene extends Scene {
 
 	private void scrollBy(int delta ) {
 		if (delta > 0) {
-			if (cursorPos[0] + delta < Painter.screenWidth - 20) {
+			if (cursorPos[0] + delta < Decor.screenWidth - 20) {
 				cursorPos[0] += delta;
-			} else if (viewPos[0] + mapWidth - delta >= Painter.screenWidth) {
+			} else if (viewPos[0] + mapWidth - delta >= Decor.screenWidth) {
 				viewPos[0] -= delta;
-			} else if (cursorPos[0] < Painter.screenWidth - 1) {
-				cursorPos[0] = Math.min(Painter.screenWidth - 1, cursorPos[0] + delta);
+			} else if (cursorPos[0] < Decor.screenWidth - 1) {
+				cursorPos[0] = Math.min(Decor.screenWidth - 1, cursorPos[0] + delta);
 			}
 		} else {
 			int m = -delta;
@@ -644,12 +644,12 @@ public final class HiddenObjectScene extends Scene {
 			}
 		} else {
 			// Moving down: mirror of scrollBy
-			if (cursorPos[1] + delta >= Painter.screenHeight - 20 - bottomBarHeight) {
+			if (cursorPos[1] + delta >= Decor.screenHeight - 20 - bottomBarHeight) {
 				// Near bottom edge: try to scroll the map first
-				if (viewPos[1] + mapHeight - delta >= Painter.screenHeight - bottomBarHeight) {
+				if (viewPos[1] + mapHeight - delta >= Decor.screenHeight - bottomBarHeight) {
 					viewPos[1] -= delta;
-				} else if (cursorPos[1] < Painter.screenHeight - bottomBarHeight - 1) {
-					cursorPos[1] = Math.min(Painter.screenHeight - bottomBarHeight - 1, cursorPos[1] + delta);
+				} else if (cursorPos[1] < Decor.screenHeight - bottomBarHeight - 1) {
+					cursorPos[1] = Math.min(Decor.screenHeight - bottomBarHeight - 1, cursorPos[1] + delta);
 				}
 			} else {
 				cursorPos[1] += delta;
@@ -658,68 +658,68 @@ public final class HiddenObjectScene extends Scene {
 	}
 
 	private void finishLevel() {
-		Feedback.playFeedback(1);
+		AppBootstrap.playFeedback(1);
 		endTime = System.currentTimeMillis(); // the result panel is shown after a short delay from this time
 
 		if(!usedHint){
-			Profile.current.noHintAchieved = true;
+			GameState.current.noHintAchieved = true;
 		}
 		scoreBonus = 0;
 		// time bonus
-		if (totalObjects - (int) GameTimer.getElapsed() / 10000 > 0) {
-			scoreBonus += 10 * (totalObjects - (int) GameTimer.getElapsed() / 10000);
+		if (totalObjects - (int) GameClock.getElapsed() / 10000 > 0) {
+			scoreBonus += 10 * (totalObjects - (int) GameClock.getElapsed() / 10000);
 		}
 		// few misses achievement
 		if(missCount <=3 ){
-			Profile.current.fewMissesAchieved = true;
+			GameState.current.fewMissesAchieved = true;
 		}
-		Profile.current.checkAchievements();
+		GameState.current.checkAchievements();
 
 		// score calc
 		if (totalObjects - (missCount << 2) > 0) {
 			scoreBonus += 20 * (totalObjects - (missCount << 2));
 		}
 		scoreBonus += totalObjects * 20;
-		Profile.current.score += scoreBonus;
+		GameState.current.totalScore += scoreBonus;
 
-		boolean[] result = Profile.current.checkAchievements();
+		boolean[] result = GameState.current.checkAchievements();
 		for (int ai = 0; ai < 43; ai++) {
 			if (result[ai]) {
-				Scene.delay = 4000;
+				Menu.delay = 4000;
 				break;
 			}
 		}
-		resultText = GameTimer.formatTime(); // result formatted text
+		resultText = GameClock.formatTime(); // result formatted text
 		String title;
 
-		title = "" + Text.getMessage(223);
+		title = "" + BitmapFont.getMessage(223);
 		title = title + " " + resultText + "^";
-		title = title + Text.getMessage(224);
+		title = title + BitmapFont.getMessage(224);
 		title = title + " " + totalObjects + "^";
-		title = title + Text.getMessage(225);
+		title = title + BitmapFont.getMessage(225);
 		title = title + " " + missCount + "^";
-		title = title + Text.getMessage(232);
-		title = Popup.title = title + " " + scoreBonus;
-		Popup.textLines2 = Text.wrapText(title, Painter.screenWidth);
+		title = title + BitmapFont.getMessage(232);
+		title = MainMenu.title = title + " " + scoreBonus;
+		MainMenu.textLines2 = BitmapFont.wrapText(title, Decor.screenWidth);
 	}
 
 	@Override
 	public final void onActivate() {
-		if (dialogOpen || showingMenu || gameOver || this.menu != null) {
+		if (dialogOpen || showingMenu || gameOver || this.itemIds != null) {
 			return;
 		}
-		GameTimer.pause();
-		Keys.clearKeys();
-		openMenu(Scene.codeSetD, 3);
-		if ((Profile.current.items[14] > 0 && 0 == 0) || (Store.isEnabled() && Store.isOfferAvailable(0))) {
-			setLabel(0, Text.getMessage(45) + " x" + Profile.current.items[14]);
+		GameClock.pause();
+		GameCanvas.clearKeys();
+		setItems(Menu.codeSetD, 3);
+		if ((GameState.current.resources[14] > 0 && 0 == 0) || (Store.isEnabled() && Store.isOfferAvailable(0))) {
+			setLabel(0, BitmapFont.getMessage(45) + " x" + GameState.current.resources[14]);
 		} else {
-			disableItem(0);
+			removeItem(0);
 		}
-		if((Store.isEnabled() && Store.isOfferAvailable(0)) || Profile.current.skips > 0){
-			setLabel(3, Text.getMessage(128) + " x" + Profile.current.skips);
+		if((Store.isEnabled() && Store.isOfferAvailable(0)) || GameState.current.skipCount > 0){
+			setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.current.skipCount);
 		}else{
-			disableItem(3);
+			removeItem(3);
 		}
 	}
 }

@@ -7,4 +7,15 @@ public final class IntTriple
     public int second;
     /** Third integer. */
     public int third;
+
+    public IntTriple()
+    {
+    }
+
+    public IntTriple(int first, int second, int third)
+    {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
 }

@@ -65,10 +65,10 @@ public final class LevelLoader {
                 int nodeValue = input.readInt();
                 int nodeLength = input.readInt();
                 // each node covers the range following the previous one
-                int start = nodes.end;
+                int start = nodes.count;
                 int end = start + nodeLength;
-                nodes.items.addElement(new Vec3(start, end, nodeValue));
-                nodes.end = end;
+                nodes.entries.addElement(new IntTriple(start, end, nodeValue));
+                nodes.count = end;
             }
 
             return true;

@@ -30,8 +30,8 @@ public final class LevelScreen extends Menu {
     public LevelScreen() {
         coinsCollected = 0;
         bonusScore = 0;
-        inventory = new int[]{GameState.save.slots[14], GameState.save.slots[15], GameState.save.slots[16], GameState.save.slots[17], GameState.save.slots[18], GameState.save.slots[19], GameState.save.slots[20]};
-        inventorySnapshot = new int[]{GameState.save.slots[14], GameState.save.slots[16], GameState.save.slots[20], GameState.save.slots[19], GameState.save.slots[17], GameState.save.slots[18], GameState.save.slots[15]};
+        inventory = new int[]{GameState.current.resources[14], GameState.current.resources[15], GameState.current.resources[16], GameState.current.resources[17], GameState.current.resources[18], GameState.current.resources[19], GameState.current.resources[20]};
+        inventorySnapshot = new int[]{GameState.current.resources[14], GameState.current.resources[16], GameState.current.resources[20], GameState.current.resources[19], GameState.current.resources[17], GameState.current.resources[18], GameState.current.resources[15]};
         long[] negatedIntervals = new long[]{-intervals[0], -intervals[2], -intervals[6], -intervals[5], -intervals[3], -intervals[4], -intervals[1]};
     }
 
@@ -73,24 +73,24 @@ public final class LevelScreen extends Menu {
         if (gameState.hud.version == 1) {
             switch(gameState.hud.width) {
             case 0:
-                gameState.cursor = new ab(gameState);
+                gameState.cursor = new ShapeBoard(gameState);
                 break;
             case 1:
-                gameState.cursor = new ba(gameState);
+                gameState.cursor = new TetrisScreen(gameState);
                 break;
             case 2:
-                gameState.cursor = new ci(gameState);
+                gameState.cursor = new BlockPuzzleScreen(gameState);
             }
         } else {
             switch(gameState.hud.width) {
             case 0:
-                gameState.cursor = new bf(gameState);
+                gameState.cursor = new HelpScreen(gameState);
                 break;
             case 1:
             default:
                 break;
             case 2:
-                gameState.cursor = new bx(gameState);
+                gameState.cursor = new Gameplay(gameState);
             }
         }
 
@@ -139,9 +139,9 @@ public final class LevelScreen extends Menu {
         board.spawnPoints[5] = 173;
         board.spawnPoints[6] = 174;
         board.idleIcon = 56;
-        gameState.cursor.addProgress(gameState.hud.title);
+        gameState.cursor.loadMap(gameState.hud.title);
         gameState.cursor.maxSpawn = gameState.hud.pageCount;
-        gameState.cursor.spawnTimer.setInterval(gameState.hud.startIndex);
+        gameState.cursor.spawnTimer.start(gameState.hud.startIndex);
         gameState.cursor.turnCounter = 0;
         gameState.cursor.computeSpawnPoints();
         gameState.cursor.activateAll();
@@ -163,14 +163,14 @@ public final class LevelScreen extends Menu {
         int boardWidth;
         if (columns % 2 == 0) {
             column.x = columns / 2 - 1;
-            int leftX = gameState.cursor.gridToScreen(column).x;
+            int leftX = gameState.cursor.mapPoint(column).x;
             column.x++;
-            boardWidth = leftX + gameState.cursor.gridToScreen(column).x;
+            boardWidth = leftX + gameState.cursor.mapPoint(column).x;
         } else {
             column.x = columns / 2;
-            boardWidth = gameState.cursor.gridToScreen(column).x << 1;
+            boardWidth = gameState.cursor.mapPoint(column).x << 1;
         }
-        gameState.cursor.offsetX2 = ((Decor.screenWidth - boardWidth) >> 1) - 1;
+        gameState.cursor.offsetX = ((Decor.screenWidth - boardWidth) >> 1) - 1;
 
         // Center the board vertically below the top bar, measuring from the middle row(s)
         Point row = new Point();
@@ -179,17 +179,17 @@ public final class LevelScreen extends Menu {
         int boardHeight;
         if (rows % 2 == 0) {
             row.y = rows / 2 - 1;
-            int topY = gameState.cursor.gridToScreen(row).y;
+            int topY = gameState.cursor.mapPoint(row).y;
             row.y++;
-            boardHeight = topY + gameState.cursor.gridToScreen(row).y;
+            boardHeight = topY + gameState.cursor.mapPoint(row).y;
         } else {
             row.y = rows / 2;
-            boardHeight = gameState.cursor.gridToScreen(row).y << 1;
+            boardHeight = gameState.cursor.mapPoint(row).y << 1;
         }
-        gameState.cursor.offsetY2 = Layout.heights[164] + ((Decor.screenHeight - Layout.heights[164] - boardHeight) >> 1) - 1;
+        gameState.cursor.offsetY = Layout.heights[164] + ((Decor.screenHeight - Layout.heights[164] - boardHeight) >> 1) - 1;
         gameState.cursor.cursor = new Point(gameState.cursor.grid.columns / 2, 0);
 
-        while(!gameState.cursor.isWalkable(gameState.cursor.cursor)) {
+        while(!gameState.cursor.hasNode(gameState.cursor.cursor)) {
             gameState.cursor.cursor.y++;
         }
 
@@ -206,13 +206,13 @@ public final class LevelScreen extends Menu {
 
         rewardTotal += gameState.cursor.collected * 10 + coinsCollected * 25;
         AppBootstrap.playFeedback(1);
-        GameState.save.coins += rewardTotal;
-        GameState.save.levelsDone[levelIndex] = true;
+        GameState.current.totalScore += rewardTotal;
+        GameState.current.levelsDone[levelIndex] = true;
         if (!sessionActive) {
-            GameState.save.dirty = true;
+            GameState.current.dirty = true;
         }
 
-        boolean[] completed = GameState.save.getCompleted();
+        boolean[] completed = GameState.current.checkAchievements();
 
         // Any completion holds the result screen a little longer
         for(int i = 0; i < 43; ++i) {
@@ -245,49 +245,49 @@ public final class LevelScreen extends Menu {
             if (levelRunning) {
                 if (resultPending) {
                     resultPending = false;
-                    GameState.save.slots[14] = inventory[0];
-                    GameState.save.slots[16] = inventory[2];
-                    GameState.save.slots[20] = inventory[6];
-                    GameState.save.slots[19] = inventory[5];
-                    GameState.save.slots[17] = inventory[3];
-                    GameState.save.slots[18] = inventory[4];
-                    GameState.save.slots[15] = inventory[1];
-                    GameState.save.slots[7] += coinsCollected;
-                    if (GameState.save.bestCoins < coinsCollected) {
-                        GameState.save.bestCoins = coinsCollected;
+                    GameState.current.resources[14] = inventory[0];
+                    GameState.current.resources[16] = inventory[2];
+                    GameState.current.resources[20] = inventory[6];
+                    GameState.current.resources[19] = inventory[5];
+                    GameState.current.resources[17] = inventory[3];
+                    GameState.current.resources[18] = inventory[4];
+                    GameState.current.resources[15] = inventory[1];
+                    GameState.current.resources[7] += coinsCollected;
+                    if (GameState.current.bestCoins < coinsCollected) {
+                        GameState.current.bestCoins = coinsCollected;
                     }
 
                     switch(this.state) {
                     case 0:
-                        GameState.save.slots[0] += gameState.cursor.collected;
+                        GameState.current.resources[0] += gameState.cursor.collected;
                         break;
                     case 1:
-                        GameState.save.slots[1] += gameState.cursor.collected;
+                        GameState.current.resources[1] += gameState.cursor.collected;
                         break;
                     case 2:
-                        GameState.save.slots[2] += gameState.cursor.collected;
+                        GameState.current.resources[2] += gameState.cursor.collected;
                         break;
                     case 3:
-                        GameState.save.slots[3] += gameState.cursor.collected;
+                        GameState.current.resources[3] += gameState.cursor.collected;
                         break;
                     case 4:
-                        GameState.save.slots[4] += gameState.cursor.collected;
+                        GameState.current.resources[4] += gameState.cursor.collected;
                         break;
                     case 5:
-                        GameState.save.slots[5] += gameState.cursor.collected;
+                        GameState.current.resources[5] += gameState.cursor.collected;
                         break;
                     case 6:
-                        GameState.save.slots[6] += gameState.cursor.collected;
+                        GameState.current.resources[6] += gameState.cursor.collected;
                     }
 
-                    GameState.save.save();
+                    GameState.current.save();
                 }
 
                 GameClock.pause();
                 if (GameCanvas.keyStates[6] && startTime + (long)delay < System.currentTimeMillis()) {
                     GameCanvas.keyStates[6] = false;
                     gameState.cursor.collected = gameState.cursor.total;
-                    CityBuildScreen.applyStartBonus();
+                    TownBuildScreen.collectIncome();
                     ScreenManager.setScreen(3, MapScreen.currentStage);
                 }
             } else {
@@ -310,13 +310,13 @@ public final class LevelScreen extends Menu {
                         if (gameState.cursor.menuOpen) {
                             gameState.cursor.toggleMenu();
                         } else {
-                            setLabel(codeSetC, 4);
+                            setItems(codeSetC, 4);
                             if (inventory[0] <= 0 && (!Account.hasItems() || !Account.hasItem(0))) {
                                 removeItem(0);
                             }
 
-                            if (Account.hasItems() && Account.hasItem(0) || GameState.save.hintCount > 0) {
-                                setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.save.hintCount);
+                            if (Account.hasItems() && Account.hasItem(0) || GameState.current.skipCount > 0) {
+                                setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.current.skipCount);
                             } else {
                                 removeItem(3);
                             }
@@ -381,15 +381,15 @@ public final class LevelScreen extends Menu {
                     gameState.cursor.update(1.0F);
                 }
 
-                if (!GameState.save.rewardClaimed[26] && GameState.save.unlocked && GameState.save.soundOn) {
+                if (!GameState.current.hintShown[26] && GameState.current.hintsEnabled && GameState.current.bonusUnlocked) {
                     armRepeat(26, 1500);
                 }
 
-                if (!GameState.save.rewardClaimed[27] && GameState.save.unlocked && gameState.cursor.hasReadyUnit()) {
+                if (!GameState.current.hintShown[27] && GameState.current.hintsEnabled && gameState.cursor.hasReadyUnit()) {
                     armRepeat(27, 1500);
                 }
 
-                if (!GameState.save.rewardClaimed[28] && GameState.save.unlocked && gameState.cursor.hasFlaggedUnit()) {
+                if (!GameState.current.hintShown[28] && GameState.current.hintsEnabled && gameState.cursor.hasFlaggedUnit()) {
                     armRepeat(28, 1500);
                 }
             }
@@ -451,9 +451,9 @@ public final class LevelScreen extends Menu {
             rightIcon = 165 + gameState.state - 23;
         }
 
-        Decor.drawAlignedWithHeight(graphics, Layout.widths[163] / 2, Layout.widths[163] / 2 + (Layout.heights[163] - Layout.widths[163]), leftIcon, 5);
-        Decor.drawAlignedWithHeight(graphics, Decor.screenWidth - Layout.widths[164] / 2, Layout.widths[164] / 2 + (Layout.heights[164] - Layout.widths[164]), rightIcon, 5);
-        Decor.drawAlignedWithHeight(graphics, (Decor.screenWidth << 1) / 3 + Layout.widths[73] / 2, Layout.heights[72] / 2, 202, 4);
+        Decor.drawAligned(graphics, Layout.widths[163] / 2, Layout.widths[163] / 2 + (Layout.heights[163] - Layout.widths[163]), leftIcon, 5);
+        Decor.drawAligned(graphics, Decor.screenWidth - Layout.widths[164] / 2, Layout.widths[164] / 2 + (Layout.heights[164] - Layout.widths[164]), rightIcon, 5);
+        Decor.drawAligned(graphics, (Decor.screenWidth << 1) / 3 + Layout.widths[73] / 2, Layout.heights[72] / 2, 202, 4);
         BitmapFont.drawString(graphics, GameClock.formatTime(), Decor.screenWidth / 2, Layout.heights[72] / 2, 5);
         BitmapFont.drawString(graphics, "" + gameState.cursor.collected, Layout.widths[163], Layout.heights[72] / 2, 4);
         BitmapFont.drawString(graphics, "" + coinsCollected, Decor.screenWidth - Layout.widths[164], Layout.heights[72] / 2, 6);
@@ -482,7 +482,7 @@ public final class LevelScreen extends Menu {
             BitmapFont.pageIndex = 0;
             scrollPos = BitmapFont.drawWrappedText(graphics, lines, scrollPos, new int[]{0, textTop, Decor.screenWidth, Decor.screenHeight - Layout.heights[82] - 72 - Layout.heights[66] - 6}, 5);
         } else if (this.menuOpen) {
-            drawPausePanel(graphics);
+            paintTitle(graphics);
         }
 
     }
@@ -491,7 +491,7 @@ public final class LevelScreen extends Menu {
         super.onPointerPressed(x, y);
         if (!Menu.inputLocked) {
             if (!this.confirmMode) {
-                if (notice == null || !pending.isEmpty()) {
+                if (itemIds == null || !pending.isEmpty()) {
                     if (levelRunning && startTime + (long)delay < System.currentTimeMillis()) {
                         GameCanvas.keyStates[6] = true;
                     } else if (gameState.cursor.menuOpen) {
@@ -521,13 +521,13 @@ public final class LevelScreen extends Menu {
                             board.selectedIndex = hitSlot;
                         }
                     } else if (gameState.cursor.selectedIndex != -1) {
-                        Point cell = gameState.cursor.geometry.transformPoint(new Point(x - gameState.cursor.offsetX2, y - gameState.cursor.offsetY2));
-                        if (gameState.cursor.isWalkable(cell)) {
+                        Point cell = gameState.cursor.layout.transformPoint(new Point(x - gameState.cursor.offsetX, y - gameState.cursor.offsetY));
+                        if (gameState.cursor.hasNode(cell)) {
                             gameState.cursor.cursor = cell;
                             GameCanvas.keyStates[4] = true;
                         }
                     } else {
-                        gameState.cursor.tryPlaceAt(x - gameState.cursor.offsetX2, y - gameState.cursor.offsetY2, 0, 1);
+                        gameState.cursor.onTouchMove(x - gameState.cursor.offsetX, y - gameState.cursor.offsetY, 0, 1);
                     }
 
                 }
@@ -539,8 +539,8 @@ public final class LevelScreen extends Menu {
         super.onPointerDragged(x, y);
         if (!Menu.inputLocked) {
             if (!this.confirmMode) {
-                if (notice == null || !pending.isEmpty()) {
-                    gameState.cursor.onTouchMove(x - gameState.cursor.offsetX2, y - gameState.cursor.offsetY2);
+                if (itemIds == null || !pending.isEmpty()) {
+                    gameState.cursor.initGrid(x - gameState.cursor.offsetX, y - gameState.cursor.offsetY);
                 }
             }
         }
@@ -550,8 +550,8 @@ public final class LevelScreen extends Menu {
         super.onPointerReleased(x, y);
         if (!Menu.inputLocked) {
             if (!this.confirmMode) {
-                if (notice == null || !pending.isEmpty()) {
-                    gameState.cursor.onTouchRelease(x - gameState.cursor.offsetX2, y - gameState.cursor.offsetY2, 0, 1);
+                if (itemIds == null || !pending.isEmpty()) {
+                    gameState.cursor.onTouchRelease(x - gameState.cursor.offsetX, y - gameState.cursor.offsetY, 0, 1);
                 }
             }
         }
@@ -565,7 +565,7 @@ public final class LevelScreen extends Menu {
                 GameClock.resume();
                 break;
             case 113:
-                setLabel(codeSetE, 10);
+                setItems(codeSetE, 10);
                 removeItem(1);
                 handled = false;
                 break;
@@ -585,9 +585,9 @@ public final class LevelScreen extends Menu {
                 GameClock.pause();
                 break;
             case 128:
-                if (GameState.save.hintCount > 0) {
-                    GameState.save.hintCount--;
-                    GameState.save.save();
+                if (GameState.current.skipCount > 0) {
+                    GameState.current.skipCount--;
+                    GameState.current.save();
                     gameState.cursor.collected = gameState.cursor.total;
                     coinsCollected = gameState.cursor.collected;
                     levelRunning = true;
@@ -606,20 +606,20 @@ public final class LevelScreen extends Menu {
         } else if (menuId == 10) {
             switch(command) {
             case -4:
-                GameState.save.unlocked = !GameState.save.unlocked;
-                GameState.save.save();
+                GameState.current.hintsEnabled = !GameState.current.hintsEnabled;
+                GameState.current.save();
                 break;
             case -2:
                 AppBootstrap.toggleSound();
                 break;
             case -1:
-                setLabel(codeSetC, 4);
+                setItems(codeSetC, 4);
                 if (inventory[0] <= 0 && (!Account.hasItems() || !Account.hasItem(0))) {
                     removeItem(0);
                 }
 
-                if (Account.hasItems() && Account.hasItem(0) || GameState.save.hintCount > 0) {
-                    setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.save.hintCount);
+                if (Account.hasItems() && Account.hasItem(0) || GameState.current.skipCount > 0) {
+                    setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.current.skipCount);
                 } else {
                     removeItem(3);
                 }
@@ -653,17 +653,17 @@ public final class LevelScreen extends Menu {
         return 0;
     }
 
-    public void onHide() {
-        if (!gameState.cursor.menuOpen && !this.confirmMode && !this.menuOpen && !levelRunning && notice == null) {
+    public void onActivate() {
+        if (!gameState.cursor.menuOpen && !this.confirmMode && !this.menuOpen && !levelRunning && itemIds == null) {
             GameClock.pause();
             GameCanvas.clearKeys();
-            setLabel(codeSetC, 4);
+            setItems(codeSetC, 4);
             if (inventory[0] <= 0 && (!Account.hasItems() || !Account.hasItem(0))) {
                 removeItem(0);
             }
 
-            if (Account.hasItems() && Account.hasItem(0) || GameState.save.hintCount > 0) {
-                setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.save.hintCount);
+            if (Account.hasItems() && Account.hasItem(0) || GameState.current.skipCount > 0) {
+                setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.current.skipCount);
                 return;
             }
 

@@ -26,15 +26,15 @@ public final class MainMenu extends Menu
     
     public MainMenu() {
         this.lastSelection = -1;
-        this.footerHeight = Assets.layoutSizes[82];
+        this.footerHeight = Layout.heights[82];
     }
     
     public final void setState(final int state) {
-        Input.clearKeys();
-        if (state != 17 && !Game.mutedOnStart) {
-            Game.playSound(0, -1);
+        GameCanvas.clearKeys();
+        if (state != 17 && !AppBootstrap.mutedOnStart) {
+            AppBootstrap.playSound(0, -1);
         }
-        Stage.currentStage = 0;
+        MapScreen.currentStage = 0;
         Menu.scrollPos = 0;
         cursorIndex = 0;
         this.style = -1;
@@ -52,7 +52,7 @@ public final class MainMenu extends Menu
         switch (state) {
             case 0: {
                 this.setItems(Menu.codeSetF, 100);
-                if (!Game.hasSession) {
+                if (!AppBootstrap.hasSession) {
                     this.removeItem(3);
                 }
                 if (!Config.hasFlag(2L)) {
@@ -80,20 +80,20 @@ public final class MainMenu extends Menu
             }
             case 2: {
                 this.setItems(Menu.codeSetH, 102);
-                if (Profiles.size() <= 1) {
+                if (SaveSlotManager.size() <= 1) {
                     this.removeItem(2);
                     break;
                 }
                 break;
             }
             case 4: {
-                title = Text.getMessage(118);
-                textLines2 = Text.wrapMessage(118, Screen.screenWidth);
+                title = BitmapFont.getMessage(118);
+                textLines2 = BitmapFont.wrapMessage(118, Decor.screenWidth);
                 break;
             }
             case 5: {
-                title = Text.getMessage(29);
-                textLines2 = Text.wrapMessage(29, Screen.screenWidth);
+                title = BitmapFont.getMessage(29);
+                textLines2 = BitmapFont.wrapMessage(29, Decor.screenWidth);
                 break;
             }
             case 8: {
@@ -101,50 +101,50 @@ public final class MainMenu extends Menu
                     title = pendingTitle;
                 }
                 else {
-                    title = Text.getMessage(127);
+                    title = BitmapFont.getMessage(127);
                     final int verPos;
                     if ((verPos = title.indexOf("[V]")) != -1) {
-                        title = title.substring(0, verPos) + "" + (Platform.checkTamper() ? "." : "") + Text.getMessage(1) + (Platform.isDebugHost() ? "." : "") + title.substring(verPos + "%ss%".length());
+                        title = title.substring(0, verPos) + "" + (SdkMain.checkTamper() ? "." : "") + BitmapFont.getMessage(1) + (SdkMain.isDebugHost() ? "." : "") + title.substring(verPos + "%ss%".length());
                     }
                 }
-                textLines2 = Text.wrapText(title, Screen.screenWidth);
-                final int topY = 24 + Assets.layoutSizes[69] + 6;
-                final int bottomY = Screen.screenHeight - Assets.layoutSizes[82] - 24 - Assets.layoutSizes[66] - 6;
+                textLines2 = BitmapFont.wrapText(title, Decor.screenWidth);
+                final int topY = 24 + Layout.heights[69] + 6;
+                final int bottomY = Decor.screenHeight - Layout.heights[82] - 24 - Layout.heights[66] - 6;
                 final int contentHeight = bottomY - topY;
-                TextPanel.prepare(0, topY, Screen.screenWidth, contentHeight, title, 1, -1);
+                PageScroller.prepare(0, topY, Decor.screenWidth, contentHeight, title, 1, -1);
                 break;
             }
             case 9: {
-                title = Text.getMessage(918);
-                textLines2 = Text.wrapMessage(918, Screen.screenWidth);
-                final int topY2 = 24 + Assets.layoutSizes[69] + 6;
-                final int bottomY2 = Screen.screenHeight - Assets.layoutSizes[82] - 24 - Assets.layoutSizes[66] - 6;
+                title = BitmapFont.getMessage(918);
+                textLines2 = BitmapFont.wrapMessage(918, Decor.screenWidth);
+                final int topY2 = 24 + Layout.heights[69] + 6;
+                final int bottomY2 = Decor.screenHeight - Layout.heights[82] - 24 - Layout.heights[66] - 6;
                 final int contentHeight2 = bottomY2 - topY2;
-                TextPanel.prepare(0, topY2, Screen.screenWidth, contentHeight2, title, 1, -1);
+                PageScroller.prepare(0, topY2, Decor.screenWidth, contentHeight2, title, 1, -1);
                 break;
             }
             case 10: {
-                ScrollPanel.initLayout();
+                AchievementGrid.initLayout();
                 break;
             }
             case 11: {
                 enabled = false;
-                textLines2 = Text.wrapMessage(823, Screen.screenWidth);
+                textLines2 = BitmapFont.wrapMessage(823, Decor.screenWidth);
                 if (Config.hasFlag(2L) && Config.getMode() == 1) {
-                    SaveData.instance.writeScore("scores", SaveData.instance.score);
-                    if (SaveData.instance.score > 0 && !SaveData.instance.hasScore("scores")) {
+                    GameState.current.writeScore("scores", GameState.current.totalScore);
+                    if (GameState.current.totalScore > 0 && !GameState.current.hasScore("scores")) {
                         try {
-                            SaveData.instance.commitScore("scores");
-                            if (!SaveData.instance.saved) {
-                                SaveData.instance.saved = true;
-                                SaveData.instance.persist();
-                                SaveData.instance.flush();
+                            GameState.current.commitScore("scores");
+                            if (!GameState.current.saved) {
+                                GameState.current.saved = true;
+                                GameState.current.save();
+                                GameState.current.save();
                             }
                         }
                         catch (CodeException ex3) {}
                     }
                     try {
-                        this.scoreRows = SaveData.instance.readTable("scores", 0, 3, 3, 3);
+                        this.scoreRows = GameState.current.readTable("scores", 0, 3, 3, 3);
                     }
                     catch (CodeException ex4) {}
                 }
@@ -152,14 +152,14 @@ public final class MainMenu extends Menu
                 break;
             }
             case 12: {
-                textLines2 = Text.wrapText(title, Screen.screenWidth);
+                textLines2 = BitmapFont.wrapText(title, Decor.screenWidth);
                 break;
             }
             case 13: {
                 enabled = false;
-                textLines2 = Text.wrapMessage(823, Screen.screenWidth);
+                textLines2 = BitmapFont.wrapMessage(823, Decor.screenWidth);
                 try {
-                    SaveData.instance.reset();
+                    GameState.current.reset();
                 }
                 catch (CodeException ex5) {}
                 enabled = true;
@@ -167,13 +167,13 @@ public final class MainMenu extends Menu
             }
             case 14: {
                 helpPage = 0;
-                textLines2 = Text.wrapText(new StringBuffer().append(Text.getMessage(776 + helpPage)).append("^^").toString(), Screen.screenWidth);
+                textLines2 = BitmapFont.wrapText(new StringBuffer().append(BitmapFont.getMessage(776 + helpPage)).append("^^").toString(), Decor.screenWidth);
                 break;
             }
             case 15: {
-                textLines2 = Text.wrapMessage(823, Screen.screenWidth);
+                textLines2 = BitmapFont.wrapMessage(823, Decor.screenWidth);
                 enabled = false;
-                Game.bootFlag = SaveData.instance.isLevelDone(0);
+                AppBootstrap.bootFlag = GameState.current.tryPurchase(0);
                 enabled = true;
                 break;
             }
@@ -186,8 +186,8 @@ public final class MainMenu extends Menu
                 break;
             }
             case 17: {
-                title = Text.getMessage(840);
-                textLines2 = Text.wrapMessage(840, Screen.screenWidth);
+                title = BitmapFont.getMessage(840);
+                textLines2 = BitmapFont.wrapMessage(840, Decor.screenWidth);
                 break;
             }
         }
@@ -199,7 +199,7 @@ public final class MainMenu extends Menu
                 MainMenu.selectedParam = this.lastSelection;
             }
             else if (state == 8) {
-                if (Game.spritesEnabled) {
+                if (AppBootstrap.spritesEnabled) {
                     MainMenu.selectedAction = 124;
                 }
                 if (MainMenu.hasError && MainMenu.hasErrorDetail) {
@@ -208,7 +208,7 @@ public final class MainMenu extends Menu
             }
             else if (state == 3) {
                 MainMenu.inputText = "";
-                if (Profiles.containsEntry(MainMenu.inputText) || MainMenu.inputText.length() == 0) {
+                if (SaveSlotManager.containsEntry(MainMenu.inputText) || MainMenu.inputText.length() == 0) {
                     MainMenu.selectedAction = -1;
                 }
                 else {
@@ -221,14 +221,14 @@ public final class MainMenu extends Menu
     
     public final void onInit() {
         if (MainMenu.screenMode == 5) {
-            TextPanel.update();
+            PageScroller.update();
         }
         else if (this.state == 15) {
             if (MainMenu.enabled) {
-                MainMenu.title = Text.getMessage(794);
-                if (Game.bootFlag) {
+                MainMenu.title = BitmapFont.getMessage(794);
+                if (AppBootstrap.bootFlag) {
                     scrollBy(MainMenu.helpPage);
-                    MainMenu.title = Text.getMessage(793);
+                    MainMenu.title = BitmapFont.getMessage(793);
                 }
                 this.lastSelection = 19;
                 this.setState(12);
@@ -244,18 +244,18 @@ public final class MainMenu extends Menu
             if (!MainMenu.enabled) {
                 return;
             }
-            if (!events.isEmpty()) {
+            if (!pending.isEmpty()) {
                 return;
             }
-            Text.pageIndex = 0;
+            BitmapFont.pageIndex = 0;
             if (this.scoreRows != null) {
-                final float charWidth = Screen.screenWidth * 9 / 10;
+                final float charWidth = Decor.screenWidth * 9 / 10;
                 String entries = "";
                 int j = 0;
                 for (int i = 0; i < this.scoreRows.length; ++i) {
                     if (!"empty".equalsIgnoreCase(this.scoreRows[i][1])) {
                         // number of dots that fill the gap between name and score
-                        final int numDots = (int)(charWidth - Text.measureText((this.scoreRows[i][0] + ". " + this.scoreRows[i][1] + this.scoreRows[i][2]), 0, (this.scoreRows[i][0] + ". " + this.scoreRows[i][1] + this.scoreRows[i][2]).length())) / Text.measureText(".", 0, 1);
+                        final int numDots = (int)(charWidth - BitmapFont.measureText((this.scoreRows[i][0] + ". " + this.scoreRows[i][1] + this.scoreRows[i][2]), 0, (this.scoreRows[i][0] + ". " + this.scoreRows[i][1] + this.scoreRows[i][2]).length())) / BitmapFont.measureText(".", 0, 1);
                         String dotString = "";
                         for (int k = 0; k < numDots - 1; ++k) {
                             dotString += ".";
@@ -283,25 +283,25 @@ public final class MainMenu extends Menu
         final MainMenu mainMenu = this;
         switch (mainMenu.state) {
             case 1: {
-                if (Input.keyStates[4] || Input.keyStates[7]) {
-                    Input.keyStates[4] = false;
-                    Input.keyStates[7] = false;
+                if (GameCanvas.keyStates[4] || GameCanvas.keyStates[7]) {
+                    GameCanvas.keyStates[4] = false;
+                    GameCanvas.keyStates[7] = false;
                     if (MainMenu.cursorIndex == 0) {
-                        Game.toggleSound();
+                        AppBootstrap.toggleSound();
                         break;
                     }
                     break;
                 }
-                else if (Input.keyStates[6]) {
-                    Input.keyStates[6] = false;
+                else if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     mainMenu.setState(0);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (Input.keyStates[4]) {
-                    Input.keyStates[4] = false;
+                if (GameCanvas.keyStates[4]) {
+                    GameCanvas.keyStates[4] = false;
                     if (MainMenu.cursorIndex == 1) {
                         mainMenu.setState(3);
                         break;
@@ -312,57 +312,57 @@ public final class MainMenu extends Menu
                     }
                     break;
                 }
-                else if (Input.keyStates[6]) {
-                    Input.keyStates[6] = false;
+                else if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     mainMenu.setState(0);
                     break;
                 }
                 break;
             }
             case 3: {
-                if (Input.keyStates[7] && MainMenu.selectedAction != -1) {
-                    Input.keyStates[7] = false;
-                    Profiles.addRecord(MainMenu.inputText);
+                if (GameCanvas.keyStates[7] && MainMenu.selectedAction != -1) {
+                    GameCanvas.keyStates[7] = false;
+                    SaveSlotManager.addRecord(MainMenu.inputText);
                     mainMenu.setState(2);
                 }
-                if (Input.keyStates[6]) {
-                    Input.keyStates[6] = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     mainMenu.setState(2);
                     break;
                 }
                 break;
             }
             case 4: {
-                if (Input.keyStates[6]) {
-                    Input.keyStates[6] = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     mainMenu.setState(0);
                     break;
                 }
-                if (Input.keyStates[7]) {
-                    Input.keyStates[7] = false;
+                if (GameCanvas.keyStates[7]) {
+                    GameCanvas.keyStates[7] = false;
                     Enter.instance.destroyApp(true);
                     break;
                 }
                 break;
             }
             case 5: {
-                if (Input.keyStates[6]) {
-                    Input.keyStates[6] = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     mainMenu.setState(2);
                     break;
                 }
-                if (Input.keyStates[7]) {
-                    Input.keyStates[7] = false;
-                    Profiles.removeCurrent();
+                if (GameCanvas.keyStates[7]) {
+                    GameCanvas.keyStates[7] = false;
+                    SaveSlotManager.removeCurrent();
                     mainMenu.setState(2);
                     break;
                 }
                 break;
             }
             case 8: {
-                if (Input.keyStates[7]) {
-                    Input.keyStates[7] = false;
-                    if (Game.spritesEnabled) {
+                if (GameCanvas.keyStates[7]) {
+                    GameCanvas.keyStates[7] = false;
+                    if (AppBootstrap.spritesEnabled) {
                         String unlockCode;
                         if ((unlockCode = Config.getShareCode()) != null) {
                             Links.isAllowed(unlockCode);
@@ -370,7 +370,7 @@ public final class MainMenu extends Menu
                             Enter.running = false;
                         }
                         else {
-                            Game.spritesEnabled = false;
+                            AppBootstrap.spritesEnabled = false;
                         }
                     }
                     else if (MainMenu.hasError && MainMenu.hasErrorDetail) {
@@ -387,8 +387,8 @@ public final class MainMenu extends Menu
                     }
                     break;
                 }
-                if (Input.keyStates[6]) {
-                    Input.keyStates[6] = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     if (MainMenu.hasError) {
                         if (MainMenu.errorDetails[3] != null) {
                             Links.isAllowed(MainMenu.errorDetails[3]);
@@ -403,22 +403,22 @@ public final class MainMenu extends Menu
                 break;
             }
             case 9: {
-                if (Input.keyStates[6]) {
-                    Input.keyStates[6] = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     mainMenu.setState(0);
                     break;
                 }
                 break;
             }
             case 10: {
-                if (Input.keyStates[6]) {
-                    Input.keyStates[6] = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     mainMenu.setState(0);
                     break;
                 }
-                if (Input.keyStates[7] && Config.isUnlocked()) {
-                    Input.keyStates[7] = false;
-                    if (!SaveData.instance.hasProgress()) {
+                if (GameCanvas.keyStates[7] && Config.isUnlocked()) {
+                    GameCanvas.keyStates[7] = false;
+                    if (!GameState.current.hasProgress()) {
                         mainMenu.setState(13);
                         break;
                     }
@@ -429,8 +429,8 @@ public final class MainMenu extends Menu
                 }
             }
             case 12: {
-                if (Input.keyStates[6]) {
-                    Input.keyStates[6] = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     if (MainMenu.selectedParam != -1) {
                         mainMenu.setState(0);
                         break;
@@ -442,31 +442,31 @@ public final class MainMenu extends Menu
                 }
             }
             case 14: {
-                if (Input.keyStates[4] || Input.keyStates[7]) {
-                    Input.keyStates[4] = false;
-                    Input.keyStates[7] = false;
+                if (GameCanvas.keyStates[4] || GameCanvas.keyStates[7]) {
+                    GameCanvas.keyStates[4] = false;
+                    GameCanvas.keyStates[7] = false;
                     mainMenu.setState(15);
                     break;
                 }
-                else if (Input.keyStates[6]) {
-                    Input.keyStates[6] = false;
+                else if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     mainMenu.setState(0);
                     break;
                 }
                 break;
             }
             case 17: {
-                if (Input.keyStates[6]) {
-                    Input.keyStates[6] = false;
-                    Game.soundOn = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
+                    AppBootstrap.soundOn = false;
                     mainMenu.setState(0);
                     break;
                 }
-                if (Input.keyStates[7]) {
-                    Input.keyStates[7] = false;
-                    Game.soundOn = true;
-                    if (Game.mutedOnStart) {
-                        Game.playSound(0, -1);
+                if (GameCanvas.keyStates[7]) {
+                    GameCanvas.keyStates[7] = false;
+                    AppBootstrap.soundOn = true;
+                    if (AppBootstrap.mutedOnStart) {
+                        AppBootstrap.playSound(0, -1);
                     }
                     mainMenu.setState(0);
                     break;
@@ -481,14 +481,14 @@ public final class MainMenu extends Menu
         graphics.drawImage(this.backgroundImage, 0, 0, 20);
         switch (MainMenu.screenMode) {
             case 5: {
-                TextPanel.paint(graphics, MainMenu.selectedAction, MainMenu.selectedParam);
+                PageScroller.paint(graphics, MainMenu.selectedAction, MainMenu.selectedParam);
                 return;
             }
             case 4: {
-                Text.pageIndex = 0;
-                ScrollPanel.paint(graphics, MainMenu.textLines2);
-                if (Config.isUnlocked() && !SaveData.instance.hasProgress()) {
-                    Screen.drawLeftButton(graphics, 123);
+                BitmapFont.pageIndex = 0;
+                AchievementGrid.paint(graphics, MainMenu.textLines2);
+                if (Config.isUnlocked() && !GameState.current.hasProgress()) {
+                    Decor.drawLeftButton(graphics, 123);
                     return;
                 }
                 return;
@@ -496,34 +496,34 @@ public final class MainMenu extends Menu
             case 1:
             case 3: {
                 if (this.state == 14) {
-                    MainMenu.scrollPos = Screen.drawTitledList(graphics, "\u25c4 " + Text.getMessage(909) + " " + '\u25ba', MainMenu.textLines2, MainMenu.scrollPos, MainMenu.selectedAction, MainMenu.selectedParam);
+                    MainMenu.scrollPos = Decor.drawTitledList(graphics, "\u25c4 " + BitmapFont.getMessage(909) + " " + '\u25ba', MainMenu.textLines2, MainMenu.scrollPos, MainMenu.selectedAction, MainMenu.selectedParam);
                     return;
                 }
-                MainMenu.scrollPos = Screen.drawList(graphics, -1, MainMenu.textLines2, MainMenu.scrollPos, MainMenu.selectedAction, MainMenu.selectedParam);
+                MainMenu.scrollPos = Decor.drawList(graphics, -1, MainMenu.textLines2, MainMenu.scrollPos, MainMenu.selectedAction, MainMenu.selectedParam);
                 return;
             }
             case 2: {
-                Screen.clearPanel(graphics);
-                Screen.drawBars(graphics, MainMenu.selectedAction, 16);
-                Screen.drawHeader(graphics, 24, Screen.screenHeight - this.footerHeight - 48);
-                Screen.drawCaption(graphics, 42, MainMenu.inputText);
-                int startY = 42 + Assets.layoutSizes[68] + 6;
-                final int listHeight = Screen.screenHeight - startY - this.footerHeight - 24 - Assets.layoutSizes[66] - 6;
-                graphics.setColor(Screen.highlightColor);
-                Text.pageIndex = 0;
+                Decor.clearPanel(graphics);
+                Decor.drawBars(graphics, MainMenu.selectedAction, 16);
+                Decor.drawHeader(graphics, 24, Decor.screenHeight - this.footerHeight - 48);
+                Decor.drawCaption(graphics, 42, MainMenu.inputText);
+                int startY = 42 + Layout.heights[68] + 6;
+                final int listHeight = Decor.screenHeight - startY - this.footerHeight - 24 - Layout.heights[66] - 6;
+                graphics.setColor(Decor.highlightColor);
+                BitmapFont.pageIndex = 0;
                 // on-screen keyboard: 7 columns by 4 rows
                 for (int i = 0; i < MainMenu.alphabet.length(); ++i) {
                     final int row = i / 7;
                     final int col = i % 7;
-                    final int x = Screen.screenWidth / 7 * col + Screen.screenWidth / 14;
+                    final int x = Decor.screenWidth / 7 * col + Decor.screenWidth / 14;
                     final int y = startY + listHeight / 4 * row + listHeight / 8;
                     graphics.setClip(x - 12, y - 12, 24, 24);
                     if (i == MainMenu.cursorIndex) {
-                        Screen.drawIconBackground(graphics, x - 12, y - 12, 24, 24);
-                        Text.drawChar(graphics, MainMenu.alphabet.charAt(i), x, y, 5);
+                        Decor.drawIconBackground(graphics, x - 12, y - 12, 24, 24);
+                        BitmapFont.drawChar(graphics, MainMenu.alphabet.charAt(i), x, y, 5);
                     }
                     else {
-                        Text.drawChar(graphics, MainMenu.alphabet.charAt(i), x, y, 5);
+                        BitmapFont.drawChar(graphics, MainMenu.alphabet.charAt(i), x, y, 5);
                     }
                 }
             }
@@ -537,48 +537,48 @@ public final class MainMenu extends Menu
                 return;
             }
             case 2: {
-                if (Input.keyStates[2]) {
-                    Input.keyStates[2] = false;
-                    if (Profiles.selectPrevious() == -1) {
-                        Profiles.activate(Profiles.size() - 1);
+                if (GameCanvas.keyStates[2]) {
+                    GameCanvas.keyStates[2] = false;
+                    if (SaveSlotManager.selectPrevious() == -1) {
+                        SaveSlotManager.activate(SaveSlotManager.size() - 1);
                         break;
                     }
                     return;
                 }
-                if (Input.keyStates[3]) {
-                    Input.keyStates[3] = false;
-                    if (Profiles.selectNext() == -1) {
-                        Profiles.activate(0);
+                if (GameCanvas.keyStates[3]) {
+                    GameCanvas.keyStates[3] = false;
+                    if (SaveSlotManager.selectNext() == -1) {
+                        SaveSlotManager.activate(0);
                         return;
                     }
                 }
                 return;
             }
             case 3: {
-                if (Input.keyStates[0]) {
-                    Input.keyStates[0] = false;
+                if (GameCanvas.keyStates[0]) {
+                    GameCanvas.keyStates[0] = false;
                     MainMenu.cursorIndex -= 7;
                     if (MainMenu.cursorIndex < 0) {
                         MainMenu.cursorIndex += 28;
                     }
                 }
-                if (Input.keyStates[1]) {
-                    Input.keyStates[1] = false;
+                if (GameCanvas.keyStates[1]) {
+                    GameCanvas.keyStates[1] = false;
                     MainMenu.cursorIndex = (MainMenu.cursorIndex + 7) % 28;
                 }
-                if (Input.keyStates[2]) {
-                    Input.keyStates[2] = false;
+                if (GameCanvas.keyStates[2]) {
+                    GameCanvas.keyStates[2] = false;
                     --MainMenu.cursorIndex;
                     if (MainMenu.cursorIndex < 0) {
                         MainMenu.cursorIndex = 27;
                     }
                 }
-                if (Input.keyStates[3]) {
-                    Input.keyStates[3] = false;
+                if (GameCanvas.keyStates[3]) {
+                    GameCanvas.keyStates[3] = false;
                     MainMenu.cursorIndex = (MainMenu.cursorIndex + 1) % 28;
                 }
-                if (Input.keyStates[4]) {
-                    Input.keyStates[4] = false;
+                if (GameCanvas.keyStates[4]) {
+                    GameCanvas.keyStates[4] = false;
                     // the last key deletes the last character
                     if (MainMenu.cursorIndex != 27) {
                         if (MainMenu.inputText.length() < 15) {
@@ -588,7 +588,7 @@ public final class MainMenu extends Menu
                     else if (MainMenu.inputText.length() > 0) {
                         MainMenu.inputText = MainMenu.inputText.substring(0, MainMenu.inputText.length() - 1);
                     }
-                    if (!Profiles.containsEntry(MainMenu.inputText) && MainMenu.inputText.length() != 0) {
+                    if (!SaveSlotManager.containsEntry(MainMenu.inputText) && MainMenu.inputText.length() != 0) {
                         MainMenu.selectedAction = 2;
                         break;
                     }
@@ -598,24 +598,24 @@ public final class MainMenu extends Menu
                 break;
             }
             case 10: {
-                ScrollPanel.update();
+                AchievementGrid.update();
                 return;
             }
             case 14: {
-                if (Input.keyStates[2]) {
-                    Input.keyStates[2] = false;
+                if (GameCanvas.keyStates[2]) {
+                    GameCanvas.keyStates[2] = false;
                     do {
                         MainMenu.helpPage = (MainMenu.helpPage - 1 + 7) % 7;
                     } while (!hasHelpPage());
-                    textLines2 = Text.wrapText(new StringBuffer().append(Text.getMessage(776 + helpPage)).append("^^").toString(), Screen.screenWidth);
+                    textLines2 = BitmapFont.wrapText(new StringBuffer().append(BitmapFont.getMessage(776 + helpPage)).append("^^").toString(), Decor.screenWidth);
                     return;
                 }
-                if (Input.keyStates[3]) {
-                    Input.keyStates[3] = false;
+                if (GameCanvas.keyStates[3]) {
+                    GameCanvas.keyStates[3] = false;
                     do {
                         MainMenu.helpPage = (MainMenu.helpPage + 1) % 7;
                     } while (!hasHelpPage());
-                    textLines2 = Text.wrapText(new StringBuffer().append(Text.getMessage(776 + helpPage)).append("^^").toString(), Screen.screenWidth);
+                    textLines2 = BitmapFont.wrapText(new StringBuffer().append(BitmapFont.getMessage(776 + helpPage)).append("^^").toString(), Decor.screenWidth);
                     return;
                 }
                 break;
@@ -629,16 +629,16 @@ public final class MainMenu extends Menu
     public final void onPointerPressed(final int x, final int y) {
         if (this.state != 0) {
             if (this.state == 3) {
-                int startY = 42 + Assets.layoutSizes[68] + 6;
-                final int listHeight = Screen.screenHeight - startY - this.footerHeight - 24 - Assets.layoutSizes[66] - 6;
+                int startY = 42 + Layout.heights[68] + 6;
+                final int listHeight = Decor.screenHeight - startY - this.footerHeight - 24 - Layout.heights[66] - 6;
                 for (int i = 0; i < MainMenu.alphabet.length(); ++i) {
                     final int row = i / 7;
                     final int col = i % 7;
-                    final int ix = Screen.screenWidth / 7 * col + Screen.screenWidth / 14;
+                    final int ix = Decor.screenWidth / 7 * col + Decor.screenWidth / 14;
                     final int iy = startY + listHeight / 4 * row + listHeight / 8;
-                    if (Geometry.pointInRect(x, y, ix - 12, iy - 12, 24, 24)) {
+                    if (HiddenObjectScene.pointInRect(x, y, ix - 12, iy - 12, 24, 24)) {
                         MainMenu.cursorIndex = i;
-                        Input.keyStates[4] = true;
+                        GameCanvas.keyStates[4] = true;
                         super.onPointerPressed(x, y);
                         return;
                     }
@@ -647,14 +647,14 @@ public final class MainMenu extends Menu
                 return;
             }
             if (this.state == 10) {
-                ScrollPanel.onPress(x, y);
+                AchievementGrid.onPress(x, y);
             }
-            else if (this.state == 14 && y > 24 && y < 24 + Screen.screenHeight - Assets.layoutSizes[82] - 48) {
-                if (x > Screen.screenWidth / 2) {
-                    Input.keyStates[3] = true;
+            else if (this.state == 14 && y > 24 && y < 24 + Decor.screenHeight - Layout.heights[82] - 48) {
+                if (x > Decor.screenWidth / 2) {
+                    GameCanvas.keyStates[3] = true;
                 }
                 else {
-                    Input.keyStates[2] = true;
+                    GameCanvas.keyStates[2] = true;
                 }
             }
         }
@@ -663,7 +663,7 @@ public final class MainMenu extends Menu
     
     public final void onPointerReleased(final int x, final int y) {
         if (this.state == 10) {
-            ScrollPanel.onRelease();
+            AchievementGrid.onRelease();
             return;
         }
         super.onPointerReleased(x, y);
@@ -674,44 +674,44 @@ public final class MainMenu extends Menu
     }
     
     public final void paintList(final Graphics graphics) {
-        graphics.drawImage(this.backgroundImage, Screen.screenWidth >> 1, 0, 17);
+        graphics.drawImage(this.backgroundImage, Decor.screenWidth >> 1, 0, 17);
         if (this.itemIds == null) {
             return;
         }
         final int count = Math.min(this.itemCount, this.visibleCount);
-        Text.pageIndex = Text.fontMode;
+        BitmapFont.pageIndex = BitmapFont.fontMode;
         int topY;
         if (this.style == 100) {
-            topY = 108 + (Screen.screenHeight - 108 - count * this.rowHeight >> 1);
+            topY = 108 + (Decor.screenHeight - 108 - count * this.rowHeight >> 1);
         }
         else if (this.style == 111 && Enter.lastIndex == -1) {
-            Screen.drawHeader(graphics, 32, this.listHeight);
-            topY = Screen.screenHeight - count * this.rowHeight >> 1;
+            Decor.drawHeader(graphics, 32, this.listHeight);
+            topY = Decor.screenHeight - count * this.rowHeight >> 1;
         }
         else {
-            Screen.drawBars(graphics, -1, 19);
-            Screen.drawHeader(graphics, 32, this.listHeight);
-            topY = Screen.screenHeight - count * this.rowHeight >> 1;
+            Decor.drawBars(graphics, -1, 19);
+            Decor.drawHeader(graphics, 32, this.listHeight);
+            topY = Decor.screenHeight - count * this.rowHeight >> 1;
         }
         int index = this.topIndex;
         int i = 0;
         while (i < count) {
             if (!this.removed[index]) {
-                String text = Text.getMessage(this.itemIds[index]);
+                String text = BitmapFont.getMessage(this.itemIds[index]);
                 if (this.labels[index] != null) {
                     text = this.labels[index];
                 }
-                Screen.drawTitledBar(graphics, (Screen.screenWidth - 160) / 2, topY + i * this.rowHeight, 160, text, index == this.selectedIndex);
+                Decor.drawTitledBar(graphics, (Decor.screenWidth - 160) / 2, topY + i * this.rowHeight, 160, text, index == this.selectedIndex);
                 ++i;
             }
             ++index;
         }
         if (this.itemCount > this.visibleCount) {
             if (this.style == 100) {
-                Text.pageIndex = Text.fontMode;
+                BitmapFont.pageIndex = BitmapFont.fontMode;
             }
             else {
-                Text.pageIndex = 0;
+                BitmapFont.pageIndex = 0;
             }
             int baseIndex = 0;
             for (int j = 0; j < this.order.length; ++j) {
@@ -721,31 +721,31 @@ public final class MainMenu extends Menu
                 }
             }
             if (baseIndex > 0) {
-                Text.drawString(graphics, "\u25b2", Screen.screenWidth / 2, topY, 9);
+                BitmapFont.drawString(graphics, "\u25b2", Decor.screenWidth / 2, topY, 9);
             }
             if (baseIndex + this.visibleCount < this.itemCount) {
-                Text.drawString(graphics, "\u25bc", Screen.screenWidth / 2, topY + (i - 1) * this.rowHeight + Assets.layoutSizes[51], 1);
+                BitmapFont.drawString(graphics, "\u25bc", Decor.screenWidth / 2, topY + (i - 1) * this.rowHeight + Layout.heights[51], 1);
             }
         }
     }
     
     public final void update() {
         if (this.style == 111 && Enter.lastIndex == -1) {
-            Audio.pause();
-            if (Input.keyStates[0]) {
-                Input.keyStates[0] = false;
+            GameClock.pause();
+            if (GameCanvas.keyStates[0]) {
+                GameCanvas.keyStates[0] = false;
                 this.moveCursor(-1);
                 return;
             }
-            if (Input.keyStates[1]) {
-                Input.keyStates[1] = false;
+            if (GameCanvas.keyStates[1]) {
+                GameCanvas.keyStates[1] = false;
                 this.moveCursor(1);
                 return;
             }
-            if (Input.keyStates[4]) {
-                Input.keyStates[4] = false;
+            if (GameCanvas.keyStates[4]) {
+                GameCanvas.keyStates[4] = false;
                 if (this.onConfirm(this.cursor, this.style, this.itemIds[this.cursor])) {
-                    Input.clearKeys();
+                    GameCanvas.clearKeys();
                     this.itemIds = null;
                 }
                 return;
@@ -757,17 +757,17 @@ public final class MainMenu extends Menu
             if (this.style != 102) {
                 return;
             }
-            if (Input.keyStates[3]) {
-                Input.keyStates[3] = false;
-                if (Profiles.selectNext() == -1) {
-                    Profiles.activate(Profiles.size() - 1);
+            if (GameCanvas.keyStates[3]) {
+                GameCanvas.keyStates[3] = false;
+                if (SaveSlotManager.selectNext() == -1) {
+                    SaveSlotManager.activate(SaveSlotManager.size() - 1);
                     return;
                 }
             }
-            else if (Input.keyStates[2]) {
-                Input.keyStates[2] = false;
-                if (Profiles.selectPrevious() == -1) {
-                    Profiles.activate(0);
+            else if (GameCanvas.keyStates[2]) {
+                GameCanvas.keyStates[2] = false;
+                if (SaveSlotManager.selectPrevious() == -1) {
+                    SaveSlotManager.activate(0);
                     return;
                 }
             }
@@ -780,10 +780,10 @@ public final class MainMenu extends Menu
         this.itemCount = items.length;
         this.topIndex = 0;
         if (style != 100) {
-            this.visibleCount = (Screen.screenHeight - this.footerHeight - 12 - 108) / this.rowHeight;
+            this.visibleCount = (Decor.screenHeight - this.footerHeight - 12 - 108) / this.rowHeight;
         }
         else {
-            this.visibleCount = (Screen.screenHeight - 12 - 108) / this.rowHeight;
+            this.visibleCount = (Decor.screenHeight - 12 - 108) / this.rowHeight;
         }
         this.removed = new boolean[items.length];
         this.order = new int[items.length];
@@ -804,12 +804,12 @@ public final class MainMenu extends Menu
                         return true;
                     }
                     case 111: {
-                        Game.showLoading();
-                        if (SaveData.instance.pendingLevel == -1) {
-                            Navigator.setScreen(5, 0);
+                        AppBootstrap.showLoading();
+                        if (GameState.current.stageIndex == -1) {
+                            ScreenManager.setScreen(5, 0);
                             return true;
                         }
-                        Navigator.setScreen(3, 0 + SaveData.instance.pendingLevel);
+                        ScreenManager.setScreen(3, 0 + GameState.current.stageIndex);
                         return true;
                     }
                     case 113: {
@@ -824,21 +824,21 @@ public final class MainMenu extends Menu
                         if (Config.hasFlag(2L)) {
                             if (Config.getMode() == 0 || Config.getMode() == 2) {
                                 enabled = false;
-                                textLines2 = Text.wrapMessage(823, Screen.screenWidth);
-                                SaveData.instance.writeScore("scores", SaveData.instance.score);
-                                if (SaveData.instance.score > 0 && !SaveData.instance.hasScore("scores")) {
+                                textLines2 = BitmapFont.wrapMessage(823, Decor.screenWidth);
+                                GameState.current.writeScore("scores", GameState.current.totalScore);
+                                if (GameState.current.totalScore > 0 && !GameState.current.hasScore("scores")) {
                                     try {
-                                        SaveData.instance.commitScore("scores");
-                                        if (!SaveData.instance.saved) {
-                                            SaveData.instance.saved = true;
-                                            SaveData.instance.persist();
-                                            SaveData.instance.flush();
+                                        GameState.current.commitScore("scores");
+                                        if (!GameState.current.saved) {
+                                            GameState.current.saved = true;
+                                            GameState.current.save();
+                                            GameState.current.save();
                                         }
                                     }
                                     catch (CodeException ex2) {}
                                 }
                                 enabled = true;
-                                if (Links.isAllowed(SaveData.instance.readText("scores", 0, 3, 3, 3))) {
+                                if (Links.isAllowed(GameState.current.readText("scores", 0, 3, 3, 3))) {
                                     Enter.instance.destroyApp(false);
                                 }
                                 return false;
@@ -864,13 +864,13 @@ public final class MainMenu extends Menu
                         return false;
                     }
                     case 122: {
-                        if (Links.isAllowed(SaveData.instance.getShareText())) {
+                        if (Links.isAllowed(GameState.current.getShareText())) {
                             Enter.instance.destroyApp(false);
                         }
                         return false;
                     }
                     case 125: {
-                        if (Links.isAllowed(SaveData.instance.getShareUrl())) {
+                        if (Links.isAllowed(GameState.current.getShareUrl())) {
                             Enter.instance.destroyApp(false);
                         }
                         return false;
@@ -891,14 +891,14 @@ public final class MainMenu extends Menu
             case 101: {
                 switch (itemId) {
                     case -4: {
-                        SaveData.instance.tipsOn = !SaveData.instance.tipsOn;
+                        GameState.current.hintsEnabled = !GameState.current.hintsEnabled;
                         return false;
                     }
                     case -3: {
                         return false;
                     }
                     case -2: {
-                        Game.toggleSound();
+                        AppBootstrap.toggleSound();
                         return false;
                     }
                     case -1: {
@@ -925,9 +925,9 @@ public final class MainMenu extends Menu
             case 102: {
                 switch (itemId) {
                     case -5: {
-                        Game.showLoading();
-                        if (Profiles.selectNext() == -1) {
-                            Profiles.activate(0);
+                        AppBootstrap.showLoading();
+                        if (SaveSlotManager.selectNext() == -1) {
+                            SaveSlotManager.activate(0);
                         }
                         return false;
                     }
@@ -955,8 +955,8 @@ public final class MainMenu extends Menu
                 final int priorLang = Enter.lastIndex;
                 if (index != -1) {
                     Enter.lastIndex = index;
-                    Game.loadFont(true);
-                    Game.saveSettings();
+                    AppBootstrap.loadFont(true);
+                    AppBootstrap.saveSettings();
                 }
                 if (priorLang == -1) {
                     this.setState(17);
@@ -975,7 +975,7 @@ public final class MainMenu extends Menu
     private static boolean hasHelpPage() {
         switch (MainMenu.helpPage) {
             case 5: {
-                if (!SaveData.instance.unlocked) {
+                if (!GameState.current.unlocked) {
                     return true;
                 }
                 return false;
@@ -984,55 +984,55 @@ public final class MainMenu extends Menu
                 return true;
             }
             case 7: {
-                if (Assets.maxLevels[1].length - 1 > SaveData.instance.upgradeLevels[1]) {
+                if (Layout.ruleData[1].length - 1 > GameState.current.buildingLevels[1]) {
                     return true;
                 }
                 return false;
             }
             case 8: {
-                if (Assets.maxLevels[0].length - 1 > SaveData.instance.upgradeLevels[0]) {
+                if (Layout.ruleData[0].length - 1 > GameState.current.buildingLevels[0]) {
                     return true;
                 }
                 return false;
             }
             case 9: {
-                if (Assets.maxLevels[2].length - 1 > SaveData.instance.upgradeLevels[2]) {
+                if (Layout.ruleData[2].length - 1 > GameState.current.buildingLevels[2]) {
                     return true;
                 }
                 return false;
             }
             case 10: {
-                if (Assets.maxLevels[3].length - 1 > SaveData.instance.upgradeLevels[3]) {
+                if (Layout.ruleData[3].length - 1 > GameState.current.buildingLevels[3]) {
                     return true;
                 }
                 return false;
             }
             case 11: {
-                if (Assets.maxLevels[4].length - 1 > SaveData.instance.upgradeLevels[4]) {
+                if (Layout.ruleData[4].length - 1 > GameState.current.buildingLevels[4]) {
                     return true;
                 }
                 return false;
             }
             case 12: {
-                if (Assets.maxLevels[5].length - 1 > SaveData.instance.upgradeLevels[5]) {
+                if (Layout.ruleData[5].length - 1 > GameState.current.buildingLevels[5]) {
                     return true;
                 }
                 return false;
             }
             case 13: {
-                if (Assets.maxLevels[6].length - 1 > SaveData.instance.upgradeLevels[6]) {
+                if (Layout.ruleData[6].length - 1 > GameState.current.buildingLevels[6]) {
                     return true;
                 }
                 return false;
             }
             case 14: {
-                if (Assets.maxLevels[7].length - 1 > SaveData.instance.upgradeLevels[7]) {
+                if (Layout.ruleData[7].length - 1 > GameState.current.buildingLevels[7]) {
                     return true;
                 }
                 return false;
             }
             case 15: {
-                if (Assets.maxLevels[8].length - 1 > SaveData.instance.upgradeLevels[8]) {
+                if (Layout.ruleData[8].length - 1 > GameState.current.buildingLevels[8]) {
                     return true;
                 }
                 return false;
@@ -1049,106 +1049,106 @@ public final class MainMenu extends Menu
     public static void scrollBy(final int reward) {
         switch (reward) {
             case 0: {
-                SaveData.instance.counters[14] += 25;
+                GameState.current.resources[14] += 25;
                 break;
             }
             case 1: {
-                SaveData.instance.counters[15] += 20;
-                SaveData.instance.counters[16] += 10;
-                SaveData.instance.counters[17] += 5;
-                SaveData.instance.counters[18] += 2;
-                SaveData.instance.counters[19] += 2;
-                SaveData.instance.counters[20]++;
+                GameState.current.resources[15] += 20;
+                GameState.current.resources[16] += 10;
+                GameState.current.resources[17] += 5;
+                GameState.current.resources[18] += 2;
+                GameState.current.resources[19] += 2;
+                GameState.current.resources[20]++;
                 break;
             }
             case 2: {
-                SaveData.instance.counters[6] += 50;
-                SaveData.instance.counters[7] += 100;
+                GameState.current.resources[6] += 50;
+                GameState.current.resources[7] += 100;
                 break;
             }
             case 3: {
-                SaveData.instance.counters[0] += 100;
-                SaveData.instance.counters[1] += 75;
-                SaveData.instance.counters[2] += 50;
-                SaveData.instance.counters[3] += 35;
-                SaveData.instance.counters[4] += 25;
-                SaveData.instance.counters[5] += 25;
+                GameState.current.resources[0] += 100;
+                GameState.current.resources[1] += 75;
+                GameState.current.resources[2] += 50;
+                GameState.current.resources[3] += 35;
+                GameState.current.resources[4] += 25;
+                GameState.current.resources[5] += 25;
                 break;
             }
             case 4: {
-                SaveData.instance.counters[8] += 50;
-                SaveData.instance.counters[9] += 40;
-                SaveData.instance.counters[10] += 30;
-                SaveData.instance.counters[11] += 25;
-                SaveData.instance.counters[12] += 15;
-                SaveData.instance.counters[13] += 10;
+                GameState.current.resources[8] += 50;
+                GameState.current.resources[9] += 40;
+                GameState.current.resources[10] += 30;
+                GameState.current.resources[11] += 25;
+                GameState.current.resources[12] += 15;
+                GameState.current.resources[13] += 10;
                 break;
             }
             case 5: {
-                SaveData.instance.unlocked = true;
+                GameState.current.unlocked = true;
                 break;
             }
             case 6: {
-                SaveData.instance.bonusPoints += 5;
+                GameState.current.skipCount += 5;
                 break;
             }
             case 7: {
-                if (Buildings.buildingOptions[1].length - 1 > SaveData.instance.upgradeLevels[1]) {
-                    SaveData.instance.upgradeLevels[1]++;
+                if (Layout.ruleData[1].length - 1 > GameState.current.buildingLevels[1]) {
+                    GameState.current.buildingLevels[1]++;
                 }
                 break;
             }
             case 8: {
-                if (Buildings.buildingOptions[0].length - 1 > SaveData.instance.upgradeLevels[0]) {
-                    SaveData.instance.upgradeLevels[0]++;
+                if (Layout.ruleData[0].length - 1 > GameState.current.buildingLevels[0]) {
+                    GameState.current.buildingLevels[0]++;
                 }
                 break;
             }
             case 9: {
-                if (Buildings.buildingOptions[2].length - 1 > SaveData.instance.upgradeLevels[2]) {
-                    SaveData.instance.upgradeLevels[2]++;
+                if (Layout.ruleData[2].length - 1 > GameState.current.buildingLevels[2]) {
+                    GameState.current.buildingLevels[2]++;
                 }
                 break;
             }
             case 10: {
-                if (Buildings.buildingOptions[3].length - 1 > SaveData.instance.upgradeLevels[3]) {
-                    SaveData.instance.upgradeLevels[3]++;
+                if (Layout.ruleData[3].length - 1 > GameState.current.buildingLevels[3]) {
+                    GameState.current.buildingLevels[3]++;
                 }
                 break;
             }
             case 11: {
-                if (Buildings.buildingOptions[4].length - 1 > SaveData.instance.upgradeLevels[4]) {
-                    SaveData.instance.upgradeLevels[4]++;
+                if (Layout.ruleData[4].length - 1 > GameState.current.buildingLevels[4]) {
+                    GameState.current.buildingLevels[4]++;
                 }
                 break;
             }
             case 12: {
-                if (Buildings.buildingOptions[5].length - 1 > SaveData.instance.upgradeLevels[5]) {
-                    SaveData.instance.upgradeLevels[5]++;
+                if (Layout.ruleData[5].length - 1 > GameState.current.buildingLevels[5]) {
+                    GameState.current.buildingLevels[5]++;
                 }
                 break;
             }
             case 13: {
-                if (Buildings.buildingOptions[6].length - 1 > SaveData.instance.upgradeLevels[6]) {
-                    SaveData.instance.upgradeLevels[6]++;
+                if (Layout.ruleData[6].length - 1 > GameState.current.buildingLevels[6]) {
+                    GameState.current.buildingLevels[6]++;
                 }
                 break;
             }
             case 14: {
-                if (Buildings.buildingOptions[7].length - 1 > SaveData.instance.upgradeLevels[7]) {
-                    SaveData.instance.upgradeLevels[7]++;
+                if (Layout.ruleData[7].length - 1 > GameState.current.buildingLevels[7]) {
+                    GameState.current.buildingLevels[7]++;
                 }
                 break;
             }
             case 15: {
-                if (Buildings.buildingOptions[8].length - 1 > SaveData.instance.upgradeLevels[8]) {
-                    SaveData.instance.upgradeLevels[8]++;
+                if (Layout.ruleData[8].length - 1 > GameState.current.buildingLevels[8]) {
+                    GameState.current.buildingLevels[8]++;
                 }
                 break;
             }
         }
-        SaveData.instance.flush();
-        SaveData.instance.persist();
+        GameState.current.save();
+        GameState.current.save();
     }
     
     public static void showError(final String title, final String urlPart, final String timerPart, final String messagePart) {
@@ -1160,17 +1160,17 @@ public final class MainMenu extends Menu
         MainMenu.errorDetails[2] = timerPart;
         MainMenu.errorDetails[3] = messagePart;
         MainMenu.hasErrorDetail = (urlPart != null && timerPart != null);
-        Game.spritesEnabled = false;
+        AppBootstrap.spritesEnabled = false;
         if (title != null) {
             MainMenu.pendingTitle = title;
         }
-        Navigator.setScreen(2, 8);
+        ScreenManager.setScreen(2, 8);
     }
     
     public final void onPointerDragged(final int x, final int y) {
         super.onPointerDragged(x, y);
         if (this.state == 10) {
-            ScrollPanel.onDrag(y);
+            AchievementGrid.onDrag(y);
         }
     }
     

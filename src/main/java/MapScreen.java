@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MapScreen extends TextMenu {
+public final class MapScreen extends Menu {
 	private int maxNode;
 	private boolean mapMode;
 	private int selectedIndex4;
@@ -48,7 +48,7 @@ public final class MapScreen extends TextMenu {
 	static {
 		MapScreen.dragStartX = -1;
 		MapScreen.tapStartX = -1;
-		MapScreen.visibleItems = (Painter.screenWidth - 2 * (Sprites.heights[46] + 2)) / Sprites.widths[175];
+		MapScreen.visibleItems = (Decor.screenWidth - 2 * (Layout.heights[46] + 2)) / Layout.widths[175];
 		MapScreen.nodeSpriteIds = new int[] { 182, 150, 181, 151, 175, 152, 178, 153, 177, 154, 180, 155, 176, 156 };
 		MapScreen.markerSpriteIds = new int[] { 158, 159, 160, 161, 162, 163, 164 };
 		MapScreen.sideMarkerSpriteIds = new int[] { -1, -1, 165, 166, 167, 168, 169 };
@@ -67,7 +67,7 @@ public final class MapScreen extends TextMenu {
 		int[] upperIds = { 7022000, 7023000, 7024000, 7025000, 7026000, 7027000, 7028000, 7029000, 7030000, 7021000 };
 		int[] lowerIds = { 7010000, 7011000, 7012000, 7013000, 7014000, 7015000, 7016000, 7017000, 7018000, 7009000 };
 		MapScreen.levelName = "";
-		MapScreen.panelMargin = Sprites.heights[82];
+		MapScreen.panelMargin = Layout.heights[82];
 	}
 
 	public MapScreen() {
@@ -103,20 +103,20 @@ public final class MapScreen extends TextMenu {
 
 	@Override
 	public final void setState(int state) {
-		if (!Sound.mutedOnStart) {
-			Sound.playSound(0, -1);
+		if (!AppBootstrap.mutedOnStart) {
+			AppBootstrap.playSound(0, -1);
 		}
 		this.autoState = 0;
 		this.focusPart = 0;
 		this.maxNode = state;
 		super.setState(state);
 		if (GameState.current.stageIndex != state) {
-			GameState.current.stageFlags = new boolean[Sprites.stageEntries[state].length];
+			GameState.current.satisfied = new boolean[Layout.rules[state].length];
 			GameState.current.stageIndex = state;
 		}
 		MapScreen.currentStage = state;
 		if (state > 2) {
-			AssetCache.clearState();
+			SdkMain.clearState();
 		}
 		switch (state) {
 		case 0: {
@@ -127,7 +127,7 @@ public final class MapScreen extends TextMenu {
 				MapScreen.pendingNodeId = 2020000;
 			}
 			if (GameState.current.resources[0] > 2 && GameState.current.progress[1] == 0) {
-				TextMenu.armRepeat(12, 1000);
+				Menu.armRepeat(12, 1000);
 				break;
 			}
 			break;
@@ -205,30 +205,30 @@ public final class MapScreen extends TextMenu {
 
 	@Override
 	public final void onInit() {
-		if (Input.keyStates[11]) {
-			Input.keyStates[11] = false;
+		if (GameCanvas.keyStates[11]) {
+			GameCanvas.keyStates[11] = false;
 			for (int i = 0; i < 14; ++i) {
 				GameState.current.resources[i] += 50;
 			}
 		}
 		if (this.popupOpen) {
-			if (Input.keyStates[6]) {
-				Input.keyStates[6] = false;
+			if (GameCanvas.keyStates[6]) {
+				GameCanvas.keyStates[6] = false;
 				this.popupOpen = false;
-				TextMenu.scrollPos = 0;
-				Input.clearKeys();
+				Menu.scrollPos = 0;
+				GameCanvas.clearKeys();
 			}
 		} else if (!this.infoOpen && !this.resultOpen) {
 			if (this.mapMode) {
-				if (Input.keyStates[6]) {
-					Input.keyStates[6] = false;
+				if (GameCanvas.keyStates[6]) {
+					GameCanvas.keyStates[6] = false;
 					this.mapMode = false;
-				} else if (Input.keyStates[4] || Input.keyStates[7]) {
-					Input.keyStates[4] = false;
-					Input.keyStates[7] = false;
+				} else if (GameCanvas.keyStates[4] || GameCanvas.keyStates[7]) {
+					GameCanvas.keyStates[4] = false;
+					GameCanvas.keyStates[7] = false;
 					this.scrollBy(MapScreen.nodeTable[this.maxNode][this.selectedIndex4]);
-				} else if (Input.keyStates[2]) {
-					Input.keyStates[2] = false;
+				} else if (GameCanvas.keyStates[2]) {
+					GameCanvas.keyStates[2] = false;
 					if (this.selectedIndex4 > 0) {
 						--this.selectedIndex4;
 					}
@@ -238,8 +238,8 @@ public final class MapScreen extends TextMenu {
 						this.clampScroll();
 						snapScroll();
 					}
-				} else if (Input.keyStates[3]) {
-					Input.keyStates[3] = false;
+				} else if (GameCanvas.keyStates[3]) {
+					GameCanvas.keyStates[3] = false;
 					if (this.selectedIndex4 < this.maxNode) {
 						++this.selectedIndex4;
 					}
@@ -250,40 +250,40 @@ public final class MapScreen extends TextMenu {
 						snapScroll();
 					}
 				}
-			} else if (Input.keyStates[7]) {
-				Input.keyStates[7] = false;
+			} else if (GameCanvas.keyStates[7]) {
+				GameCanvas.keyStates[7] = false;
 				this.cycleNode();
-			} else if (Input.keyStates[4]) {
-				Input.keyStates[4] = false;
+			} else if (GameCanvas.keyStates[4]) {
+				GameCanvas.keyStates[4] = false;
 				if (this.focusPart == 0 || this.focusPart > 2) {
 					this.maxNode = this.state;
 					if (this.focusPart > 2) {
 						this.maxNode = this.state + 2 - this.focusPart;
 					}
 					this.mapMode = true;
-					MapScreen.scrollMin = Sprites.widths[46] + 8;
-					MapScreen.itemSpacing = Sprites.widths[175] + 4;
+					MapScreen.scrollMin = Layout.widths[46] + 8;
+					MapScreen.itemSpacing = Layout.widths[175] + 4;
 					MapScreen.scrollMax = MapScreen.scrollMin + MapScreen.itemSpacing * Math.min(MapScreen.visibleItems, this.maxNode + 1);
 					this.selectedIndex4 = 0;
 					MapScreen.scrollX = MapScreen.scrollMin;
-					MapScreen.panelY = Painter.screenHeight - MapScreen.panelMargin - 72;
-					MapScreen.panelTop = Painter.screenHeight - MapScreen.panelMargin - 72 + Sprites.heights[70];
+					MapScreen.panelY = Decor.screenHeight - MapScreen.panelMargin - 72;
+					MapScreen.panelTop = Decor.screenHeight - MapScreen.panelMargin - 72 + Layout.heights[70];
 					MapScreen.highlightInset = 4;
-					MapScreen.panelHeight = Sprites.heights[175] + (MapScreen.highlightInset << 1);
+					MapScreen.panelHeight = Layout.heights[175] + (MapScreen.highlightInset << 1);
 					this.queueUnlock(11);
 				} else if (this.focusPart == 1) {
-					this.scrollBy(MapData.storyRegionsE[this.state]);
+					this.scrollBy(StoryData.storyRegionsE[this.state]);
 				} else {
-					this.scrollBy(MapData.altNodeIds[this.state]);
+					this.scrollBy(StoryData.storyOffsets[this.state]);
 				}
-			} else if (Input.keyStates[6]) {
-				Input.keyStates[6] = false;
-				this.onPointerPressed(TextMenu.codeSetA, 1);
+			} else if (GameCanvas.keyStates[6]) {
+				GameCanvas.keyStates[6] = false;
+				this.setItems(Menu.codeSetA, 1);
 				if (this.state == 0) {
 					this.removeItem(0);
 				}
-			} else if (Input.keyStates[2]) {
-				Input.keyStates[2] = false;
+			} else if (GameCanvas.keyStates[2]) {
+				GameCanvas.keyStates[2] = false;
 				if (this.focusPart > 2 || this.focusPart == 1) {
 					--this.focusPart;
 				} else if (this.focusPart == 2) {
@@ -299,8 +299,8 @@ public final class MapScreen extends TextMenu {
 					this.focusPart = 0;
 				}
 				this.centerMap();
-			} else if (Input.keyStates[3]) {
-				Input.keyStates[3] = false;
+			} else if (GameCanvas.keyStates[3]) {
+				GameCanvas.keyStates[3] = false;
 				if (this.focusPart > 0 && this.focusPart < 2 + this.state) {
 					++this.focusPart;
 				} else if (this.focusPart == 0) {
@@ -317,27 +317,27 @@ public final class MapScreen extends TextMenu {
 				}
 				this.centerMap();
 			}
-		} else if (Input.keyStates[2]) {
-			Input.keyStates[2] = false;
+		} else if (GameCanvas.keyStates[2]) {
+			GameCanvas.keyStates[2] = false;
 			if (this.infoPage > 0) {
 				--this.infoPage;
 			} else {
 				this.infoPage = this.infoTexts.length / 2 - 2;
 			}
-		} else if (Input.keyStates[3]) {
-			Input.keyStates[3] = false;
+		} else if (GameCanvas.keyStates[3]) {
+			GameCanvas.keyStates[3] = false;
 			++this.infoPage;
 			this.infoPage %= this.infoTexts.length / 2 - 1;
-		} else if (Input.keyStates[6]) {
-			Input.keyStates[6] = false;
+		} else if (GameCanvas.keyStates[6]) {
+			GameCanvas.keyStates[6] = false;
 			if (this.infoOpen) {
 				this.infoOpen = false;
 				if (MapScreen.currentStage == 0) {
 					this.queueUnlock(8);
 				} else if (MapScreen.currentStage == 1) {
-					TextMenu.armRepeat(38, 1000);
-				} else if (MapScreen.currentStage == 2 && !GameState.current.shownTips[40]) {
-					TextMenu.armRepeat(40, 1000);
+					Menu.armRepeat(38, 1000);
+				} else if (MapScreen.currentStage == 2 && !GameState.current.hintShown[40]) {
+					Menu.armRepeat(40, 1000);
 				}
 			} else {
 				this.resultOpen = false;
@@ -384,7 +384,7 @@ public final class MapScreen extends TextMenu {
 			return;
 		}
 		if (this.popupOpen) {
-			ScrollPanel.update();
+			PageScroller.update();
 			return;
 		}
 		if (!this.hasEntered) {
@@ -401,13 +401,13 @@ public final class MapScreen extends TextMenu {
 				|| (MapScreen.currentNodeId == 2051000 && GameState.current.progress[13] == 1)
 				|| (MapScreen.currentNodeId == 2065000 && GameState.current.progress[16] == 1)))
 				|| (this.autoState == 1 && GameState.current.progress[18] != 2)) {
-			if (Objectives.allCompleted()) {
+			if (RuleSet.allSatisfied()) {
 				MapScreen.forceAction = true;
 			}
-			if (Objectives.hasUpdates() || MapScreen.forceAction) {
-				if (!Objectives.allCompleted()) {
+			if (RuleSet.applyRules() || MapScreen.forceAction) {
+				if (!RuleSet.allSatisfied()) {
 					this.openInfo();
-					if (MapScreen.currentStage == 0 && !GameState.current.shownTips[7]) {
+					if (MapScreen.currentStage == 0 && !GameState.current.hintShown[7]) {
 						this.queueUnlock(7);
 					}
 				} else {
@@ -449,7 +449,7 @@ public final class MapScreen extends TextMenu {
 		}
 		if (this.targetScreen != -1 && this.targetSubScreen != -1) {
 			GameState.current.save();
-			Screens.setScreen(this.targetScreen, this.targetSubScreen);
+			ScreenManager.setScreen(this.targetScreen, this.targetSubScreen);
 			MapScreen.pendingNodeId = groupOf(MapScreen.currentNodeId);
 			return;
 		}
@@ -752,17 +752,17 @@ public final class MapScreen extends TextMenu {
 
 	private void openInfo() {
 		this.infoOpen = true;
-		TextMenu.scrollPos = 0;
-		this.infoTexts = Objectives.getDescriptions();
+		Menu.scrollPos = 0;
+		this.infoTexts = RuleSet.collectPending();
 	}
 
 	private void openResult() {
 		this.resultOpen = true;
 		if (this.targetScreen == -1) {
-			Sound.playFeedback(5);
+			AppBootstrap.playFeedback(5);
 		}
-		TextBox.title = Text.getMessage(175 + MapScreen.currentStage);
-		TextBox.textLines2 = Text.wrapMessage(175 + MapScreen.currentStage, Painter.screenWidth);
+		MainMenu.title = BitmapFont.getMessage(175 + MapScreen.currentStage);
+		MainMenu.textLines2 = BitmapFont.wrapMessage(175 + MapScreen.currentStage, Decor.screenWidth);
 	}
 
 	private static int groupOf(final int nodeId) {
@@ -848,17 +848,17 @@ public final class MapScreen extends TextMenu {
 			switch (nodeId) {
 			case 2067000: {
 				if (GameState.current.progress[0] == -10) {
-					SceneLookup.navigate(2067000, 3, 0);
-					this.targetScreen = SceneLookup.nextScreen;
-					this.targetSubScreen = SceneLookup.nextSubScreen;
+					ScreenRouter.navigate(2067000, 3, 0);
+					this.targetScreen = ScreenRouter.nextScreen;
+					this.targetSubScreen = ScreenRouter.nextSubScreen;
 				}
 				MapScreen.pendingNodeId = 2020000;
 				break;
 			}
 			case 2068000: {
-				SceneLookup.navigate(2068000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2068000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2021000;
 				break;
 			}
@@ -871,9 +871,9 @@ public final class MapScreen extends TextMenu {
 			}
 			case 2070000: {
 				if (GameState.current.progress[2] == -10) {
-					SceneLookup.navigate(2070000, 3, 0);
-					this.targetScreen = SceneLookup.nextScreen;
-					this.targetSubScreen = SceneLookup.nextSubScreen;
+					ScreenRouter.navigate(2070000, 3, 0);
+					this.targetScreen = ScreenRouter.nextScreen;
+					this.targetSubScreen = ScreenRouter.nextSubScreen;
 				}
 				MapScreen.pendingNodeId = 2023000;
 				break;
@@ -893,17 +893,17 @@ public final class MapScreen extends TextMenu {
 				break;
 			}
 			case 2073000: {
-				SceneLookup.navigate(2073000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2073000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2026000;
 				break;
 			}
 			case 2074000: {
 				if (GameState.current.progress[4] == -10) {
-					SceneLookup.navigate(2074000, 3, 0);
-					this.targetScreen = SceneLookup.nextScreen;
-					this.targetSubScreen = SceneLookup.nextSubScreen;
+					ScreenRouter.navigate(2074000, 3, 0);
+					this.targetScreen = ScreenRouter.nextScreen;
+					this.targetSubScreen = ScreenRouter.nextSubScreen;
 				}
 				MapScreen.pendingNodeId = 2027000;
 				break;
@@ -923,24 +923,24 @@ public final class MapScreen extends TextMenu {
 				break;
 			}
 			case 2077000: {
-				SceneLookup.navigate(2077000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2077000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2030000;
 				break;
 			}
 			case 2078000: {
-				SceneLookup.navigate(2078000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2078000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2031000;
 				break;
 			}
 			case 2079000: {
 				if (GameState.current.progress[7] == -10) {
-					SceneLookup.navigate(2079000, 3, 0);
-					this.targetScreen = SceneLookup.nextScreen;
-					this.targetSubScreen = SceneLookup.nextSubScreen;
+					ScreenRouter.navigate(2079000, 3, 0);
+					this.targetScreen = ScreenRouter.nextScreen;
+					this.targetSubScreen = ScreenRouter.nextSubScreen;
 				}
 				MapScreen.pendingNodeId = 2032000;
 				break;
@@ -974,23 +974,23 @@ public final class MapScreen extends TextMenu {
 				break;
 			}
 			case 2084000: {
-				SceneLookup.navigate(2084000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2084000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2037000;
 				break;
 			}
 			case 2085000: {
-				SceneLookup.navigate(2085000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2085000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2038000;
 				break;
 			}
 			case 2086000: {
-				SceneLookup.navigate(2086000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2086000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2039000;
 				break;
 			}
@@ -1009,9 +1009,9 @@ public final class MapScreen extends TextMenu {
 				break;
 			}
 			case 2089000: {
-				SceneLookup.navigate(2089000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2089000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2042000;
 				break;
 			}
@@ -1031,9 +1031,9 @@ public final class MapScreen extends TextMenu {
 			}
 			case 2092000: {
 				if (GameState.current.progress[10] == -10) {
-					SceneLookup.navigate(2092000, 3, 0);
-					this.targetScreen = SceneLookup.nextScreen;
-					this.targetSubScreen = SceneLookup.nextSubScreen;
+					ScreenRouter.navigate(2092000, 3, 0);
+					this.targetScreen = ScreenRouter.nextScreen;
+					this.targetSubScreen = ScreenRouter.nextSubScreen;
 				}
 				MapScreen.pendingNodeId = 2045000;
 				break;
@@ -1075,17 +1075,17 @@ public final class MapScreen extends TextMenu {
 			}
 			case 2098000: {
 				if (GameState.current.progress[13] == -10) {
-					SceneLookup.navigate(2098000, 3, 0);
-					this.targetScreen = SceneLookup.nextScreen;
-					this.targetSubScreen = SceneLookup.nextSubScreen;
+					ScreenRouter.navigate(2098000, 3, 0);
+					this.targetScreen = ScreenRouter.nextScreen;
+					this.targetSubScreen = ScreenRouter.nextSubScreen;
 				}
 				MapScreen.pendingNodeId = 2051000;
 				break;
 			}
 			case 2099000: {
-				SceneLookup.navigate(2099000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2099000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2052000;
 				break;
 			}
@@ -1097,9 +1097,9 @@ public final class MapScreen extends TextMenu {
 				break;
 			}
 			case 2101000: {
-				SceneLookup.navigate(2101000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2101000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2054000;
 				break;
 			}
@@ -1125,9 +1125,9 @@ public final class MapScreen extends TextMenu {
 				break;
 			}
 			case 2105000: {
-				SceneLookup.navigate(2105000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2105000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2058000;
 				break;
 			}
@@ -1160,9 +1160,9 @@ public final class MapScreen extends TextMenu {
 				break;
 			}
 			case 2110000: {
-				SceneLookup.navigate(2110000, 3, 0);
-				this.targetScreen = SceneLookup.nextScreen;
-				this.targetSubScreen = SceneLookup.nextSubScreen;
+				ScreenRouter.navigate(2110000, 3, 0);
+				this.targetScreen = ScreenRouter.nextScreen;
+				this.targetSubScreen = ScreenRouter.nextSubScreen;
 				MapScreen.pendingNodeId = 2063000;
 				break;
 			}
@@ -1175,9 +1175,9 @@ public final class MapScreen extends TextMenu {
 			}
 			case 2112000: {
 				if (GameState.current.progress[16] == -10) {
-					SceneLookup.navigate(2112000, 3, 0);
-					this.targetScreen = SceneLookup.nextScreen;
-					this.targetSubScreen = SceneLookup.nextSubScreen;
+					ScreenRouter.navigate(2112000, 3, 0);
+					this.targetScreen = ScreenRouter.nextScreen;
+					this.targetSubScreen = ScreenRouter.nextSubScreen;
 				}
 				MapScreen.pendingNodeId = 2065000;
 				break;
@@ -1194,44 +1194,44 @@ public final class MapScreen extends TextMenu {
 	}
 
 	private void paintMap(final Graphics g) {
-		Painter.drawLeftLabel(g, 3);
-		Painter.drawRightLabel(g, 2);
-		Painter.drawBar(g, 0, MapScreen.panelY, Painter.screenWidth, 70);
-		g.setColor(Painter.fillColor);
-		g.fillRect(0, MapScreen.panelTop, Painter.screenWidth, MapScreen.panelHeight);
-		Painter.drawBar(g, 0, MapScreen.panelTop + MapScreen.panelHeight, Painter.screenWidth, 66);
+		Decor.drawRightButton(g, 3);
+		Decor.drawLeftButton(g, 2);
+		Decor.tileHorizontal(g, 0, MapScreen.panelY, Decor.screenWidth, 70);
+		g.setColor(Decor.fillColor);
+		g.fillRect(0, MapScreen.panelTop, Decor.screenWidth, MapScreen.panelHeight);
+		Decor.tileHorizontal(g, 0, MapScreen.panelTop + MapScreen.panelHeight, Decor.screenWidth, 66);
 		int posX = MapScreen.scrollX;
 		for (int i = 0; i < this.maxNode + 1; ++i, posX += MapScreen.itemSpacing) {
-			g.setClip(MapScreen.scrollMin, 0, MapScreen.scrollMax - MapScreen.scrollMin, Painter.screenHeight);
+			g.setClip(MapScreen.scrollMin, 0, MapScreen.scrollMax - MapScreen.scrollMin, Decor.screenHeight);
 			final int index = i;
 			if (i == this.selectedIndex4) {
-				g.setColor(Painter.highlightColor);
-				g.fillRect(posX, MapScreen.panelTop + MapScreen.highlightInset, Sprites.widths[175], MapScreen.panelHeight - (MapScreen.highlightInset << 1));
+				g.setColor(Decor.highlightColor);
+				g.fillRect(posX, MapScreen.panelTop + MapScreen.highlightInset, Layout.widths[175], MapScreen.panelHeight - (MapScreen.highlightInset << 1));
 				this.drawScrollingText(g, MapScreen.nodeSpriteIds[(index << 1) + 1], MapScreen.panelTop - 18, 0);
 			}
-			g.setClip(MapScreen.scrollMin, 0, MapScreen.scrollMax - MapScreen.scrollMin, Painter.screenHeight);
-			Painter.drawSprite(g, posX, MapScreen.panelTop + (MapScreen.panelHeight - Sprites.heights[175]) / 2, MapScreen.nodeSpriteIds[index << 1]);
+			g.setClip(MapScreen.scrollMin, 0, MapScreen.scrollMax - MapScreen.scrollMin, Decor.screenHeight);
+			Decor.drawTile(g, posX, MapScreen.panelTop + (MapScreen.panelHeight - Layout.heights[175]) / 2, MapScreen.nodeSpriteIds[index << 1]);
 		}
-		g.setClip(0, 0, Painter.screenWidth, Painter.screenHeight);
+		g.setClip(0, 0, Decor.screenWidth, Decor.screenHeight);
 		if (MapScreen.scrollX < MapScreen.scrollMin) {
-			Painter.drawSprite(g, 2, MapScreen.panelTop + (MapScreen.panelHeight - Sprites.heights[45]) / 2, 45);
+			Decor.drawTile(g, 2, MapScreen.panelTop + (MapScreen.panelHeight - Layout.heights[45]) / 2, 45);
 		}
 		if (MapScreen.scrollX + MapScreen.itemSpacing * (this.maxNode + 1) > MapScreen.scrollMax) {
-			Painter.drawSprite(g, Painter.screenWidth - Sprites.widths[46] - 2, MapScreen.panelTop + (MapScreen.panelHeight - Sprites.heights[45]) / 2, 46);
+			Decor.drawTile(g, Decor.screenWidth - Layout.widths[46] - 2, MapScreen.panelTop + (MapScreen.panelHeight - Layout.heights[45]) / 2, 46);
 		}
 	}
 
 	@Override
 	public final void clearBackground(final Graphics g) {
 		g.setColor(872283);
-		g.setClip(0, 0, Painter.screenWidth, Painter.screenHeight);
-		g.fillRect(0, 0, Painter.screenWidth, Painter.screenHeight);
+		g.setClip(0, 0, Decor.screenWidth, Decor.screenHeight);
+		g.fillRect(0, 0, Decor.screenWidth, Decor.screenHeight);
 		g.drawImage(this.mapImage, this.mapX, this.mapY, 20);
 		if (this.state != 6 || GameState.current.progress[18] != 2) {
 			if (this.focusPart == 2) {
-				Sprites.drawCursor(g, 1, this.mapX + MapData.storyOffsets[this.state << 1], this.mapY + MapData.storyOffsets[(this.state << 1) + 1]);
+				Decor.drawCursor(g, 1, this.mapX + StoryData.storyRegionBounds[this.state << 1], this.mapY + StoryData.storyRegionBounds[(this.state << 1) + 1]);
 			} else {
-				Painter.drawSprite(g, this.mapX + MapData.storyOffsets[this.state << 1], this.mapY + MapData.storyOffsets[(this.state << 1) + 1], 183);
+				Decor.drawTile(g, this.mapX + StoryData.storyRegionBounds[this.state << 1], this.mapY + StoryData.storyRegionBounds[(this.state << 1) + 1], 183);
 			}
 		}
 		for (int i = 0; i < this.state + 1; ++i) {
@@ -1240,98 +1240,98 @@ public final class MapScreen extends TextMenu {
 				sprite = 183;
 			}
 			if (i != 6 || GameState.current.progress[18] != 2) {
-				Painter.drawSprite(g, this.mapX + MapData.storyRegionsD[i][0], this.mapY + MapData.storyRegionsD[i][1], sprite);
+				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[i][0], this.mapY + StoryData.storyRegionsD[i][1], sprite);
 				if (i > 1 && i == this.state) {
-					Painter.drawSprite(g, this.mapX + MapData.storyRegionBounds[i][0], this.mapY + MapData.storyRegionBounds[i][1], MapData.storyRegionsB[i]);
+					Decor.drawTile(g, this.mapX + StoryData.storyRegionsC[i][0], this.mapY + StoryData.storyRegionsC[i][1], StoryData.storyRegionsB[i]);
 					if (this.focusPart == 1) {
-						Sprites.drawCursor(g, 1, this.mapX + MapData.storyRegionsD[i][2], this.mapY + MapData.storyRegionsD[i][3]);
+						Decor.drawCursor(g, 1, this.mapX + StoryData.storyRegionsD[i][2], this.mapY + StoryData.storyRegionsD[i][3]);
 					} else {
-						Painter.drawSprite(g, this.mapX + MapData.storyRegionsD[i][2], this.mapY + MapData.storyRegionsD[i][3], sprite);
+						Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[i][2], this.mapY + StoryData.storyRegionsD[i][3], sprite);
 					}
 				}
 			}
 			if (i == this.state && this.focusPart != 0) {
-				Sprites.drawCursor(g, 0, this.mapX + MapData.storyRegionsD[i][0], this.mapY + MapData.storyRegionsD[i][1]);
+				Decor.drawCursor(g, 0, this.mapX + StoryData.storyRegionsD[i][0], this.mapY + StoryData.storyRegionsD[i][1]);
 			} else if (i == this.state && this.focusPart == 0) {
-				Painter.drawSprite(g, this.mapX + MapData.storyRegionsD[i][0], this.mapY + MapData.storyRegionsD[i][1], 184);
+				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[i][0], this.mapY + StoryData.storyRegionsD[i][1], 184);
 			}
 			if (this.focusPart != 0 && this.focusPart != 1 && this.focusPart != 2 && i == this.state - this.focusPart + 2) {
-				Painter.drawSprite(g, this.mapX + MapData.storyRegionsD[i][0], this.mapY + MapData.storyRegionsD[i][1], 184);
+				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[i][0], this.mapY + StoryData.storyRegionsD[i][1], 184);
 			}
 		}
-		final int halfWidth = Sprites.widths[183] / 2;
-		final int halfHeight = Sprites.heights[183] / 2;
-		if (Sprites.showCursor) {
+		final int halfWidth = Layout.widths[183] / 2;
+		final int halfHeight = Layout.heights[183] / 2;
+		if (Layout.showCursor) {
 			if (this.focusPart == 0) {
-				Painter.drawSprite(g, this.mapX + MapData.storyRegionsD[this.state][0] + halfWidth, this.mapY + MapData.storyRegionsD[this.state][1] + halfHeight, 56);
+				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[this.state][0] + halfWidth, this.mapY + StoryData.storyRegionsD[this.state][1] + halfHeight, 56);
 			} else if (this.focusPart == 1) {
-				Painter.drawSprite(g, this.mapX + MapData.storyRegionsD[this.state][2] + halfWidth, this.mapY + MapData.storyRegionsD[this.state][3] + halfHeight, 56);
+				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[this.state][2] + halfWidth, this.mapY + StoryData.storyRegionsD[this.state][3] + halfHeight, 56);
 			} else if (this.focusPart == 2) {
-				Painter.drawSprite(g, this.mapX + MapData.storyOffsets[this.state << 1] + halfWidth, this.mapY + MapData.storyOffsets[(this.state << 1) + 1] + halfHeight, 56);
+				Decor.drawTile(g, this.mapX + StoryData.storyRegionBounds[this.state << 1] + halfWidth, this.mapY + StoryData.storyRegionBounds[(this.state << 1) + 1] + halfHeight, 56);
 			} else {
-				Painter.drawSprite(g, this.mapX + MapData.storyRegionsD[this.state + 2 - this.focusPart][0] + halfWidth, this.mapY + MapData.storyRegionsD[this.state + 2 - this.focusPart][1] + halfHeight, 56);
+				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[this.state + 2 - this.focusPart][0] + halfWidth, this.mapY + StoryData.storyRegionsD[this.state + 2 - this.focusPart][1] + halfHeight, 56);
 			}
 		}
-		Painter.drawHeader(g);
-		Painter.drawFooter(g);
+		Decor.drawGlyphGrid(g);
+		Decor.drawStatusBar(g);
 		if (this.resultOpen) {
-			final short[] lines = TextBox.textLines2;
-			Painter.dimScreen(g);
-			Painter.drawLeftLabel(g, 16);
-			Painter.drawWindow(g, 72, Painter.screenHeight - Sprites.heights[82] - 144);
-			int top = 72 + (Sprites.heights[69] + 6);
-			Painter.drawTitle(g, top, 174);
-			top += Sprites.heights[68] + 6;
-			Text.pageIndex = 0;
-			TextMenu.scrollPos = Text.drawPagedText(g, TextBox.title, lines, TextMenu.scrollPos, new int[] { 0, top, Painter.screenWidth, Painter.screenHeight - Sprites.heights[82] - 72 - Sprites.heights[66] - 6 }, 5);
+			final short[] lines = MainMenu.textLines2;
+			Decor.clearPanel(g);
+			Decor.drawRightButton(g, 16);
+			Decor.drawHeader(g, 72, Decor.screenHeight - Layout.heights[82] - 144);
+			int top = 72 + (Layout.heights[69] + 6);
+			Decor.drawSubtitle(g, top, 174);
+			top += Layout.heights[68] + 6;
+			BitmapFont.pageIndex = 0;
+			Menu.scrollPos = BitmapFont.drawScrollableText(g, MainMenu.title, lines, Menu.scrollPos, new int[] { 0, top, Decor.screenWidth, Decor.screenHeight - Layout.heights[82] - 72 - Layout.heights[66] - 6 }, 5);
 		} else if (this.infoOpen) {
-			int y = 64 + Sprites.heights[69] + 6;
-			Painter.dimScreen(g);
-			Painter.drawLeftLabel(g, 16);
-			int windowBottom = ((Painter.screenHeight > 320) ? Painter.screenHeight : 320) - MapScreen.panelMargin - 128;
-			if (windowBottom + 64 > Painter.screenHeight - MapScreen.panelMargin) {
-				windowBottom = Painter.screenHeight - MapScreen.panelMargin - 64;
+			int y = 64 + Layout.heights[69] + 6;
+			Decor.clearPanel(g);
+			Decor.drawRightButton(g, 16);
+			int windowBottom = ((Decor.screenHeight > 320) ? Decor.screenHeight : 320) - MapScreen.panelMargin - 128;
+			if (windowBottom + 64 > Decor.screenHeight - MapScreen.panelMargin) {
+				windowBottom = Decor.screenHeight - MapScreen.panelMargin - 64;
 			}
-			Painter.drawWindow(g, 64, windowBottom);
-			Painter.drawBar(g, 0, y, Painter.screenWidth, 68);
-			this.drawScrollingText(g, this.infoTexts[0], y + Sprites.heights[68] / 2 - 1, 4);
-			y += Sprites.heights[68] + 6;
-			Text.pageIndex = 0;
+			Decor.drawHeader(g, 64, windowBottom);
+			Decor.tileHorizontal(g, 0, y, Decor.screenWidth, 68);
+			this.drawScrollingText(g, this.infoTexts[0], y + Layout.heights[68] / 2 - 1, 4);
+			y += Layout.heights[68] + 6;
+			BitmapFont.pageIndex = 0;
 			if (this.infoTexts.length > 2) {
-				Text.drawString(g, new StringBuffer().append(Text.getMessage(17)).append(" ").append(this.infoPage + 1).append("/").append(this.infoTexts.length / 2 - 1).toString(), Painter.screenWidth / 2, y, 1);
+				BitmapFont.drawString(g, new StringBuffer().append(BitmapFont.getMessage(17)).append(" ").append(this.infoPage + 1).append("/").append(this.infoTexts.length / 2 - 1).toString(), Decor.screenWidth / 2, y, 1);
 				y += 18;
-				final int margin = Sprites.widths[45] + 16;
-				final short[] lines = Text.wrapMessage(this.infoTexts[(this.infoPage << 1) + 2], Painter.screenWidth - (margin << 1));
-				Text.drawScrollableText(g, lines, 0, new int[] { 0, y, Painter.screenWidth, y + lines.length * Text.getLineHeight() }, 5);
-				Painter.drawSprite(g, 4, y + (lines.length * Text.getLineHeight() - Sprites.heights[45]) / 2, 45);
-				Painter.drawSprite(g, Painter.screenWidth - 4 - Sprites.widths[46], y + (lines.length * Text.getLineHeight() - Sprites.heights[46]) / 2, 46);
+				final int margin = Layout.widths[45] + 16;
+				final short[] lines = BitmapFont.wrapMessage(this.infoTexts[(this.infoPage << 1) + 2], Decor.screenWidth - (margin << 1));
+				BitmapFont.drawWrappedText(g, lines, 0, new int[] { 0, y, Decor.screenWidth, y + lines.length * BitmapFont.getLineHeight() }, 5);
+				Decor.drawTile(g, 4, y + (lines.length * BitmapFont.getLineHeight() - Layout.heights[45]) / 2, 45);
+				Decor.drawTile(g, Decor.screenWidth - 4 - Layout.widths[46], y + (lines.length * BitmapFont.getLineHeight() - Layout.heights[46]) / 2, 46);
 				final int[] ruleCells;
-				if ((ruleCells = Objectives.getRuleCells(this.infoTexts[(this.infoPage << 1) + 2])) != null) {
+				if ((ruleCells = RuleSet.getRuleCells(this.infoTexts[(this.infoPage << 1) + 2])) != null) {
 					for (int i = 0; i < ruleCells.length / 2; ++i) {
 						if (ruleCells[(i << 1) + 1] > 13) {
 							return;
 						}
 					}
-					y += lines.length * Text.getLineHeight() + 6;
-					Text.drawMessage(g, 110, Painter.screenWidth / 2, y + 9, 5);
+					y += lines.length * BitmapFont.getLineHeight() + 6;
+					BitmapFont.drawMessage(g, 110, Decor.screenWidth / 2, y + 9, 5);
 					y += 24;
 					if (ruleCells != null) {
-						Painter.drawCells(g, ruleCells, y, 3);
+						Decor.drawStats(g, ruleCells, y, 3);
 					}
 				}
 			} else {
 				y += 18;
-				final int margin = Sprites.widths[45] + 16;
-				final short[] lines = Text.wrapMessage(826, Painter.screenWidth - (margin << 1));
-				Text.drawScrollableText(g, lines, 0, new int[] { 0, y, Painter.screenWidth, y + lines.length * Text.getLineHeight() }, 5);
+				final int margin = Layout.widths[45] + 16;
+				final short[] lines = BitmapFont.wrapMessage(826, Decor.screenWidth - (margin << 1));
+				BitmapFont.drawWrappedText(g, lines, 0, new int[] { 0, y, Decor.screenWidth, y + lines.length * BitmapFont.getLineHeight() }, 5);
 			}
 		} else if (this.popupOpen) {
-			ScrollPanel.paint(g, -1, 16);
+			PageScroller.paint(g, -1, 16);
 		} else if (this.mapMode) {
 			this.paintMap(g);
 		} else {
-			Painter.drawInfoBar(g);
-			Text.pageIndex = 0;
+			Decor.drawBottomBar(g);
+			BitmapFont.pageIndex = 0;
 			int textId;
 			if (this.focusPart == 0) {
 				textId = MapScreen.markerSpriteIds[this.state];
@@ -1342,9 +1342,9 @@ public final class MapScreen extends TextMenu {
 			} else {
 				textId = MapScreen.markerSpriteIds[this.state - this.focusPart + 2];
 			}
-			this.drawScrollingText(g, textId, Painter.screenHeight - Sprites.heights[82] - Sprites.heights[81] / 2, 4);
-			Painter.drawLeftLabel(g, 8);
-			Painter.drawRightLabel(g, 111);
+			this.drawScrollingText(g, textId, Decor.screenHeight - Layout.heights[82] - Layout.heights[81] / 2, 4);
+			Decor.drawRightButton(g, 8);
+			Decor.drawLeftButton(g, 111);
 		}
 	}
 
@@ -1354,7 +1354,7 @@ public final class MapScreen extends TextMenu {
 		if (menu == 1) {
 			switch (item) {
 			case 7: {
-				Screens.setScreen(10, 0);
+				ScreenManager.setScreen(10, 0);
 				handled = false;
 				break;
 			}
@@ -1363,40 +1363,40 @@ public final class MapScreen extends TextMenu {
 				break;
 			}
 			case 113: {
-				this.onPointerPressed(TextMenu.codeSetE, 10);
+				this.setItems(Menu.codeSetE, 10);
 				this.removeItem(1);
 				handled = false;
 				break;
 			}
 			case 114: {
 				this.popupOpen = true;
-				TextMenu.scrollPos = 0;
-				TextBox.title = Text.getMessage(919);
-				TextBox.textLines2 = Text.wrapMessage(919, Painter.screenWidth);
-				final int top = 24 + Sprites.heights[69] + 6;
-				final int bottom = Painter.screenHeight - Sprites.heights[82] - 24 - Sprites.heights[66] - 6;
-				ScrollPanel.prepare(0, top, Painter.screenWidth, bottom - top, TextBox.title, 1, 114);
+				Menu.scrollPos = 0;
+				MainMenu.title = BitmapFont.getMessage(919);
+				MainMenu.textLines2 = BitmapFont.wrapMessage(919, Decor.screenWidth);
+				final int top = 24 + Layout.heights[69] + 6;
+				final int bottom = Decor.screenHeight - Layout.heights[82] - 24 - Layout.heights[66] - 6;
+				PageScroller.prepare(0, top, Decor.screenWidth, bottom - top, MainMenu.title, 1, 114);
 				break;
 			}
 			case 117: {
-				Screens.setScreen(2, 0);
+				ScreenManager.setScreen(2, 0);
 				break;
 			}
 			}
 		} else if (menu == 10) {
 			switch (item) {
 			case -4: {
-				GameState.current.optionEnabled = !GameState.current.optionEnabled;
+				GameState.current.hintsEnabled = !GameState.current.hintsEnabled;
 				break;
 			}
 			case -2: {
 				System.out.println("1111111111111111111");
-				Sound.toggleSound();
+				AppBootstrap.toggleSound();
 				break;
 			}
 			case -1: {
 				GameState.current.save();
-				this.onPointerPressed(TextMenu.codeSetA, 1);
+				this.setItems(Menu.codeSetA, 1);
 				if (this.state == 0) {
 					this.removeItem(0);
 				}
@@ -1409,7 +1409,7 @@ public final class MapScreen extends TextMenu {
 	}
 
 	@Override
-	public final int[] onAction0() {
+	public final int[] buildItems() {
 		return new int[] { 8, 9 };
 	}
 
@@ -1417,20 +1417,20 @@ public final class MapScreen extends TextMenu {
 		int targetX;
 		int targetY;
 		if (this.focusPart == 0) {
-			targetX = MapData.storyRegionsD[this.state][0];
-			targetY = MapData.storyRegionsD[this.state][1];
+			targetX = StoryData.storyRegionsD[this.state][0];
+			targetY = StoryData.storyRegionsD[this.state][1];
 		} else if (this.focusPart == 1) {
-			targetX = MapData.storyRegionsD[this.state][2];
-			targetY = MapData.storyRegionsD[this.state][3];
+			targetX = StoryData.storyRegionsD[this.state][2];
+			targetY = StoryData.storyRegionsD[this.state][3];
 		} else if (this.focusPart == 2) {
-			targetX = MapData.storyOffsets[this.state << 1];
-			targetY = MapData.storyOffsets[(this.state << 1) + 1];
+			targetX = StoryData.storyRegionBounds[this.state << 1];
+			targetY = StoryData.storyRegionBounds[(this.state << 1) + 1];
 		} else {
-			targetX = MapData.storyRegionsD[this.state + 2 - this.focusPart][0];
-			targetY = MapData.storyRegionsD[this.state + 2 - this.focusPart][1];
+			targetX = StoryData.storyRegionsD[this.state + 2 - this.focusPart][0];
+			targetY = StoryData.storyRegionsD[this.state + 2 - this.focusPart][1];
 		}
-		this.mapY = Painter.screenHeight / 2 - targetY;
-		this.mapX = Painter.screenWidth / 2 - targetX;
+		this.mapY = Decor.screenHeight / 2 - targetY;
+		this.mapX = Decor.screenWidth / 2 - targetX;
 		this.clampOffset();
 	}
 
@@ -1438,19 +1438,19 @@ public final class MapScreen extends TextMenu {
 	public final void onAction(final int action) {
 		switch (action) {
 		case 8: {
-			TextMenu.armRepeat(9, 1000);
+			Menu.armRepeat(9, 1000);
 			break;
 		}
 		case 9: {
-			TextMenu.armRepeat(10, 1000);
+			Menu.armRepeat(10, 1000);
 			break;
 		}
 		case 36: {
-			TextMenu.armRepeat(37, 1000);
+			Menu.armRepeat(37, 1000);
 			break;
 		}
 		case 37: {
-			TextMenu.armRepeat(38, 1000);
+			Menu.armRepeat(38, 1000);
 			break;
 		}
 		}
@@ -1463,7 +1463,7 @@ public final class MapScreen extends TextMenu {
 			return;
 		}
 		if (this.resultOpen) {
-			Input.keyStates[6] = true;
+			GameCanvas.keyStates[6] = true;
 			return;
 		}
 		if (this.itemIds != null) {
@@ -1484,21 +1484,21 @@ public final class MapScreen extends TextMenu {
 						MapScreen.tapStartX = (MapScreen.dragStartX = x);
 					}
 				}
-			} else if (y < MapScreen.panelTop || y > MapScreen.panelTop + MapScreen.panelHeight && y < Painter.screenHeight - Painter.barHeight) {
-				Input.keyStates[6] = true;
+			} else if (y < MapScreen.panelTop || y > MapScreen.panelTop + MapScreen.panelHeight && y < Decor.screenHeight - Decor.barHeight) {
+				GameCanvas.keyStates[6] = true;
 				return;
 			}
 		}
 		if (this.infoOpen) {
-			if (y > 64 && y < 64 + Painter.screenHeight - MapScreen.panelMargin - 128) {
-				if (x < Painter.screenWidth / 2) {
-					Input.keyStates[2] = true;
+			if (y > 64 && y < 64 + Decor.screenHeight - MapScreen.panelMargin - 128) {
+				if (x < Decor.screenWidth / 2) {
+					GameCanvas.keyStates[2] = true;
 				} else {
-					Input.keyStates[3] = true;
+					GameCanvas.keyStates[3] = true;
 				}
 				return;
 			}
-			Input.keyStates[6] = true;
+			GameCanvas.keyStates[6] = true;
 		} else {
 			this.touchStartX = x;
 			this.touchStartY = y;
@@ -1553,7 +1553,7 @@ public final class MapScreen extends TextMenu {
 			MapScreen.dragStartX = -1;
 			if (this.tappedIndex == this.selectedIndex4) {
 				this.scrollBy(MapScreen.nodeTable[this.maxNode][this.selectedIndex4]);
-				Input.clearKeys();
+				GameCanvas.clearKeys();
 			} else {
 				this.clampScroll();
 				snapScroll();
@@ -1562,21 +1562,21 @@ public final class MapScreen extends TextMenu {
 			final int localX = x - this.mapX;
 			final int localY = y - this.mapY;
 			int hit = -1;
-			if (isNearNode(localX, localY, MapData.storyRegionsD[this.state][0], MapData.storyRegionsD[this.state][1])) {
+			if (isNearNode(localX, localY, StoryData.storyRegionsD[this.state][0], StoryData.storyRegionsD[this.state][1])) {
 				hit = 0;
-			} else if (this.state > 1 && isNearNode(localX, localY, MapData.storyRegionsD[this.state][2], MapData.storyRegionsD[this.state][3])) {
+			} else if (this.state > 1 && isNearNode(localX, localY, StoryData.storyRegionsD[this.state][2], StoryData.storyRegionsD[this.state][3])) {
 				hit = 1;
 				if (this.state == 6 && GameState.current.progress[18] == 2) {
 					hit = -1;
 				}
-			} else if (isNearNode(localX, localY, MapData.storyOffsets[this.state << 1], MapData.storyOffsets[(this.state << 1) + 1])) {
+			} else if (isNearNode(localX, localY, StoryData.storyRegionBounds[this.state << 1], StoryData.storyRegionBounds[(this.state << 1) + 1])) {
 				hit = 2;
 				if (this.state == 6 && GameState.current.progress[18] == 2) {
 					hit = -1;
 				}
 			} else {
 				for (int i = 3; i <= this.state + 2; ++i) {
-					if (isNearNode(localX, localY, MapData.storyRegionsD[this.state + 2 - i][0], MapData.storyRegionsD[this.state + 2 - i][1])) {
+					if (isNearNode(localX, localY, StoryData.storyRegionsD[this.state + 2 - i][0], StoryData.storyRegionsD[this.state + 2 - i][1])) {
 						hit = i;
 					}
 				}
@@ -1585,33 +1585,33 @@ public final class MapScreen extends TextMenu {
 				if (this.focusPart != hit) {
 					this.focusPart = hit;
 				} else {
-					Input.keyStates[4] = true;
+					GameCanvas.keyStates[4] = true;
 				}
 			}
 		}
 	}
 
 	private static boolean isNearNode(final int x, final int y, final int nodeX, final int nodeY) {
-		if (y > Painter.screenHeight - Painter.barHeight) {
+		if (y > Decor.screenHeight - Decor.barHeight) {
 			return false;
 		}
-		final int px = x + (Sprites.widths[183] >> 8);
-		final int py = y + (Sprites.widths[183] >> 8);
+		final int px = x + (Layout.widths[183] >> 8);
+		final int py = y + (Layout.widths[183] >> 8);
 		return (px - nodeX) * (px - nodeX) + (py - nodeY) * (py - nodeY) < 225;
 	}
 
 	private void clampOffset() {
-		if (this.mapY > Sprites.heights[78] * 3) {
-			this.mapY = Sprites.heights[78] * 3;
+		if (this.mapY > Layout.heights[78] * 3) {
+			this.mapY = Layout.heights[78] * 3;
 		}
 		if (this.mapX > 0) {
 			this.mapX = 0;
 		}
-		if (this.mapY < Painter.screenHeight - this.mapImage.getHeight() - (Painter.barHeight << 1)) {
-			this.mapY = Painter.screenHeight - this.mapImage.getHeight() - (Painter.barHeight << 1);
+		if (this.mapY < Decor.screenHeight - this.mapImage.getHeight() - (Decor.barHeight << 1)) {
+			this.mapY = Decor.screenHeight - this.mapImage.getHeight() - (Decor.barHeight << 1);
 		}
-		if (this.mapX < Painter.screenWidth - this.mapImage.getWidth()) {
-			this.mapX = Painter.screenWidth - this.mapImage.getWidth();
+		if (this.mapX < Decor.screenWidth - this.mapImage.getWidth()) {
+			this.mapX = Decor.screenWidth - this.mapImage.getWidth();
 		}
 	}
 

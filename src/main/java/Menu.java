@@ -56,7 +56,7 @@ public abstract class Menu {
         this.scrollForward = true;
         this.pauseTicks = 0;
         this.selectedIndex = -1;
-        this.rowHeight = Layout.metrics[51] + 6;
+        this.rowHeight = Layout.heights[51] + 6;
         this.style = -1;
         this.listHeight = Decor.screenHeight - 64;
         this.pending = new Vector(5);
@@ -344,7 +344,7 @@ public abstract class Menu {
         this.itemIds = items;
         this.itemCount = items.length;
         this.topIndex = 0;
-        this.visibleCount = (this.listHeight - Layout.metrics[66] - Layout.metrics[69]) / this.rowHeight;
+        this.visibleCount = (this.listHeight - Layout.heights[66] - Layout.heights[69]) / this.rowHeight;
         this.removed = new boolean[items.length];
         this.order = new int[items.length];
 
@@ -428,7 +428,7 @@ public abstract class Menu {
             }
 
             if (topPos + this.visibleCount < this.itemCount) {
-                BitmapFont.drawString(g, "\u25bc", Decor.screenWidth / 2, startY + ((count - 1) * this.rowHeight) + Layout.metrics[51], 1);
+                BitmapFont.drawString(g, "\u25bc", Decor.screenWidth / 2, startY + ((count - 1) * this.rowHeight) + Layout.heights[51], 1);
             }
         }
     }
@@ -524,8 +524,8 @@ public abstract class Menu {
     public abstract int[] buildItems();
 
     public final boolean queueUnlock(int id) {
-        if (!GameState.instance.hintShown[id] && GameState.instance.hintsEnabled && !GameState.instance.hintsSuppressed) {
-            GameState.instance.hintShown[id] = true;
+        if (!GameState.current.hintShown[id] && GameState.current.hintsEnabled && !GameState.current.hintsSuppressed) {
+            GameState.current.hintShown[id] = true;
             this.pending.addElement(new Integer(id));
             GameClock.pause();
             return true;
@@ -574,15 +574,15 @@ public abstract class Menu {
     }
 
     public static boolean armRepeat(int key, int delayMs) {
-        if (!GameState.instance.hintsEnabled || GameState.instance.hintShown[key] || GameState.instance.hintsSuppressed) {
+        if (!GameState.current.hintsEnabled || GameState.current.hintShown[key] || GameState.current.hintsSuppressed) {
             return false;
         }
         if (key == repeatKey) {
-            return !GameState.instance.hintShown[key];
+            return !GameState.current.hintShown[key];
         }
         repeatKey = key;
         repeatDeadline = System.currentTimeMillis() + delayMs;
-        return !GameState.instance.hintShown[key];
+        return !GameState.current.hintShown[key];
     }
 
     public void onAction(int action) {
@@ -652,7 +652,7 @@ public abstract class Menu {
                 this.textLines = BitmapFont.wrapMessage(823, Decor.screenWidth);
                 MainMenu.enabled = false;
                 this.messageReady = true;
-                AppBootstrap.bootFlag = GameState.instance.tryPurchase(0);
+                AppBootstrap.bootFlag = GameState.current.tryPurchase(0);
                 MainMenu.enabled = true;
             }
         }

@@ -22,12 +22,12 @@ public final class PageScroller
 			markedRow = markRow;
 			if (markedRow != -1)
 			{
-				int delta = Resources.heights[68] + 12;
+				int delta = Layout.heights[68] + 12;
 				vY += delta;
 				vHeight -= delta;
 			}
 			PageScroller.text = text;
-			lineBreaks = BitmapFont.wrapText(text, Gui.screenWidth);
+			lineBreaks = BitmapFont.wrapText(text, Decor.screenWidth);
 			cacheCanvasHeight = BitmapFont.getLineHeightOf(0);
 			contentHeight = (lineBreaks.length) * cacheCanvasHeight;
 			viewHeight = vHeight / cacheCanvasHeight * cacheCanvasHeight;
@@ -45,7 +45,7 @@ public final class PageScroller
 				Graphics cacheCanvas;
 				cacheCanvas = cacheImage.getGraphics();
 				BitmapFont.pageIndex = 0;
-				cacheCanvas.setColor(Gui.fillColor);
+				cacheCanvas.setColor(Decor.fillColor);
 				cacheCanvas.fillRect(0, 0, vWidth, contentHeight);
 				int offsetX;
 				switch (PageScroller.alignment)
@@ -71,11 +71,11 @@ public final class PageScroller
 
 		public static void paint(Graphics g, int screenW, int screenH)
 		{
-			Gui.clearPanel(g);
-			Gui.drawHeader(g, 24, Gui.screenHeight - Resources.heights[82] - 48);
+			Decor.clearPanel(g);
+			Decor.drawHeader(g, 24, Decor.screenHeight - Layout.heights[82] - 48);
 			if (markedRow != -1)
-				Gui.drawSubtitle(g, viewY, markedRow);
-			Gui.drawBars(g, screenW, screenH);
+				Decor.drawSubtitle(g, viewY, markedRow);
+			Decor.drawBars(g, screenW, screenH);
 			int tmpClipX = g.getClipX();
 			int tmpClipY = g.getClipY();
 			int tmpClipW = g.getClipWidth();
@@ -117,7 +117,7 @@ public final class PageScroller
 				int cSBHeight = contentHeight;
 				int vSBHeight1 = viewHeight;
 				int offset = offsetY;
-				g.setColor(Gui.highlightColor);
+				g.setColor(Decor.highlightColor);
 				g.drawLine(xSB, ySB + 1, xSB, ySB + vSBHeight - 1);
 				g.setColor(0);
 				g.drawRect(xSB - 2,
@@ -132,11 +132,11 @@ public final class PageScroller
 			{
 			case STATE_NONE:
 				// 1: pressed
-				if (Touch.mode == 1)
+				if (PointerTracker.mode == 1)
 					tapped = wasPressed = isTouchInside();
 				else
 					// 2: dragged
-					if (Touch.mode == 2)
+					if (PointerTracker.mode == 2)
 					{
 						tapped = isTouchInside();
 						if (wasPressed != tapped)
@@ -144,8 +144,8 @@ public final class PageScroller
 					}
 					else
 						// 0: released
-						if (Touch.mode == 0 &&
-							Touch.prevMode != 0)
+						if (PointerTracker.mode == 0 &&
+							PointerTracker.prevMode != 0)
 						{
 							if (wasPressed && wasPressed == isTouchInside())
 							{
@@ -158,29 +158,29 @@ public final class PageScroller
 						}
 				break;
 			case STATE_SCROLL:
-				if (Touch.mode == 2 && !Touch.isMoving())
+				if (PointerTracker.mode == 2 && !PointerTracker.isMoving())
 				{
-					int dragY = Touch.curY - Touch.prevY;
+					int dragY = PointerTracker.curY - PointerTracker.prevY;
 					if (allowSB)
 						scrollBy(dragY);
 				}
 				else
-					if (Touch.mode == 0 &&
-							Touch.prevMode != 0)
+					if (PointerTracker.mode == 0 &&
+							PointerTracker.prevMode != 0)
 					{
 						tapped = allowSB = false;
 						state = STATE_NONE;
 					}
 				break;
 			}
-			if (enableFling && Touch.contains(vX, vY, vWidth, vHeight) && Touch.isMoving())
-				scrollBy(-Touch.velY);
-			if (Keys.keyStates[1])
+			if (enableFling && PointerTracker.contains(vX, vY, vWidth, vHeight) && PointerTracker.isMoving())
+				scrollBy(-PointerTracker.velY);
+			if (GameCanvas.keyStates[1])
 			{
 				scrollBy(-cacheCanvasHeight);
 				return;
 			}
-			if (Keys.keyStates[0])
+			if (GameCanvas.keyStates[0])
 			{
 				scrollBy(cacheCanvasHeight);
 			}
@@ -202,10 +202,10 @@ public final class PageScroller
 		private static final boolean isTouchInside()
 		{
 			// touch point inside the text area
-			if (Touch.curX < vX + vWidth && vX < Touch.curX + 1
-					&& Touch.curY < vY + vHeight && vY < Touch.curY + 1)
+			if (PointerTracker.curX < vX + vWidth && vX < PointerTracker.curX + 1
+					&& PointerTracker.curY < vY + vHeight && vY < PointerTracker.curY + 1)
 			{
-				if (Touch.mode == 1 && contentHeight > vHeight)
+				if (PointerTracker.mode == 1 && contentHeight > vHeight)
 				{
 					state = STATE_SCROLL;
 					enableFling = true;

@@ -26,11 +26,11 @@ public final class PathMover extends Tween implements EventListener {
 		switch (type) {
 		case 1:
 			Animation m = animation;
-			if (m.flags.hasFlag(3)) {
+			if (m.flags.isBit(3)) {
 				currentStep++;
 				float leftover = -(animation.duration - animation.time);
 				if (currentStep < stepCount
-						|| flags.hasFlag(2)) {
+						|| flags.isBit(2)) {
 					if (currentStep >= stepCount) {
 						currentStep = 0;
 					}

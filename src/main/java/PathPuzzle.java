@@ -36,7 +36,7 @@ public class PathPuzzle extends GameBoard {
 		super.notifyUnitSpawned(unit);
 		if (this.path.size() < CHAIN_SMALL)
 			return;
-		ScreenManager.currentScreen.onEvent(14);
+		ScreenManager.currentScreen.queueUnlock(14);
 	}
 
 	public void paint(Graphics g) {
@@ -61,12 +61,12 @@ public class PathPuzzle extends GameBoard {
 		for (int index = 0; index < puzzle.marked.size(); ++index) {
 			Tracker trackerAtIndex = (Tracker) puzzle.marked
 					.elementAt(index);
-			int x = (int) trackerAtIndex.currentImpulse().x;
-			int y = (int) trackerAtIndex.currentImpulse().y;
+			int x = (int) trackerAtIndex.currentImpulse().xCoord;
+			int y = (int) trackerAtIndex.currentImpulse().yCoord;
 			short tileWidth = Layout.widths[requiredActionIndex];
 			short tileHeight = Layout.heights[requiredActionIndex];
-			Decor.drawTile(g, x - tileWidth / 2 + puzzle.offsetX2, y
-					- tileHeight / 2 + puzzle.offsetY2, requiredActionIndex);
+			Decor.drawTile(g, x - tileWidth / 2 + puzzle.offsetX, y
+					- tileHeight / 2 + puzzle.offsetY, requiredActionIndex);
 		}
 	}
 
@@ -82,14 +82,14 @@ public class PathPuzzle extends GameBoard {
 			if (drawActionIndex == -1)
 				continue;
 			Point screenPosition = new Point(
-					(int) trackerAtIndex.currentImpulse().x,
-					(int) trackerAtIndex.currentImpulse().y);
+					(int) trackerAtIndex.currentImpulse().xCoord,
+					(int) trackerAtIndex.currentImpulse().yCoord);
 			Decor.drawTile(
 					g,
 					screenPosition.x - Layout.widths[drawActionIndex] / 2
-							+ puzzle.offsetX2,
+							+ puzzle.offsetX,
 					screenPosition.y - Layout.heights[drawActionIndex] / 2
-							+ puzzle.offsetY2, drawActionIndex);
+							+ puzzle.offsetY, drawActionIndex);
 		}
 	}
 
@@ -102,12 +102,12 @@ public class PathPuzzle extends GameBoard {
 	}
 
 	public final boolean hasPendingMoves() {
-		if (this.units.isEmpty()) {
+		if (this.nodes.isEmpty()) {
 			return false;
 		}
 		this.clearMarks();
-		for (int index = 0; index < this.units.size(); ++index) {
-			Tracker tracker = (Tracker) this.units.elementAt(index);
+		for (int index = 0; index < this.nodes.size(); ++index) {
+			Tracker tracker = (Tracker) this.nodes.elementAt(index);
 			int connectedCount = this.countConnected(this.marked,
 					tracker.surface.origin, -1);
 			if (connectedCount >= CHAIN_SMALL) {
@@ -126,7 +126,7 @@ public class PathPuzzle extends GameBoard {
 		if (this.flags.isBit(this.prevKey)) {
 			Point cell = this.layout.transformPoint(new Point(x, y));
 			boolean modified = false;
-			Tracker unit = this.unitAt(cell);
+			Tracker unit = this.nodeAt(cell);
 			if (unit != null) {
 				if (!unit.isJumping() && !unit.hasRightSide() && !unit.isShielded()) {
 					if (!unit.isTurning()) {
@@ -166,7 +166,7 @@ public class PathPuzzle extends GameBoard {
 				}
 			}
 			if (modified) {
-				this.flags.set(this.nextKey, true);
+				this.flags.setBit(this.nextKey, true);
 			}
 		}
 	}
@@ -176,14 +176,14 @@ public class PathPuzzle extends GameBoard {
 		if (this.flags.isBit(2)) {
 			return;
 		}
-		this.flags.set(this.nextKey, false);
-		this.flags.set(this.prevKey, false);
+		this.flags.setBit(this.nextKey, false);
+		this.flags.setBit(this.prevKey, false);
 		if (action != 0) {
 			return;
 		}
 		Point cell = this.layout.transformPoint(new Point(x, y));
 		boolean allow = false;
-		Tracker unit = this.unitAt(cell);
+		Tracker unit = this.nodeAt(cell);
 		if (unit == null) {
 			allow = false;
 		} else if (!unit.isJumping() && !unit.hasRightSide() && !unit.isShielded()) {
@@ -246,7 +246,7 @@ public class PathPuzzle extends GameBoard {
 		if (!allow) {
 			return;
 		}
-		this.flags.set(this.prevKey, true);
+		this.flags.setBit(this.prevKey, true);
 	}
 
 	public void onTouchRelease(int x, int y, int action, int index) {
@@ -254,9 +254,9 @@ public class PathPuzzle extends GameBoard {
 		if (this.flags.isBit(2)) {
 			return;
 		}
-		this.flags.set(this.prevKey, false);
+		this.flags.setBit(this.prevKey, false);
 		if (this.flags.isBit(this.nextKey)) {
-			this.flags.set(this.nextKey, false);
+			this.flags.setBit(this.nextKey, false);
 			this.rollNewTypes();
 		}
 	}
@@ -322,7 +322,7 @@ public class PathPuzzle extends GameBoard {
 		if (pathLength <= MAX_CHAIN_SIZE) {
 			bonusLevel = BONUS_NONE;
 		} else {
-			GameState.instance.bonusUnlocked = true;
+			GameState.current.bonusUnlocked = true;
 			bonusLevel = (pathLength <= MID_CHAIN_SIZE) ? BONUS_SMALL
 					: ((pathLength <= BIG_CHAIN_SIZE) ? BONUS_MEDIUM
 							: BONUS_LARGE);
@@ -344,7 +344,7 @@ public class PathPuzzle extends GameBoard {
 
 	private int countConnected(Vector visited, Point origin,
 			int targetKind) {
-		Tracker unit = this.unitAt(origin);
+		Tracker unit = this.nodeAt(origin);
 		if (unit == null) {
 			return 0;
 		}

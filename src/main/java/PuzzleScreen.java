@@ -92,8 +92,8 @@ public final class PuzzleScreen extends Menu {
       this.hintUsed = false;
       this.imageWidth = 0;
       this.imageHeight = 0;
-      this.topBarHeight = spriteHeights[72];
-      this.bottomBarHeight = spriteHeights[82];
+      this.topBarHeight = Layout.heights[72];
+      this.bottomBarHeight = Layout.heights[82];
       this.dragStartTime = 0L;
       this.state = state;
    }
@@ -120,8 +120,8 @@ public final class PuzzleScreen extends Menu {
          this.placed[i] = false;
       }
 
-      if (!GameState.instance.modesVisited[2]) {
-         GameState.instance.modesVisited[2] = true;
+      if (!GameState.current.modesVisited[2]) {
+         GameState.current.modesVisited[2] = true;
       }
 
       this.snapPieces();
@@ -313,34 +313,34 @@ public final class PuzzleScreen extends Menu {
          this.paintPiece(graphics, this.selected);
       }
 
-      if (showCursor) {
+      if (Layout.showCursor) {
          Decor.drawTile(graphics, this.touchPos[0], this.touchPos[1], 56);
       }
 
       int splitX = Decor.screenWidth * 3 / 4;
       Decor.tileHorizontal(graphics, 0, 0, splitX, 71);
       Decor.tileHorizontal(graphics, splitX, 0, Decor.screenWidth - splitX, 72);
-      Decor.drawTile(graphics, -spriteWidths[73] / 2, 0, 73);
-      Decor.drawTile(graphics, splitX - spriteWidths[73] / 2, 0, 73);
-      Decor.drawTile(graphics, Decor.screenWidth - spriteWidths[73] / 2, 0, 73);
+      Decor.drawTile(graphics, -Layout.widths[73] / 2, 0, 73);
+      Decor.drawTile(graphics, splitX - Layout.widths[73] / 2, 0, 73);
+      Decor.drawTile(graphics, Decor.screenWidth - Layout.widths[73] / 2, 0, 73);
       BitmapFont.pageIndex = BitmapFont.fontMode;
-      BitmapFont.drawString(graphics, new StringBuffer().append(BitmapFont.getMessage(911)).append(" ").append(this.piecesLeft).toString(), splitX / 2, spriteHeights[72] / 2, 5);
-      BitmapFont.drawString(graphics, GameClock.formatTime(), splitX + (Decor.screenWidth - splitX) / 2, spriteHeights[72] / 2, 5);
+      BitmapFont.drawString(graphics, new StringBuffer().append(BitmapFont.getMessage(911)).append(" ").append(this.piecesLeft).toString(), splitX / 2, Layout.heights[72] / 2, 5);
+      BitmapFont.drawString(graphics, GameClock.formatTime(), splitX + (Decor.screenWidth - splitX) / 2, Layout.heights[72] / 2, 5);
       Decor.drawStatusBar(graphics);
       if (this.inInfo) {
          PageScroller.paint(graphics, -1, 16);
       } else if (this.solved && this.solvedTime + delay < System.currentTimeMillis()) {
-         Items.removeAllElements();
-         short[] lines = textLines2;
+         this.pending.removeAllElements();
+         short[] lines = MainMenu.textLines2;
          int y = 72;
          Decor.clearPanel(graphics);
          Decor.drawRightButton(graphics, 16);
-         Decor.drawHeader(graphics, 72, Decor.screenHeight - spriteHeights[82] - 144);
-         y += spriteHeights[69] + 6;
+         Decor.drawHeader(graphics, 72, Decor.screenHeight - Layout.heights[82] - 144);
+         y += Layout.heights[69] + 6;
          Decor.drawSubtitle(graphics, y, 222);
-         y += spriteHeights[68] + 6;
+         y += Layout.heights[68] + 6;
          BitmapFont.pageIndex = 0;
-         scrollPos = BitmapFont.drawScrollableText(graphics, title, lines, scrollPos, new int[]{0, y, Decor.screenWidth, Decor.screenHeight - spriteHeights[82] - 72 - spriteHeights[66] - 6}, 5);
+         scrollPos = BitmapFont.drawScrollableText(graphics, MainMenu.title, lines, scrollPos, new int[]{0, y, Decor.screenWidth, Decor.screenHeight - Layout.heights[82] - 72 - Layout.heights[66] - 6}, 5);
       } else {
          Decor.drawRightButton(graphics, 8);
       }
@@ -422,14 +422,14 @@ public final class PuzzleScreen extends Menu {
                } else {
                   setItems(codeSetD, 3);
                   this.queueUnlock(5);
-                  if (GameState.instance.itemCounts[14] > 0 && this.holdTime == 0L || Account.isEnabled() && Account.hasProduct(0)) {
-                     this.setLabel(0, new StringBuffer().append(BitmapFont.getMessage(45)).append(" x").append(GameState.instance.itemCounts[14]).toString());
+                  if (GameState.current.resources[14] > 0 && this.holdTime == 0L || Account.isEnabled() && Account.hasProduct(0)) {
+                     this.setLabel(0, new StringBuffer().append(BitmapFont.getMessage(45)).append(" x").append(GameState.current.resources[14]).toString());
                   } else {
                      removeItem(0);
                   }
 
-                  if (Account.isEnabled() && Account.hasProduct(0) || GameState.instance.autoSolves > 0) {
-                     this.setLabel(3, new StringBuffer().append(BitmapFont.getMessage(128)).append(" x").append(GameState.instance.autoSolves).toString());
+                  if (Account.isEnabled() && Account.hasProduct(0) || GameState.current.skipCount > 0) {
+                     this.setLabel(3, new StringBuffer().append(BitmapFont.getMessage(128)).append(" x").append(GameState.current.skipCount).toString());
                   } else {
                      removeItem(3);
                   }
@@ -523,10 +523,10 @@ public final class PuzzleScreen extends Menu {
                   this.piecePos[this.selected][0] = Decor.screenWidth;
                }
 
-               if (this.piecePos[this.selected][1] < spriteHeights[72]) {
-                  this.piecePos[this.selected][1] = spriteHeights[72];
-               } else if (this.piecePos[this.selected][1] > Decor.screenHeight - spriteHeights[82]) {
-                  this.piecePos[this.selected][1] = Decor.screenHeight - spriteHeights[82];
+               if (this.piecePos[this.selected][1] < Layout.heights[72]) {
+                  this.piecePos[this.selected][1] = Layout.heights[72];
+               } else if (this.piecePos[this.selected][1] > Decor.screenHeight - Layout.heights[82]) {
+                  this.piecePos[this.selected][1] = Decor.screenHeight - Layout.heights[82];
                }
             }
 
@@ -545,8 +545,8 @@ public final class PuzzleScreen extends Menu {
                GameClock.resume();
                break;
             case 45:
-               if (GameState.instance.itemCounts[14] > 0 && this.holdTime == 0L) {
-                  GameState.instance.itemCounts[14]--;
+               if (GameState.current.resources[14] > 0 && this.holdTime == 0L) {
+                  GameState.current.resources[14]--;
                   this.hintUsed = true;
 
                   // A hint places the first loose piece.
@@ -561,7 +561,7 @@ public final class PuzzleScreen extends Menu {
                   }
 
                   GameClock.resume();
-               } else if (GameState.instance.itemCounts[14] <= 0 && Account.isEnabled() && Account.hasProduct(0)) {
+               } else if (GameState.current.resources[14] <= 0 && Account.isEnabled() && Account.hasProduct(0)) {
                   this.showMessage(0);
                }
                break;
@@ -574,20 +574,20 @@ public final class PuzzleScreen extends Menu {
                this.inInfo = true;
                scrollPos = 0;
                GameClock.pause();
-               title = BitmapFont.getMessage(923);
-               textLines2 = BitmapFont.wrapMessage(923, Decor.screenWidth);
-               int top = 24 + spriteHeights[69] + 6;
-               int bottom = Decor.screenHeight - spriteHeights[82] - 24 - spriteHeights[66] - 6;
-               PageScroller.prepare(0, top, Decor.screenWidth, bottom - top, title, 1, 114);
+               MainMenu.title = BitmapFont.getMessage(923);
+               MainMenu.textLines2 = BitmapFont.wrapMessage(923, Decor.screenWidth);
+               int top = 24 + Layout.heights[69] + 6;
+               int bottom = Decor.screenHeight - Layout.heights[82] - 24 - Layout.heights[66] - 6;
+               PageScroller.prepare(0, top, Decor.screenWidth, bottom - top, MainMenu.title, 1, 114);
                break;
             case 117:
                this.helpOpen = true;
                GameClock.pause();
                break;
             case 128:
-               if (GameState.instance.autoSolves > 0) {
-                  --GameState.instance.autoSolves;
-                  GameState.instance.save();
+               if (GameState.current.skipCount > 0) {
+                  --GameState.current.skipCount;
+                  GameState.current.save();
                   this.solved = true;
                   this.onSolved();
                } else {
@@ -597,7 +597,7 @@ public final class PuzzleScreen extends Menu {
       } else if (menuId == 10) {
          switch(command) {
             case -4:
-               GameState.instance.optionEnabled = !GameState.instance.optionEnabled;
+               GameState.current.hintsEnabled = !GameState.current.hintsEnabled;
                break;
             case -2:
                AppBootstrap.toggleSound();
@@ -605,14 +605,14 @@ public final class PuzzleScreen extends Menu {
             case -1:
                setItems(codeSetD, 3);
                this.queueUnlock(5);
-               if (GameState.instance.itemCounts[14] > 0 && this.holdTime == 0L || Account.isEnabled() && Account.hasProduct(0)) {
-                  this.setLabel(0, new StringBuffer().append(BitmapFont.getMessage(45)).append(" x").append(GameState.instance.itemCounts[14]).toString());
+               if (GameState.current.resources[14] > 0 && this.holdTime == 0L || Account.isEnabled() && Account.hasProduct(0)) {
+                  this.setLabel(0, new StringBuffer().append(BitmapFont.getMessage(45)).append(" x").append(GameState.current.resources[14]).toString());
                } else {
                   removeItem(0);
                }
 
-               if (Account.isEnabled() && Account.hasProduct(0) || GameState.instance.autoSolves > 0) {
-                  this.setLabel(3, new StringBuffer().append(BitmapFont.getMessage(128)).append(" x").append(GameState.instance.autoSolves).toString());
+               if (Account.isEnabled() && Account.hasProduct(0) || GameState.current.skipCount > 0) {
+                  this.setLabel(3, new StringBuffer().append(BitmapFont.getMessage(128)).append(" x").append(GameState.current.skipCount).toString());
                } else {
                   removeItem(3);
                }
@@ -631,11 +631,11 @@ public final class PuzzleScreen extends Menu {
    private void onSolved() {
       AppBootstrap.playFeedback(1);
       if (!this.hintUsed) {
-         GameState.instance.solvedWithoutHint = true;
+         GameState.current.solvedWithoutHint = true;
       }
 
       this.timeText = GameClock.formatTime();
-      GameState.instance.puzzleTimes[this.state] = (int)GameClock.getElapsed();
+      GameState.current.puzzleTimes[this.state] = (int)GameClock.getElapsed();
       this.score = 0;
       // Time bonus shrinks by one step per ten seconds.
       if (this.placed.length - (int)GameClock.getElapsed() / 10000 > 0) {
@@ -648,10 +648,10 @@ public final class PuzzleScreen extends Menu {
       text = new StringBuffer().append(text).append(BitmapFont.getMessage(223)).append(" ").append(this.timeText).append("^").toString();
       text = new StringBuffer().append(text).append(BitmapFont.getMessage(230)).append(" ").append(this.placed.length).append("^").toString();
       text = new StringBuffer().append(text).append(BitmapFont.getMessage(232)).append(" ").append(this.score).toString();
-      title = text;
-      textLines2 = BitmapFont.wrapText(text, Decor.screenWidth);
-      GameState.instance.totalScore += this.score;
-      boolean[] unlocked = GameState.instance.checkAchievements();
+      MainMenu.title = text;
+      MainMenu.textLines2 = BitmapFont.wrapText(text, Decor.screenWidth);
+      GameState.current.totalScore += this.score;
+      boolean[] unlocked = GameState.current.checkAchievements();
 
       for(int i = 0; i < 43; ++i) {
          if (unlocked[i]) {
@@ -706,19 +706,19 @@ public final class PuzzleScreen extends Menu {
    }
 
    public final void onActivate() {
-      if (!this.inInfo && !this.helpOpen && !this.solved && formPopup == null) {
+      if (!this.inInfo && !this.helpOpen && !this.solved && itemIds == null) {
          GameClock.pause();
          GameCanvas.clearKeys();
          this.selected = -1;
          setItems(codeSetD, 3);
-         if (GameState.instance.itemCounts[14] > 0 && this.holdTime == 0L || Account.isEnabled() && Account.hasProduct(0)) {
-            this.setLabel(0, new StringBuffer().append(BitmapFont.getMessage(45)).append(" x").append(GameState.instance.itemCounts[14]).toString());
+         if (GameState.current.resources[14] > 0 && this.holdTime == 0L || Account.isEnabled() && Account.hasProduct(0)) {
+            this.setLabel(0, new StringBuffer().append(BitmapFont.getMessage(45)).append(" x").append(GameState.current.resources[14]).toString());
          } else {
             removeItem(0);
          }
 
-         if (Account.isEnabled() && Account.hasProduct(0) || GameState.instance.autoSolves > 0) {
-            this.setLabel(3, new StringBuffer().append(BitmapFont.getMessage(128)).append(" x").append(GameState.instance.autoSolves).toString());
+         if (Account.isEnabled() && Account.hasProduct(0) || GameState.current.skipCount > 0) {
+            this.setLabel(3, new StringBuffer().append(BitmapFont.getMessage(128)).append(" x").append(GameState.current.skipCount).toString());
          } else {
             removeItem(3);
          }

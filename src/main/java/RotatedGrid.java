@@ -23,28 +23,28 @@ public final class RotatedGrid implements GridOps
     public final void setMode(int n)
     {
         geometry.count = n;
-        geometry.first.first = (int) ((((double) geometry.count) * 0.707106781186547571D) + 0.5D);
-        geometry.first.second = (int) ((((double) geometry.count) * 0.707106781186547571D) + 0.5D);
-        geometry.second.first = geometry.first.first << 1;
-        geometry.second.second = geometry.first.second << 1;
-        geometry.third.first = geometry.first.first;
-        geometry.third.second = geometry.second.second;
+        geometry.first.x = (int) ((((double) geometry.count) * 0.707106781186547571D) + 0.5D);
+        geometry.first.y = (int) ((((double) geometry.count) * 0.707106781186547571D) + 0.5D);
+        geometry.second.x = geometry.first.x << 1;
+        geometry.second.y = geometry.first.y << 1;
+        geometry.third.x = geometry.first.x;
+        geometry.third.y = geometry.second.y;
     }
 
     public final Point transformPoint(Point point)
     {
         Point result;
         Point point1 = new Point(point);
-        (result = new Point()).x = point1.x / geometry.third.first;
-        result.y = point1.y / geometry.third.second;
-        point1.x -= result.x * geometry.third.first;
-        point1.y -= result.y * geometry.third.second;
-        final int i1 = geometry.first.first * point1.y;
-        final int i2 = geometry.first.second * point1.x;
-        final int i3 = geometry.first.first * geometry.first.second;
+        (result = new Point()).x = point1.x / geometry.third.x;
+        result.y = point1.y / geometry.third.y;
+        point1.x -= result.x * geometry.third.x;
+        point1.y -= result.y * geometry.third.y;
+        final int i1 = geometry.first.x * point1.y;
+        final int i2 = geometry.first.y * point1.x;
+        final int i3 = geometry.first.x * geometry.first.y;
         if ((result.x & 1) != 0)
         {
-            if (point1.y < geometry.first.second)
+            if (point1.y < geometry.first.y)
             {
                 if (i1 - i2 > 0) result.x--;
                 else result.y--;
@@ -66,8 +66,8 @@ public final class RotatedGrid implements GridOps
     public final Point rotatePoint(Point point)
     {
         Point result;
-        (result = new Point()).x = point.x * geometry.third.first + (geometry.second.first >> 1);
-        result.y = ((point.x & 1) + (point.y << 1)) * (geometry.third.second >> 1) + (geometry.second.second >> 1);
+        (result = new Point()).x = point.x * geometry.third.x + (geometry.second.x >> 1);
+        result.y = ((point.x & 1) + (point.y << 1)) * (geometry.third.y >> 1) + (geometry.second.y >> 1);
         return result;
     }
 

@@ -13,7 +13,7 @@ public class RuleSet {
 
       for(int i = 1; i < GameState.current.satisfied.length; ++i) {
          if (!GameState.current.satisfied[i]) {
-            if (Layout.rules[GameState.current.levelIndex][i][0] == -1) {
+            if (Layout.rules[GameState.current.stageIndex][i][0] == -1) {
                if (GameState.current.satisfied[i - 1]) {
                   continue;
                }
@@ -22,13 +22,13 @@ public class RuleSet {
 
             GameState.current.satisfied[i] = false;
             int[] rule;
-            switch((rule = Layout.rules[GameState.current.levelIndex][i])[1]) {
+            switch((rule = Layout.rules[GameState.current.stageIndex][i])[1]) {
                case 0:
                   boolean affordable = true;
 
                   int j;
                   for(j = 2; j < rule.length; j += 2) {
-                     if (GameState.current.counters[rule[j + 1]] < rule[j]) {
+                     if (GameState.current.resources[rule[j + 1]] < rule[j]) {
                         affordable = false;
                         break;
                      }
@@ -37,7 +37,7 @@ public class RuleSet {
                   if (affordable) {
                      for(j = 2; j < rule.length; j += 2) {
                         int counterIndex = rule[j + 1];
-                        GameState.current.counters[counterIndex] -= rule[j];
+                        GameState.current.resources[counterIndex] -= rule[j];
                      }
 
                      GameState.current.satisfied[i] = true;
@@ -45,10 +45,10 @@ public class RuleSet {
                   break;
                case 1:
                   int linkIndex = rule[2] - 1;
-                  GameState.current.satisfied[i] = GameState.current.links[linkIndex] != -1;
+                  GameState.current.satisfied[i] = GameState.current.buildingLevels[linkIndex] != -1;
                   break;
                case 2:
-                  GameState.current.satisfied[i] = GameState.current.flags[rule[2]] != 0;
+                  GameState.current.satisfied[i] = GameState.current.resources[rule[2]] != 0;
             }
 
             if (GameState.current.satisfied[i]) {
@@ -68,7 +68,7 @@ public class RuleSet {
       int pending = 0;
 
       for(int i = 0; i < GameState.current.satisfied.length; ++i) {
-         if (Layout.rules[GameState.current.levelIndex][i][0] == -1) {
+         if (Layout.rules[GameState.current.stageIndex][i][0] == -1) {
             if (GameState.current.satisfied[i - 1]) {
                continue;
             }
@@ -84,8 +84,8 @@ public class RuleSet {
       int count = 0;
 
       for(int i = 0; i < GameState.current.satisfied.length; ++i) {
-         if (Layout.rules[GameState.current.levelIndex][i][0] != -1 && !GameState.current.satisfied[i]) {
-            result[count << 1] = Layout.rules[GameState.current.levelIndex][i][0];
+         if (Layout.rules[GameState.current.stageIndex][i][0] != -1 && !GameState.current.satisfied[i]) {
+            result[count << 1] = Layout.rules[GameState.current.stageIndex][i][0];
             result[(count << 1) + 1] = GameState.current.satisfied[i] ? 1 : 0;
             ++count;
          }
@@ -102,8 +102,8 @@ public class RuleSet {
       boolean found = false;
 
       int i;
-      for(i = 0; i < Layout.rules[GameState.current.levelIndex].length; ++i) {
-         if (Layout.rules[GameState.current.levelIndex][i][0] == id) {
+      for(i = 0; i < Layout.rules[GameState.current.stageIndex].length; ++i) {
+         if (Layout.rules[GameState.current.stageIndex][i][0] == id) {
             found = true;
             break;
          }
@@ -113,7 +113,7 @@ public class RuleSet {
          return null;
       } else {
          int[] rule;
-         switch((rule = Layout.rules[GameState.current.levelIndex][i])[1]) {
+         switch((rule = Layout.rules[GameState.current.stageIndex][i])[1]) {
             case 0:
                int[] costs = new int[rule.length - 2];
 
@@ -138,8 +138,8 @@ public class RuleSet {
    }
 
    public static boolean allSatisfied() {
-      for(int i = 1; i < Layout.rules[GameState.current.levelIndex].length; ++i) {
-         if (Layout.rules[GameState.current.levelIndex][i][0] != -1 && !GameState.current.satisfied[i]) {
+      for(int i = 1; i < Layout.rules[GameState.current.stageIndex].length; ++i) {
+         if (Layout.rules[GameState.current.stageIndex][i][0] != -1 && !GameState.current.satisfied[i]) {
             return false;
          }
       }

@@ -15,9 +15,9 @@ public final class SceneController implements GameDisplay, EventListener {
 
     public final void onTouch(int type, Tracker tracker) {
         if (type == 3) {
-            Vector2D position = tracker.projectile.position;
-            int x = this.cursor.offsetX2 + (int)position.xCoord;
-            int y = this.cursor.offsetY2 + (int)position.yCoord;
+            Vector2D position = tracker.motor.smoothed;
+            int x = this.cursor.offsetX + (int)position.xCoord;
+            int y = this.cursor.offsetY + (int)position.yCoord;
             Effects.slowMotion = false;
             Effects.startRings(x, y);
         }
@@ -32,14 +32,14 @@ public final class SceneController implements GameDisplay, EventListener {
                         AppBootstrap.playFeedback(2);
                         return;
                     case 2: {
-                        Vector2D position = tracker.projectile.position;
-                        Effects.startPulse(this.cursor.offsetX2 + (int) position.xCoord, this.cursor.offsetY2 + (int) position.yCoord);
+                        Vector2D position = tracker.motor.smoothed;
+                        Effects.startPulse(this.cursor.offsetX + (int) position.xCoord, this.cursor.offsetY + (int) position.yCoord);
                         AppBootstrap.playFeedback(2);
                         return;
                     }
                     case 3: {
-                        Vector2D position = tracker.projectile.position;
-                        Effects.startFlash(this.cursor.offsetX2 + (int) position.xCoord, this.cursor.offsetY2 + (int) position.yCoord);
+                        Vector2D position = tracker.motor.smoothed;
+                        Effects.startFlash(this.cursor.offsetX + (int) position.xCoord, this.cursor.offsetY + (int) position.yCoord);
                         AppBootstrap.playFeedback(3);
                         return;
                     }
@@ -47,8 +47,8 @@ public final class SceneController implements GameDisplay, EventListener {
                         AppBootstrap.playFeedback(2);
                         return;
                     case 5: {
-                        Vector2D position = tracker.projectile.position;
-                        Effects.startSlide(this.cursor.offsetX2 + (int) position.xCoord, this.cursor.offsetY2 + (int) position.yCoord);
+                        Vector2D position = tracker.motor.smoothed;
+                        Effects.startSlide(this.cursor.offsetX + (int) position.xCoord, this.cursor.offsetY + (int) position.yCoord);
                         AppBootstrap.playFeedback(2);
                         return;
                     }
@@ -60,8 +60,8 @@ public final class SceneController implements GameDisplay, EventListener {
             case 1:
                 switch (event) {
                     case 4: {
-                        Vector2D position = tracker.projectile.position;
-                        Effects.startBursts(this.cursor.offsetX2 + (int) position.xCoord, this.cursor.offsetY2 + (int) position.yCoord);
+                        Vector2D position = tracker.motor.smoothed;
+                        Effects.startBursts(this.cursor.offsetX + (int) position.xCoord, this.cursor.offsetY + (int) position.yCoord);
                         return;
                     }
                     case 5:
@@ -70,8 +70,8 @@ public final class SceneController implements GameDisplay, EventListener {
                     case 3:
                         return;
                     case 6: {
-                        Vector2D position = tracker.projectile.position;
-                        Effects.startSparks(this.cursor.offsetX2 + (int) position.xCoord, this.cursor.offsetY2 + (int) position.yCoord);
+                        Vector2D position = tracker.motor.smoothed;
+                        Effects.startSparks(this.cursor.offsetX + (int) position.xCoord, this.cursor.offsetY + (int) position.yCoord);
                         return;
                     }
                 }
@@ -93,9 +93,9 @@ public final class SceneController implements GameDisplay, EventListener {
 
         // first non-empty range [coords[0], coords[1]] containing the index supplies coords[2]
         for (int i = 0; i < nodes.entries.size(); ++i) {
-            Vec3 range = (Vec3) nodes.entries.elementAt(i);
-            if (range.coords[1] != range.coords[0] && range.coords[0] <= index && index <= range.coords[1]) {
-                value = range.coords[2];
+            IntTriple range = (IntTriple) nodes.entries.elementAt(i);
+            if (range.second != range.first && range.first <= index && index <= range.second) {
+                value = range.third;
                 break;
             }
         }

@@ -45,10 +45,10 @@ public final class ScreenManager {
                         AppUtilities.sleep(500);
                         AppBootstrap.playFeedback(4);
                         AppUtilities.sleep(500);
-                        Enter.engine.restart();
+                        Enter.engine.stop2();
                         AppUtilities.sleep(500);
                     } else {
-                        Enter.engine.restart();
+                        Enter.engine.stop2();
                         AppUtilities.sleep(200);
                     }
                     AppBootstrap.playSound(id, -1);
@@ -117,15 +117,15 @@ public final class ScreenManager {
                 currentScreen.onInit();
             }
             if (GameCanvas.pointerX != -1) {
-                currentScreen.pointerPressed(GameCanvas.pointerX, GameCanvas.pointerY);
+                currentScreen.onPointerPressed(GameCanvas.pointerX, GameCanvas.pointerY);
                 GameCanvas.pointerX = -1;
             }
             if (GameCanvas.dragX != -1) {
-                currentScreen.pointerDragged(GameCanvas.dragX, GameCanvas.dragY);
+                currentScreen.onPointerDragged(GameCanvas.dragX, GameCanvas.dragY);
                 GameCanvas.dragX = -1;
             }
             if (GameCanvas.releaseX != -1) {
-                currentScreen.pointerReleased(GameCanvas.releaseX, GameCanvas.releaseY);
+                currentScreen.onPointerReleased(GameCanvas.releaseX, GameCanvas.releaseY);
                 GameCanvas.releaseX = -1;
             }
             if (pendingScreen != -1) {

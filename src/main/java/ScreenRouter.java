@@ -12,7 +12,7 @@ public final class ScreenRouter {
 			nextSubScreen = 3;
 			return;
 		case 2068000:
-			switch (GameState.instance.progress[1]) {
+			switch (GameState.current.progress[1]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 5;
@@ -29,7 +29,7 @@ public final class ScreenRouter {
 			nextSubScreen = 8;
 			return;
 		case 2073000:
-			switch (GameState.instance.progress[3]) {
+			switch (GameState.current.progress[3]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 10;
@@ -44,10 +44,10 @@ public final class ScreenRouter {
 		case 2074000:
 			nextScreen = 5;
 			nextSubScreen = 14;
-			GameState.instance.extraFlags[25] = 1;
+			GameState.current.resources[25] = 1;
 			return;
 		case 2077000:
-			switch (GameState.instance.progress[5]) {
+			switch (GameState.current.progress[5]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 15;
@@ -60,12 +60,12 @@ public final class ScreenRouter {
 				return;
 			}
 		case 2078000:
-			if (GameState.instance.progress[5] == 0) {
+			if (GameState.current.progress[5] == 0) {
 				nextScreen = 5;
 				nextSubScreen = 22;
 				return;
 			}
-			switch (GameState.instance.progress[6]) {
+			switch (GameState.current.progress[6]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 18;
@@ -82,7 +82,7 @@ public final class ScreenRouter {
 			nextSubScreen = 23;
 			return;
 		case 2084000:
-			switch (GameState.instance.progress[8]) {
+			switch (GameState.current.progress[8]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 24;
@@ -95,12 +95,12 @@ public final class ScreenRouter {
 				return;
 			}
 		case 2085000:
-			if (GameState.instance.progress[8] == 0) {
+			if (GameState.current.progress[8] == 0) {
 				nextScreen = 5;
 				nextSubScreen = 32;
 				return;
 			}
-			switch (GameState.instance.progress[9]) {
+			switch (GameState.current.progress[9]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 28;
@@ -113,12 +113,12 @@ public final class ScreenRouter {
 				return;
 			}
 		case 2086000:
-			if (GameState.instance.progress[12] == 0) {
+			if (GameState.current.progress[12] == 0) {
 				nextScreen = 5;
 				nextSubScreen = 42;
 				return;
 			}
-			switch (GameState.instance.progress[11]) {
+			switch (GameState.current.progress[11]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 37;
@@ -131,7 +131,7 @@ public final class ScreenRouter {
 				return;
 			}
 		case 2089000:
-			switch (GameState.instance.progress[12]) {
+			switch (GameState.current.progress[12]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 34;
@@ -152,7 +152,7 @@ public final class ScreenRouter {
 			nextSubScreen = 43;
 			return;
 		case 2099000:
-			switch (GameState.instance.progress[15]) {
+			switch (GameState.current.progress[15]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 44;
@@ -165,12 +165,12 @@ public final class ScreenRouter {
 				return;
 			}
 		case 2101000:
-			if (GameState.instance.progress[15] == 0) {
+			if (GameState.current.progress[15] == 0) {
 				nextScreen = 5;
 				nextSubScreen = 51;
 				return;
 			}
-			switch (GameState.instance.progress[14]) {
+			switch (GameState.current.progress[14]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 47;
@@ -183,7 +183,7 @@ public final class ScreenRouter {
 				return;
 			}
 		case 2105000:
-			switch (GameState.instance.progress[18]) {
+			switch (GameState.current.progress[18]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 53;
@@ -196,12 +196,12 @@ public final class ScreenRouter {
 				return;
 			}
 		case 2110000:
-			if (GameState.instance.progress[18] == 0) {
+			if (GameState.current.progress[18] == 0) {
 				nextScreen = 5;
 				nextSubScreen = 63;
 				return;
 			}
-			switch (GameState.instance.progress[17]) {
+			switch (GameState.current.progress[17]) {
 			case 0:
 				nextScreen = 5;
 				nextSubScreen = 57;
@@ -216,7 +216,7 @@ public final class ScreenRouter {
 		case 2112000:
 			nextScreen = 5;
 			nextSubScreen = 52;
-			GameState.instance.extraFlags[33] = 1;
+			GameState.current.resources[33] = 1;
 			return;
 		case -2:
 			ScreenManager.setScreen(3, MapScreen.currentStage);
@@ -226,12 +226,12 @@ public final class ScreenRouter {
 			case 5:
 				switch (sub) {
 				case 3:
-					GameState.instance.progress[0] = 1;
+					GameState.current.progress[0] = 1;
 					MapScreen.forceAction = true;
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 4:
-					TownBuildScreen.scrollBy(1);
+					TownBuildScreen.addMarketStock(1);
 					ScreenManager.setScreen(3, 1);
 					return;
 				case 5:
@@ -240,19 +240,19 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 6:
-					TownBuildScreen.applyStartBonus();
+					TownBuildScreen.collectIncome();
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 7:
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 8:
-					GameState.instance.progress[2] = 1;
+					GameState.current.progress[2] = 1;
 					MapScreen.forceAction = true;
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 9:
-					TownBuildScreen.scrollBy(2);
+					TownBuildScreen.addMarketStock(2);
 					ScreenManager.setScreen(3, 2);
 					return;
 				case 10:
@@ -266,14 +266,14 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 12:
-					TownBuildScreen.applyStartBonus();
+					TownBuildScreen.collectIncome();
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 13:
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 14:
-					GameState.instance.progress[4] = 1;
+					GameState.current.progress[4] = 1;
 					MapScreen.forceAction = true;
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
@@ -283,12 +283,12 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 16:
-					TownBuildScreen.applyStartBonus();
+					TownBuildScreen.collectIncome();
 					ScreenManager.setScreen(3, MapScreen.currentStage);
-					GameState.instance.extraFlags[21] = 0;
+					GameState.current.resources[21] = 0;
 					return;
 				case 17:
-					TownBuildScreen.scrollBy(3);
+					TownBuildScreen.addMarketStock(3);
 					ScreenManager.setScreen(3, 3);
 					return;
 				case 18:
@@ -297,7 +297,7 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 19:
-					TownBuildScreen.applyStartBonus();
+					TownBuildScreen.collectIncome();
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 20:
@@ -310,7 +310,7 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 23:
-					GameState.instance.progress[7] = 1;
+					GameState.current.progress[7] = 1;
 					MapScreen.forceAction = true;
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
@@ -320,14 +320,14 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 25:
-					TownBuildScreen.applyStartBonus();
+					TownBuildScreen.collectIncome();
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 26:
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 27:
-					TownBuildScreen.scrollBy(4);
+					TownBuildScreen.addMarketStock(4);
 					ScreenManager.setScreen(3, 4);
 					return;
 				case 28:
@@ -341,7 +341,7 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 30:
-					TownBuildScreen.applyStartBonus();
+					TownBuildScreen.collectIncome();
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 31:
@@ -351,7 +351,7 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 33:
-					GameState.instance.progress[10] = 1;
+					GameState.current.progress[10] = 1;
 					MapScreen.forceAction = true;
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
@@ -361,11 +361,11 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 35:
-					TownBuildScreen.applyStartBonus();
+					TownBuildScreen.collectIncome();
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 36:
-					TownBuildScreen.scrollBy(5);
+					TownBuildScreen.addMarketStock(5);
 					ScreenManager.setScreen(3, 5);
 					return;
 				case 37:
@@ -379,7 +379,7 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 39:
-					TownBuildScreen.applyStartBonus();
+					TownBuildScreen.collectIncome();
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 40:
@@ -392,7 +392,7 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 43:
-					GameState.instance.progress[13] = 1;
+					GameState.current.progress[13] = 1;
 					MapScreen.forceAction = true;
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
@@ -402,11 +402,11 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 45:
-					TownBuildScreen.applyStartBonus();
+					TownBuildScreen.collectIncome();
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 46:
-					TownBuildScreen.scrollBy(6);
+					TownBuildScreen.addMarketStock(6);
 					ScreenManager.setScreen(3, 6);
 					return;
 				case 47:
@@ -415,7 +415,7 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 48:
-					TownBuildScreen.applyStartBonus();
+					TownBuildScreen.collectIncome();
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 49:
@@ -428,13 +428,13 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 52:
-					GameState.instance.progress[16] = 1;
+					GameState.current.progress[16] = 1;
 					MapScreen.forceAction = true;
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 53:
-					TownBuildScreen.applyStartBonus();
-					GameState.instance.progress[18] = 1;
+					TownBuildScreen.collectIncome();
+					GameState.current.progress[18] = 1;
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 54:
@@ -468,7 +468,7 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 60:
-					TownBuildScreen.applyStartBonus();
+					TownBuildScreen.collectIncome();
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 61:
@@ -481,10 +481,10 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(3, MapScreen.currentStage);
 					return;
 				case 64:
-					GameState.instance.progress[18] = 2;
-					GameState.instance.finished = true;
-					GameState.instance.commit();
-					GameState.instance.refresh();
+					GameState.current.progress[18] = 2;
+					GameState.current.finished = true;
+					GameState.current.save();
+					GameState.current.refresh();
 					nextScreen = 2;
 					nextSubScreen = 0;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
@@ -495,7 +495,7 @@ public final class ScreenRouter {
 			case 6:
 				switch (sub) {
 				case 0:
-					GameState.instance.progress[9] = 1;
+					GameState.current.progress[9] = 1;
 					nextScreen = 5;
 					nextSubScreen = 30;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
@@ -511,9 +511,9 @@ public final class ScreenRouter {
 			case 7:
 				switch (sub) {
 				case 1:
-					GameState.instance.progress[1] = 1;
-					GameState.instance.extraFlags[23] = 1;
-					GameState.instance.extraFlags[22] = 1;
+					GameState.current.progress[1] = 1;
+					GameState.current.resources[23] = 1;
+					GameState.current.resources[22] = 1;
 					nextScreen = 5;
 					nextSubScreen = 6;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
@@ -524,8 +524,8 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 3:
-					GameState.instance.progress[6] = 1;
-					GameState.instance.secondaryFlags[26] = 1;
+					GameState.current.progress[6] = 1;
+					GameState.current.marketStock[26] = 1;
 					nextScreen = 5;
 					nextSubScreen = 19;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
@@ -536,16 +536,16 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 5:
-					GameState.instance.progress[11] = 1;
-					GameState.instance.extraFlags[28] = 1;
-					GameState.instance.secondaryFlags[29] = 1;
+					GameState.current.progress[11] = 1;
+					GameState.current.resources[28] = 1;
+					GameState.current.marketStock[29] = 1;
 					nextScreen = 5;
 					nextSubScreen = 39;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 6:
-					GameState.instance.progress[14] = 1;
-					GameState.instance.extraFlags[30] = 1;
+					GameState.current.progress[14] = 1;
+					GameState.current.resources[30] = 1;
 					nextScreen = 5;
 					nextSubScreen = 48;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
@@ -561,8 +561,8 @@ public final class ScreenRouter {
 			case 8:
 				switch (sub) {
 				case 0:
-					GameState.instance.progress[3] = 1;
-					GameState.instance.extraFlags[24] = 1;
+					GameState.current.progress[3] = 1;
+					GameState.current.resources[24] = 1;
 					nextScreen = 5;
 					nextSubScreen = 12;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
@@ -573,8 +573,8 @@ public final class ScreenRouter {
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 2:
-					GameState.instance.progress[17] = 1;
-					GameState.instance.secondaryFlags[32] = 1;
+					GameState.current.progress[17] = 1;
+					GameState.current.marketStock[32] = 1;
 					nextScreen = 5;
 					nextSubScreen = 60;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
@@ -585,25 +585,25 @@ public final class ScreenRouter {
 			case 9:
 				switch (sub) {
 				case 0:
-					GameState.instance.progress[5] = 1;
+					GameState.current.progress[5] = 1;
 					nextScreen = 5;
 					nextSubScreen = 16;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 1:
-					GameState.instance.progress[8] = 1;
+					GameState.current.progress[8] = 1;
 					nextScreen = 5;
 					nextSubScreen = 25;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 2:
-					GameState.instance.progress[12] = 1;
+					GameState.current.progress[12] = 1;
 					nextScreen = 5;
 					nextSubScreen = 35;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);
 					return;
 				case 3:
-					GameState.instance.progress[15] = 1;
+					GameState.current.progress[15] = 1;
 					nextScreen = 5;
 					nextSubScreen = 45;
 					ScreenManager.setScreen(nextScreen, nextSubScreen);

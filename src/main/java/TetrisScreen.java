@@ -6,9 +6,9 @@ public final class TetrisScreen extends GameField {
     public TetrisScreen(GameDisplay display) {
         super(display);
         this.pieces = new IntTriple[8];
-        this.target = new RotatedGrid();
-        this.target.setMode(27);
-        this.mode = 1;
+        this.layout = new RotatedGrid();
+        this.layout.setMode(27);
+        this.tileKind = 1;
         
         // Create the 8 piece patterns
         for (int i = 0; i < this.pieces.length; i++) {
@@ -16,27 +16,27 @@ public final class TetrisScreen extends GameField {
         }
         
         // Pattern bits, then the packed offsets of the selection end and start
-        this.pieces[0].first = Integer.parseInt("", 2);
+        this.pieces[0].first = Integer.parseInt("10100100", 2);
         this.pieces[0].second = 6;
         this.pieces[0].third = 2;
         
-        this.pieces[1].first = Integer.parseInt("", 2);
+        this.pieces[1].first = Integer.parseInt("11000010", 2);
         this.pieces[1].second = 5;
         this.pieces[1].third = 1;
         
-        this.pieces[2].first = Integer.parseInt("", 2);
+        this.pieces[2].first = Integer.parseInt("01101000", 2);
         this.pieces[2].second = 7;
         this.pieces[2].third = 3;
         
-        this.pieces[3].first = Integer.parseInt("", 2);
+        this.pieces[3].first = Integer.parseInt("10000110", 2);
         this.pieces[3].second = 3;
         this.pieces[3].third = 7;
         
-        this.pieces[4].first = Integer.parseInt("", 2);
+        this.pieces[4].first = Integer.parseInt("00101100", 2);
         this.pieces[4].second = 1;
         this.pieces[4].third = 5;
         
-        this.pieces[5].first = Integer.parseInt("", 2);
+        this.pieces[5].first = Integer.parseInt("01001010", 2);
         this.pieces[5].second = 2;
         this.pieces[5].third = 6;
         
@@ -107,14 +107,14 @@ public final class TetrisScreen extends GameField {
             Point counter = new Point();
             int step = 0;
             boolean matched = true;
-            GameField.matchState = -1;
+            GameField.target = -1;
             Point cell = new Point(origin);
             
             // Two rows of four cells along direction 1, rows stepping along direction 2
             for(counter.y = 0; counter.y < 2; ++counter.y) {
                 for(counter.x = 0; counter.x < 4; ++counter.x) {
-                    Tracker unit = this.unitAt(cell);
-                    cell = this.target.shiftPoint(cell, 1);
+                    Tracker unit = this.nodeAt(cell);
+                    cell = this.layout.shiftPoint(cell, 1);
                     if (!GameField.matchesPiece(unit, piece, step)) {
                         matched = false;
                         break;
@@ -127,18 +127,18 @@ public final class TetrisScreen extends GameField {
                     break;
                 }
 
-                cell = this.target.shiftPoint(origin, 2);
+                cell = this.layout.shiftPoint(origin, 2);
             }
 
             if (matched) {
                 Point startCell = new Point(origin);
-                this.target.setCell(startCell, 1, pieces[index].third & 3);
-                this.target.setCell(startCell, 2, pieces[index].third >> 2);
-                this.selection.start = this.toIndex(startCell);
+                this.layout.setCell(startCell, 1, pieces[index].third & 3);
+                this.layout.setCell(startCell, 2, pieces[index].third >> 2);
+                this.selection.from = this.tileUnchecked(startCell);
                 Point endCell = new Point(origin);
-                this.target.setCell(endCell, 1, pieces[index].second & 3);
-                this.target.setCell(endCell, 2, pieces[index].second >> 2);
-                this.selection.end = this.toIndex(endCell);
+                this.layout.setCell(endCell, 1, pieces[index].second & 3);
+                this.layout.setCell(endCell, 2, pieces[index].second >> 2);
+                this.selection.to = this.tileUnchecked(endCell);
                 return true;
             }
 
@@ -146,14 +146,14 @@ public final class TetrisScreen extends GameField {
             counter = new Point();
             step = 0;
             matched = true;
-            GameField.matchState = -1;
+            GameField.target = -1;
             cell = new Point(origin);
             
             // Two rows of four cells along direction 0, rows stepping along direction 1
             for(counter.y = 0; counter.y < 2; ++counter.y) {
                 for(counter.x = 0; counter.x < 4; ++counter.x) {
-                    Tracker unit = this.unitAt(cell);
-                    cell = this.target.shiftPoint(cell, 0);
+                    Tracker unit = this.nodeAt(cell);
+                    cell = this.layout.shiftPoint(cell, 0);
                     if (!GameField.matchesPiece(unit, piece, step)) {
                         matched = false;
                         break;
@@ -166,18 +166,18 @@ public final class TetrisScreen extends GameField {
                     break;
                 }
 
-                cell = this.target.shiftPoint(origin, 1);
+                cell = this.layout.shiftPoint(origin, 1);
             }
 
             if (matched) {
                 Point startCell = new Point(origin);
-                this.target.setCell(startCell, 0, pieces[index].third & 3);
-                this.target.setCell(startCell, 1, pieces[index].third >> 2);
-                this.selection.start = this.toIndex(startCell);
+                this.layout.setCell(startCell, 0, pieces[index].third & 3);
+                this.layout.setCell(startCell, 1, pieces[index].third >> 2);
+                this.selection.from = this.tileUnchecked(startCell);
                 Point endCell = new Point(origin);
-                this.target.setCell(endCell, 0, pieces[index].second & 3);
-                this.target.setCell(endCell, 1, pieces[index].second >> 2);
-                this.selection.end = this.toIndex(endCell);
+                this.layout.setCell(endCell, 0, pieces[index].second & 3);
+                this.layout.setCell(endCell, 1, pieces[index].second >> 2);
+                this.selection.to = this.tileUnchecked(endCell);
                 return true;
             }
         }
@@ -188,14 +188,14 @@ public final class TetrisScreen extends GameField {
     public final void moveDown() {
         Point lastFree;
         do {
-            target.setCell(this.cursor, 2, 1);
+            layout.setCell(this.cursor, 2, 1);
             if (!(this.cursor.x >= 0 && this.cursor.y >= 0 && this.cursor.x < this.width && this.cursor.y < this.height)) {
                 lastFree = new Point();
                 
                 do {
-                    this.target.setCell(this.cursor, 0, 1);
+                    this.layout.setCell(this.cursor, 0, 1);
                     if (this.cursor.x >= 0 && this.cursor.y >= 0 && this.cursor.x < this.width && this.cursor.y < this.height) {
-                        if (this.isFreeAt(this.cursor)) {
+                        if (this.hasNode(this.cursor)) {
                             lastFree.x = this.cursor.x;
                             lastFree.y = this.cursor.y;
                         }
@@ -206,27 +206,27 @@ public final class TetrisScreen extends GameField {
                     }
                 } while(true);
             }
-        } while (!this.isFreeAt(this.cursor));
+        } while (!this.hasNode(this.cursor));
     }
 
     public final void moveUp() {
         Point lastFree;
-        if (this.rotating) {
-            --this.rotation;
-            if (this.rotation < 0) {
-                this.rotation = 6;
+        if (this.menuOpen) {
+            --this.selectedIndex;
+            if (this.selectedIndex < 0) {
+                this.selectedIndex = 6;
             }
 
         } else {
             do {
-                target.setCell(this.cursor, 3, 1);
+                layout.setCell(this.cursor, 3, 1);
                 if (!(this.cursor.x >= 0 && this.cursor.y >= 0 && this.cursor.x < this.width && this.cursor.y < this.height)) {
                     lastFree = new Point();
                     
                     do {
-                        this.target.setCell(this.cursor, 1, 1);
+                        this.layout.setCell(this.cursor, 1, 1);
                         if (this.cursor.x >= 0 && this.cursor.y >= 0 && this.cursor.x < this.width && this.cursor.y < this.height) {
-                            if (this.isFreeAt(this.cursor)) {
+                            if (this.hasNode(this.cursor)) {
                                 lastFree.x = this.cursor.x;
                                 lastFree.y = this.cursor.y;
                             }
@@ -237,25 +237,25 @@ public final class TetrisScreen extends GameField {
                         }
                     } while(true);
                 }
-            } while (!this.isFreeAt(this.cursor));
+            } while (!this.hasNode(this.cursor));
         }
     }
 
     public final void moveRight() {
         Point lastFree;
-        if (this.rotating) {
-            ++this.rotation;
-            this.rotation %= 7;
+        if (this.menuOpen) {
+            ++this.selectedIndex;
+            this.selectedIndex %= 7;
         } else {
             do {
-                target.setCell(this.cursor, 1, 1);
+                layout.setCell(this.cursor, 1, 1);
                 if (!(this.cursor.x >= 0 && this.cursor.y >= 0 && this.cursor.x < this.width && this.cursor.y < this.height)) {
                     lastFree = new Point();
                     
                     do {
-                        target.setCell(this.cursor, 3, 1);
+                        layout.setCell(this.cursor, 3, 1);
                         if (this.cursor.x >= 0 && this.cursor.y >= 0 && this.cursor.x < this.width && this.cursor.y < this.height) {
-                            if (this.isFreeAt(this.cursor)) {
+                            if (this.hasNode(this.cursor)) {
                                 lastFree.x = this.cursor.x;
                                 lastFree.y = this.cursor.y;
                             }
@@ -266,21 +266,21 @@ public final class TetrisScreen extends GameField {
                         }
                     } while(true);
                 }
-            } while (!this.isFreeAt(this.cursor));
+            } while (!this.hasNode(this.cursor));
         }
     }
 
     public final void moveLeft() {
         Point lastFree;
         do {
-            this.target.setCell(this.cursor, 0, 1);
+            this.layout.setCell(this.cursor, 0, 1);
             if (!(this.cursor.x >= 0 && this.cursor.y >= 0 && this.cursor.x < this.width && this.cursor.y < this.height)) {
                 lastFree = new Point();
                 
                 do {
-                    target.setCell(this.cursor, 2, 1);
+                    layout.setCell(this.cursor, 2, 1);
                     if (this.cursor.x >= 0 && this.cursor.y >= 0 && this.cursor.x < this.width && this.cursor.y < this.height) {
-                        if (this.isFreeAt(this.cursor)) {
+                        if (this.hasNode(this.cursor)) {
                             lastFree.x = this.cursor.x;
                             lastFree.y = this.cursor.y;
                         }
@@ -291,6 +291,6 @@ public final class TetrisScreen extends GameField {
                     }
                 } while(true);
             }
-        } while (!this.isFreeAt(this.cursor));
+        } while (!this.hasNode(this.cursor));
     }
 }

@@ -30,16 +30,16 @@ public final class TownBuildScreen extends Menu {
     private static int[] buildingTitles;
     private int contentY = 0;
     private int contentHeight = 0;
-    private int headerHeight = 3 * Assets.tileHeights[74];
-    private int footerHeight = Assets.tileHeights[82];
+    private int headerHeight = 3 * Layout.heights[74];
+    private int footerHeight = Layout.heights[82];
     private int centerX = Decor.screenWidth >> 1;
-    private int centerY = headerHeight + 18 + Assets.tileHeights[68]
-            + (Decor.screenHeight - (headerHeight + 18 + Assets.tileHeights[68]) - footerHeight) / 2;
+    private int centerY = headerHeight + 18 + Layout.heights[68]
+            + (Decor.screenHeight - (headerHeight + 18 + Layout.heights[68]) - footerHeight) / 2;
     private int listTopMargin = 24;
-    private int listRowOffset = Assets.tileHeights[69] + 6;
-    private int listAreaHeight = Decor.screenHeight - (listTopMargin << 1) - Assets.tileHeights[69] - 12
-            - Assets.tileHeights[68] - Assets.tileHeights[66] - footerHeight;
-    private int panelHeight = 114 + Assets.tileHeights[69] + Assets.tileHeights[66];
+    private int listRowOffset = Layout.heights[69] + 6;
+    private int listAreaHeight = Decor.screenHeight - (listTopMargin << 1) - Layout.heights[69] - 12
+            - Layout.heights[68] - Layout.heights[66] - footerHeight;
+    private int panelHeight = 114 + Layout.heights[69] + Layout.heights[66];
     private int panelY = headerHeight + (Decor.screenHeight - panelHeight - footerHeight - headerHeight) / 2;
 
     static {
@@ -99,7 +99,7 @@ public final class TownBuildScreen extends Menu {
 
     public final void onAction(int i2) {
         if (i2 == 41) {
-            Menu.loadField(42, 10);
+            Menu.armRepeat(42, 10);
         }
     }
 
@@ -107,29 +107,29 @@ public final class TownBuildScreen extends Menu {
         super.setState(i2);
         if (i2 > 0 && i2 < 10 && i2 != 2) {
             produceCount = 1;
-            int level = GameState.instance.buildingLevels[i2 - 1];
+            int level = GameState.current.buildingLevels[i2 - 1];
             if (level == -1) {
                 openUpgrade(i2 - 1);
                 return;
             }
             int[] recipe = recipes[i2 - 1][level];
             for (int i4 = 0; i4 < recipe.length; i4 += 2) {
-                if (GameState.instance.resources[recipe[i4]] < (-recipe[i4 + 1]) * (produceCount + 1)) {
+                if (GameState.current.resources[recipe[i4]] < (-recipe[i4 + 1]) * (produceCount + 1)) {
                     produceCount = 0;
                 }
             }
-            if (!Menu.loadField(45, 10)) {
-                Menu.loadField(49, 10);
+            if (!Menu.armRepeat(45, 10)) {
+                Menu.armRepeat(49, 10);
             }
         }
         if (i2 == 2) {
-            if (GameState.instance.buildingLevels[i2 - 1] == -1) {
+            if (GameState.current.buildingLevels[i2 - 1] == -1) {
                 openUpgrade(1);
                 return;
             }
-            BitmapFont.colorIndex = 0;
+            BitmapFont.pageIndex = 0;
             if (returningToList) {
-                int[] stock = tradeMode == 0 ? GameState.instance.resources : GameState.instance.marketStock;
+                int[] stock = tradeMode == 0 ? GameState.current.resources : GameState.current.marketStock;
                 // Drop the entry that can no longer be traded.
                 if (stock[tradeItems[selectedItem]] <= 0 || prices[tradeItems[selectedItem]] <= 0) {
                     int[] remaining = new int[tradeItems.length - 1];
@@ -156,7 +156,7 @@ public final class TownBuildScreen extends Menu {
                 visibleRows = 0;
                 selectedItem = 0;
                 itemCount = 0;
-                int[] stock = tradeMode == 0 ? GameState.instance.resources : GameState.instance.marketStock;
+                int[] stock = tradeMode == 0 ? GameState.current.resources : GameState.current.marketStock;
                 int[] found = new int[stock.length];
                 for (int i9 = 0; i9 < stock.length; i9++) {
                     if (stock[i9] > 0 && prices[i9] > 0) {
@@ -168,7 +168,7 @@ public final class TownBuildScreen extends Menu {
                     tradeItems[i11] = found[i11];
                 }
                 visibleRows = this.listAreaHeight / 28;
-                showHint(58);
+                queueUnlock(58);
             }
         }
         if (i2 == 11) {
@@ -178,26 +178,26 @@ public final class TownBuildScreen extends Menu {
             this.pendingEvents = RuleSet.collectPending();
             this.eventIndex = 0;
         }
-        if (i2 == 0 && GameState.instance.resources[8] > 0 && !showHint(47)) {
-            showHint(48);
+        if (i2 == 0 && GameState.current.resources[8] > 0 && !queueUnlock(47)) {
+            queueUnlock(48);
         }
-        showHint(41);
+        queueUnlock(41);
     }
 
     private void openUpgrade(int building) {
-        if (GameState.instance.buildingLevels[building] < Assets.upgradeCosts[building].length - 1) {
+        if (GameState.current.buildingLevels[building] < Layout.ruleData[building].length - 1) {
             upgradeTarget = building;
             setState(10);
-            showHint(43);
+            queueUnlock(43);
         }
     }
 
     private static boolean canAffordUpgrade(int building) {
-        int level = GameState.instance.buildingLevels[building];
-        if (level < Assets.upgradeCosts[building].length - 1) {
-            for (int i2 = 0; i2 < Assets.upgradeCosts[building][level + 1].length; i2 += 2) {
-                if (GameState.instance.resources[Assets.upgradeCosts[building][level + 1][i2]]
-                        < Assets.upgradeCosts[building][level + 1][i2 + 1]) {
+        int level = GameState.current.buildingLevels[building];
+        if (level < Layout.ruleData[building].length - 1) {
+            for (int i2 = 0; i2 < Layout.ruleData[building][level + 1].length; i2 += 2) {
+                if (GameState.current.resources[Layout.ruleData[building][level + 1][i2]]
+                        < Layout.ruleData[building][level + 1][i2 + 1]) {
                     return false;
                 }
             }
@@ -208,22 +208,22 @@ public final class TownBuildScreen extends Menu {
 
     private void performUpgrade() {
         if (canAffordUpgrade(upgradeTarget)) {
-            AppBootstrap.playSound(6);
-            int level = GameState.instance.buildingLevels[upgradeTarget];
-            if (level < Assets.upgradeCosts[upgradeTarget].length - 1) {
-                for (int i1 = 0; i1 < Assets.upgradeCosts[upgradeTarget][level + 1].length; i1 += 2) {
-                    GameState.instance.resources[Assets.upgradeCosts[upgradeTarget][level + 1][i1]] -=
-                            Assets.upgradeCosts[upgradeTarget][level + 1][i1 + 1];
+            AppBootstrap.playFeedback(6);
+            int level = GameState.current.buildingLevels[upgradeTarget];
+            if (level < Layout.ruleData[upgradeTarget].length - 1) {
+                for (int i1 = 0; i1 < Layout.ruleData[upgradeTarget][level + 1].length; i1 += 2) {
+                    GameState.current.resources[Layout.ruleData[upgradeTarget][level + 1][i1]] -=
+                            Layout.ruleData[upgradeTarget][level + 1][i1 + 1];
                 }
             }
-            GameState.instance.buildingLevels[upgradeTarget]++;
-            GameState.instance.recalculate();
+            GameState.current.buildingLevels[upgradeTarget]++;
+            GameState.current.recalculate();
             setState(0);
             if (RuleSet.applyRules()) {
                 setState(12);
             }
             if (upgradeTarget == 3) {
-                showHint(44);
+                queueUnlock(44);
             }
         }
     }
@@ -233,8 +233,8 @@ public final class TownBuildScreen extends Menu {
             PageScroller.update();
         }
         if (showingText) {
-            if (GameCanvas.keys[6]) {
-                GameCanvas.keys[6] = false;
+            if (GameCanvas.keyStates[6]) {
+                GameCanvas.keyStates[6] = false;
                 showingText = false;
                 Menu.scrollPos = 0;
                 GameCanvas.clearKeys();
@@ -243,37 +243,37 @@ public final class TownBuildScreen extends Menu {
         }
         switch (state) {
             case 0:
-                if (GameCanvas.keys[2]) {
-                    GameCanvas.keys[2] = false;
+                if (GameCanvas.keyStates[2]) {
+                    GameCanvas.keyStates[2] = false;
                     this.selectedBuilding--;
                     this.selectedBuilding += 9;
                     this.selectedBuilding %= 9;
                     return;
                 }
-                if (GameCanvas.keys[3]) {
-                    GameCanvas.keys[3] = false;
+                if (GameCanvas.keyStates[3]) {
+                    GameCanvas.keyStates[3] = false;
                     this.selectedBuilding++;
                     this.selectedBuilding %= 9;
                     return;
                 }
-                if (GameCanvas.keys[0]) {
-                    GameCanvas.keys[0] = false;
+                if (GameCanvas.keyStates[0]) {
+                    GameCanvas.keyStates[0] = false;
                     this.selectedBuilding += 6;
                     this.selectedBuilding %= 9;
                     return;
                 }
-                if (GameCanvas.keys[1]) {
-                    GameCanvas.keys[1] = false;
+                if (GameCanvas.keyStates[1]) {
+                    GameCanvas.keyStates[1] = false;
                     this.selectedBuilding += 3;
                     this.selectedBuilding %= 9;
                     return;
                 }
-                if (!GameCanvas.keys[4] && !GameCanvas.keys[7]) {
-                    if (GameCanvas.keys[6]) {
-                        GameCanvas.keys[6] = false;
+                if (!GameCanvas.keyStates[4] && !GameCanvas.keyStates[7]) {
+                    if (GameCanvas.keyStates[6]) {
+                        GameCanvas.keyStates[6] = false;
                         setItems(Menu.codeSetB, 2);
-                        if (GameState.instance.buildingLevels[this.selectedBuilding] >= 0
-                                && GameState.instance.buildingLevels[this.selectedBuilding]
+                        if (GameState.current.buildingLevels[this.selectedBuilding] >= 0
+                                && GameState.current.buildingLevels[this.selectedBuilding]
                                 < recipes[this.selectedBuilding].length - 1) {
                             return;
                         }
@@ -281,8 +281,8 @@ public final class TownBuildScreen extends Menu {
                     }
                     return;
                 }
-                GameCanvas.keys[4] = false;
-                GameCanvas.keys[7] = false;
+                GameCanvas.keyStates[4] = false;
+                GameCanvas.keyStates[7] = false;
                 setState(this.selectedBuilding + 1);
                 return;
             case 1:
@@ -295,30 +295,30 @@ public final class TownBuildScreen extends Menu {
             case 9: {
                 // Holding a key longer speeds up the counter.
                 int i2 = 1;
-                if (System.currentTimeMillis() > GameCanvas.lastStrokeTime + 800L) {
+                if (System.currentTimeMillis() > GameCanvas.lastKeyTime + 800L) {
                     i2 = 10;
-                } else if (System.currentTimeMillis() > GameCanvas.lastStrokeTime + 600L) {
+                } else if (System.currentTimeMillis() > GameCanvas.lastKeyTime + 600L) {
                     i2 = 5;
-                } else if (System.currentTimeMillis() > GameCanvas.lastStrokeTime + 200L) {
+                } else if (System.currentTimeMillis() > GameCanvas.lastKeyTime + 200L) {
                     i2 = 2;
                 }
-                if (GameCanvas.keys[6]) {
-                    GameCanvas.keys[6] = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     setState(0);
                     return;
                 }
-                if (GameCanvas.keys[2]) {
+                if (GameCanvas.keyStates[2]) {
                     if (produceCount > i2) {
                         produceCount -= i2;
                     }
                     return;
                 }
-                if (GameCanvas.keys[3]) {
-                    int i3 = GameState.instance.buildingLevels[state - 1];
+                if (GameCanvas.keyStates[3]) {
+                    int i3 = GameState.current.buildingLevels[state - 1];
                     int[] iArr = recipes[state - 1][i3];
                     if (iArr[1] < 0) {
                         for (int i4 = 0; i4 < iArr.length; i4 += 2) {
-                            if (GameState.instance.resources[iArr[i4]] < (-iArr[i4 + 1]) * (produceCount + i2)) {
+                            if (GameState.current.resources[iArr[i4]] < (-iArr[i4 + 1]) * (produceCount + i2)) {
                                 return;
                             }
                         }
@@ -326,22 +326,22 @@ public final class TownBuildScreen extends Menu {
                     }
                     return;
                 }
-                if (!GameCanvas.keys[4] && !GameCanvas.keys[7]) {
+                if (!GameCanvas.keyStates[4] && !GameCanvas.keyStates[7]) {
                     return;
                 }
-                GameCanvas.keys[7] = false;
-                GameCanvas.keys[4] = false;
+                GameCanvas.keyStates[7] = false;
+                GameCanvas.keyStates[4] = false;
                 if (produceCount == 0) {
                     if (Store.isAvailable() && Store.isOwned(0)) {
                         showMessage(4);
                     }
                 } else {
-                    int i5 = GameState.instance.buildingLevels[state - 1];
+                    int i5 = GameState.current.buildingLevels[state - 1];
                     int[] iArr2 = recipes[state - 1][i5];
                     for (int i6 = 0; i6 < iArr2.length; i6 += 2) {
-                        GameState.instance.resources[iArr2[i6]] += iArr2[i6 + 1] * produceCount;
+                        GameState.current.resources[iArr2[i6]] += iArr2[i6 + 1] * produceCount;
                     }
-                    GameState.instance.recalculate();
+                    GameState.current.recalculate();
                 }
                 if (RuleSet.applyRules()) {
                     setState(12);
@@ -351,8 +351,8 @@ public final class TownBuildScreen extends Menu {
                 return;
             }
             case 2:
-                if (GameCanvas.keys[0]) {
-                    GameCanvas.keys[0] = false;
+                if (GameCanvas.keyStates[0]) {
+                    GameCanvas.keyStates[0] = false;
                     if (selectedItem > firstVisible) {
                         selectedItem--;
                         return;
@@ -363,8 +363,8 @@ public final class TownBuildScreen extends Menu {
                     }
                     return;
                 }
-                if (GameCanvas.keys[1]) {
-                    GameCanvas.keys[1] = false;
+                if (GameCanvas.keyStates[1]) {
+                    GameCanvas.keyStates[1] = false;
                     if (selectedItem - firstVisible < visibleRows - 1) {
                         selectedItem++;
                     } else if (firstVisible + visibleRows < itemCount) {
@@ -376,68 +376,68 @@ public final class TownBuildScreen extends Menu {
                     }
                     return;
                 }
-                if (!GameCanvas.keys[2] && !GameCanvas.keys[3]) {
-                    if (!GameCanvas.keys[4] && !GameCanvas.keys[7]) {
-                        if (GameCanvas.keys[6]) {
-                            GameCanvas.keys[6] = false;
+                if (!GameCanvas.keyStates[2] && !GameCanvas.keyStates[3]) {
+                    if (!GameCanvas.keyStates[4] && !GameCanvas.keyStates[7]) {
+                        if (GameCanvas.keyStates[6]) {
+                            GameCanvas.keyStates[6] = false;
                             setState(0);
                         }
                         return;
                     }
-                    GameCanvas.keys[4] = false;
-                    GameCanvas.keys[7] = false;
+                    GameCanvas.keyStates[4] = false;
+                    GameCanvas.keyStates[7] = false;
                     setState(11);
                     return;
                 }
-                GameCanvas.keys[2] = false;
-                GameCanvas.keys[3] = false;
+                GameCanvas.keyStates[2] = false;
+                GameCanvas.keyStates[3] = false;
                 tradeMode++;
                 tradeMode %= 2;
                 setState(2);
-                showHint(59);
+                queueUnlock(59);
                 return;
             case 10:
-                if (GameCanvas.keys[6]) {
-                    GameCanvas.keys[6] = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     setState(0);
                     return;
                 }
-                if (!GameCanvas.keys[7] && !GameCanvas.keys[4]) {
+                if (!GameCanvas.keyStates[7] && !GameCanvas.keyStates[4]) {
                     return;
                 }
-                GameCanvas.keys[4] = false;
-                GameCanvas.keys[7] = false;
+                GameCanvas.keyStates[4] = false;
+                GameCanvas.keyStates[7] = false;
                 if (canAffordUpgrade(upgradeTarget)) {
                     performUpgrade();
                 }
                 return;
             case 11: {
                 int i7 = 1;
-                if (System.currentTimeMillis() > GameCanvas.lastStrokeTime + 800L) {
+                if (System.currentTimeMillis() > GameCanvas.lastKeyTime + 800L) {
                     i7 = 8;
-                } else if (System.currentTimeMillis() > GameCanvas.lastStrokeTime + 600L) {
+                } else if (System.currentTimeMillis() > GameCanvas.lastKeyTime + 600L) {
                     i7 = 4;
-                } else if (System.currentTimeMillis() > GameCanvas.lastStrokeTime + 200L) {
+                } else if (System.currentTimeMillis() > GameCanvas.lastKeyTime + 200L) {
                     i7 = 2;
                 }
-                if (GameCanvas.keys[6]) {
-                    GameCanvas.keys[6] = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     returningToList = true;
                     setState(2);
                     return;
                 }
-                if (!GameCanvas.keys[4] && !GameCanvas.keys[7]) {
-                    if (GameCanvas.keys[3]) {
+                if (!GameCanvas.keyStates[4] && !GameCanvas.keyStates[7]) {
+                    if (GameCanvas.keyStates[3]) {
                         int item = 0;
                         if (tradeItems[selectedItem] != 7) {
                             item = tradeItems[selectedItem];
                         }
                         int max;
                         if (tradeMode == 0) {
-                            max = GameState.instance.resources[item];
+                            max = GameState.current.resources[item];
                         } else {
-                            max = Math.min(GameState.instance.resources[7] / prices[item],
-                                    GameState.instance.marketStock[item]);
+                            max = Math.min(GameState.current.resources[7] / prices[item],
+                                    GameState.current.marketStock[item]);
                         }
                         tradeAmount += i7;
                         if (tradeAmount > max) {
@@ -445,15 +445,15 @@ public final class TownBuildScreen extends Menu {
                         }
                         return;
                     }
-                    if (GameCanvas.keys[2] && tradeAmount >= i7) {
+                    if (GameCanvas.keyStates[2] && tradeAmount >= i7) {
                         tradeAmount -= i7;
                     }
                     return;
                 }
-                GameCanvas.keys[4] = false;
-                GameCanvas.keys[7] = false;
+                GameCanvas.keyStates[4] = false;
+                GameCanvas.keyStates[7] = false;
                 if (tradeAmount == 0 && tradeMode != 0) {
-                    GameCanvas.keys[6] = false;
+                    GameCanvas.keyStates[6] = false;
                     returningToList = true;
                     setState(2);
                 } else {
@@ -466,10 +466,10 @@ public final class TownBuildScreen extends Menu {
                     if (tradeItems[selectedItem] != 7) {
                         item = tradeItems[selectedItem];
                     }
-                    GameState.instance.resources[item] += sign * tradeAmount;
-                    GameState.instance.resources[7] -= sign * prices[item] * tradeAmount;
-                    GameState.instance.marketStock[item] -= sign * tradeAmount;
-                    GameState.instance.recalculate();
+                    GameState.current.resources[item] += sign * tradeAmount;
+                    GameState.current.resources[7] -= sign * prices[item] * tradeAmount;
+                    GameState.current.marketStock[item] -= sign * tradeAmount;
+                    GameState.current.recalculate();
                 }
                 if (RuleSet.applyRules()) {
                     setState(12);
@@ -480,8 +480,8 @@ public final class TownBuildScreen extends Menu {
                 return;
             }
             case 12:
-                if (GameCanvas.keys[2]) {
-                    GameCanvas.keys[2] = false;
+                if (GameCanvas.keyStates[2]) {
+                    GameCanvas.keyStates[2] = false;
                     if (eventIndex > 0) {
                         eventIndex--;
                         return;
@@ -489,8 +489,8 @@ public final class TownBuildScreen extends Menu {
                     eventIndex = (pendingEvents.length / 2) - 2;
                     return;
                 }
-                if (GameCanvas.keys[3]) {
-                    GameCanvas.keys[3] = false;
+                if (GameCanvas.keyStates[3]) {
+                    GameCanvas.keyStates[3] = false;
                     // Without events there is no page to step to.
                     if (pendingEvents.length / 2 > 1) {
                         eventIndex++;
@@ -498,8 +498,8 @@ public final class TownBuildScreen extends Menu {
                     }
                     return;
                 }
-                if (GameCanvas.keys[6]) {
-                    GameCanvas.keys[6] = false;
+                if (GameCanvas.keyStates[6]) {
+                    GameCanvas.keyStates[6] = false;
                     setState(0);
                     return;
                 }
@@ -510,20 +510,20 @@ public final class TownBuildScreen extends Menu {
     }
 
     public static void addMarketStock(int index) {
-        for (int i3 = 0; i3 < GameState.instance.marketStock.length; i3++) {
-            GameState.instance.marketStock[i3] += GameState.marketRestock[index][i3];
+        for (int i3 = 0; i3 < GameState.current.marketStock.length; i3++) {
+            GameState.current.marketStock[i3] += GameState.marketRestock[index][i3];
         }
     }
 
     public static void collectIncome() {
-        GameState.instance.resources[7] += recipes[0][GameState.instance.buildingLevels[0]][1];
-        int level = GameState.instance.buildingLevels[1];
+        GameState.current.resources[7] += recipes[0][GameState.current.buildingLevels[0]][1];
+        int level = GameState.current.buildingLevels[1];
         if (level != -1) {
             for (int i3 = 0; i3 < recipes[8][level].length; i3 += 2) {
-                GameState.instance.resources[recipes[8][level][i3]] += recipes[8][level][i3 + 1];
+                GameState.current.resources[recipes[8][level][i3]] += recipes[8][level][i3 + 1];
             }
         }
-        GameState.instance.recalculate();
+        GameState.current.recalculate();
     }
 
     public final void clearBackground(Graphics graphics) {
@@ -546,21 +546,21 @@ public final class TownBuildScreen extends Menu {
                 Decor.drawRightButton(graphics, 8);
                 Decor.drawDivider(graphics, this.headerHeight + 18);
                 drawScrollingText(graphics, buildingTitles[this.selectedBuilding],
-                        this.headerHeight + 18 + Assets.tileHeights[68] / 2 - 1, 4);
+                        this.headerHeight + 18 + Layout.heights[68] / 2 - 1, 4);
                 int height2 = this.townImage.getHeight();
                 int width2 = this.townImage.getWidth() / 9;
                 for (int i4 = 0; i4 < 9; i4++) {
                     int i7 = ((i4 % 3) - 1) * (width2 + this.slotGap) + this.centerX - (width2 >> 1);
                     int i8 = ((i4 / 3) - 1) * (height2 + this.slotGap) + this.centerY - (height2 >> 1);
-                    if (GameState.instance.buildingLevels[i4] < 0) {
+                    if (GameState.current.buildingLevels[i4] < 0) {
                         Decor.tileRect(graphics, i7 + 2, i8 + 2, width2 - 4, height2 - 4, 65);
                     }
                     if (i4 == this.selectedBuilding) {
                         Decor.drawTile(graphics, i7, i8, 49);
-                        Decor.drawTile(graphics, i7 + width2 - Assets.tileWidths[50], i8, 50);
-                        Decor.drawTile(graphics, i7 + width2 - Assets.tileWidths[50],
-                                i8 + height2 - Assets.tileHeights[48], 48);
-                        Decor.drawTile(graphics, i7, i8 + height2 - Assets.tileHeights[47], 47);
+                        Decor.drawTile(graphics, i7 + width2 - Layout.widths[50], i8, 50);
+                        Decor.drawTile(graphics, i7 + width2 - Layout.widths[50],
+                                i8 + height2 - Layout.heights[48], 48);
+                        Decor.drawTile(graphics, i7, i8 + height2 - Layout.heights[47], 47);
                     }
                 }
                 return;
@@ -589,39 +589,39 @@ public final class TownBuildScreen extends Menu {
                     item = tradeItems[selectedItem];
                 }
                 int top = this.contentY;
-                BitmapFont.colorIndex = 0;
+                BitmapFont.pageIndex = 0;
                 String str3 = BitmapFont.getMessage(tradeMode == 0 ? 13 : 14) + " \u25c4 ";
                 String str4 = " x" + tradeAmount + " \u25ba";
-                int i40 = Decor.itemTiles[item];
+                int i40 = Decor.glyphIndex[item];
                 int measureText3 = BitmapFont.measureText(str3, 0, str3.length());
                 int measureText4 = BitmapFont.measureText(str4, 0, str4.length());
-                int total = measureText3 + Assets.tileWidths[i40] + measureText4;
+                int total = measureText3 + Layout.widths[i40] + measureText4;
                 int i41 = Decor.screenWidth - total >> 1;
                 BitmapFont.drawString(graphics, str3, i41, top + 9, 4);
-                Decor.drawTile(graphics, i41 + measureText3, top + (18 - Assets.tileHeights[i40]) / 2, i40);
+                Decor.drawTile(graphics, i41 + measureText3, top + (18 - Layout.heights[i40]) / 2, i40);
                 BitmapFont.drawString(graphics, str4, i41 + total - measureText4, top + 9, 4);
                 top += 24;
-                int barWidth = Decor.screenWidth - 20 - Assets.tileWidths[73];
-                Decor.tileHorizontal(graphics, 10 + Assets.tileWidths[73] / 2, top, barWidth, 71);
+                int barWidth = Decor.screenWidth - 20 - Layout.widths[73];
+                Decor.tileHorizontal(graphics, 10 + Layout.widths[73] / 2, top, barWidth, 71);
                 Decor.drawTile(graphics, 10, top, 73);
-                Decor.drawTile(graphics, Decor.screenWidth - 10 - Assets.tileWidths[73], top, 73);
+                Decor.drawTile(graphics, Decor.screenWidth - 10 - Layout.widths[73], top, 73);
                 int max;
                 if (tradeMode == 0) {
-                    max = GameState.instance.resources[item];
+                    max = GameState.current.resources[item];
                 } else {
-                    max = Math.min(GameState.instance.resources[7] / prices[item],
-                            GameState.instance.marketStock[item]);
+                    max = Math.min(GameState.current.resources[7] / prices[item],
+                            GameState.current.marketStock[item]);
                 }
-                int track = barWidth - Assets.tileWidths[80];
+                int track = barWidth - Layout.widths[80];
                 int knob = 0;
                 boolean canTrade = max > 0;
                 if (max > 0) {
                     knob = Math.abs(tradeAmount) * track / max;
                 }
-                Decor.drawAligned(graphics, knob + 10 + Assets.tileWidths[80] / 2, top + Assets.tileHeights[71] / 2,
+                Decor.drawAligned(graphics, knob + 10 + Layout.widths[80] / 2, top + Layout.heights[71] / 2,
                         80, 4);
-                int i45 = top + (Assets.tileHeights[71] + 6);
-                int i47 = Decor.itemTiles[7];
+                int i45 = top + (Layout.heights[71] + 6);
+                int i47 = Decor.glyphIndex[7];
                 String message2;
                 if (tradeMode == 0) {
                     message2 = " ";
@@ -631,10 +631,10 @@ public final class TownBuildScreen extends Menu {
                 String str5 = " x" + (tradeAmount * prices[item]);
                 int measureText5 = BitmapFont.measureText(message2, 0, message2.length());
                 int measureText6 = BitmapFont.measureText(str5, 0, str5.length());
-                int total2 = measureText5 + Assets.tileWidths[i47] + measureText6;
+                int total2 = measureText5 + Layout.widths[i47] + measureText6;
                 int i48 = Decor.screenWidth - total2 >> 1;
                 BitmapFont.drawString(graphics, message2, i48, i45 + 9, 4);
-                Decor.drawTile(graphics, i48 + measureText5, i45 + (18 - Assets.tileHeights[i47]) / 2, i47);
+                Decor.drawTile(graphics, i48 + measureText5, i45 + (18 - Layout.heights[i47]) / 2, i47);
                 BitmapFont.drawString(graphics, str5, i48 + total2 - measureText6, i45 + 9, 4);
                 if (canTrade) {
                     Decor.drawLeftButton(graphics, 2);
@@ -713,7 +713,7 @@ public final class TownBuildScreen extends Menu {
                 int height = this.townImage.getHeight();
                 int width = this.townImage.getWidth() / 9;
                 for (int i4 = 0; i4 < 9; i4++) {
-                    if (Geometry.contains(i2, i3, ((i4 % 3) - 1) * (width + 5) + this.centerX - (width >> 1),
+                    if (HiddenObjectScene.pointInRect(i2, i3, ((i4 % 3) - 1) * (width + 5) + this.centerX - (width >> 1),
                             ((i4 / 3) - 1) * (height + 5) + this.centerY - (height >> 1), width, height)) {
                         if (i4 == this.selectedBuilding) {
                             setState(i4 + 1);
@@ -738,13 +738,13 @@ public final class TownBuildScreen extends Menu {
                         if (i3 > Decor.screenHeight - Decor.barHeight) {
                             return;
                         }
-                        int start = 10 + Assets.tileWidths[80] / 2;
-                        int track = Decor.screenWidth - 20 - Assets.tileWidths[73] - Assets.tileWidths[80];
-                        int[] iArr = recipes[state - 1][GameState.instance.buildingLevels[state - 1]];
+                        int start = 10 + Layout.widths[80] / 2;
+                        int track = Decor.screenWidth - 20 - Layout.widths[73] - Layout.widths[80];
+                        int[] iArr = recipes[state - 1][GameState.current.buildingLevels[state - 1]];
                         int max = 10000;
                         for (int i7 = 0; i7 < iArr.length; i7 += 2) {
                             if (iArr[i7 + 1] < 0) {
-                                max = Math.min(GameState.instance.resources[iArr[i7]] / (-iArr[i7 + 1]), max);
+                                max = Math.min(GameState.current.resources[iArr[i7]] / (-iArr[i7 + 1]), max);
                             }
                         }
                         int offset = i2 - start;
@@ -765,18 +765,18 @@ public final class TownBuildScreen extends Menu {
                     }
                     return;
                 }
-                GameCanvas.keys[6] = true;
+                GameCanvas.keyStates[6] = true;
                 return;
             case 2: {
                 int i8 = 28 - BitmapFont.getLineHeight() >> 1;
                 if (i3 < this.listTopMargin + this.listRowOffset + BitmapFont.getLineHeight()) {
-                    GameCanvas.keys[2] = true;
+                    GameCanvas.keyStates[2] = true;
                     return;
                 }
                 pressedRow = -1;
                 pressY = -1;
                 for (int i9 = firstVisible; i9 < tradeItems.length && i9 < firstVisible + visibleRows; i9++) {
-                    if (Geometry.contains(i2, i3, 0,
+                    if (HiddenObjectScene.pointInRect(i2, i3, 0,
                             this.listTopMargin + this.listRowOffset + (i9 + 1 - firstVisible) * 28 - i8,
                             Decor.screenWidth, 28)) {
                         if (selectedItem == i9) {
@@ -796,24 +796,24 @@ public final class TownBuildScreen extends Menu {
                 if (i3 >= frameTop && (i3 <= frameTop + frameHeight || i3 >= Decor.screenHeight - this.footerHeight)) {
                     return;
                 }
-                GameCanvas.keys[6] = true;
+                GameCanvas.keyStates[6] = true;
                 return;
             case 11: {
                 if (i3 > Decor.screenHeight - Decor.barHeight) {
                     return;
                 }
-                int start = 10 + Assets.tileWidths[80] / 2;
-                int track = Decor.screenWidth - 20 - Assets.tileWidths[73] - Assets.tileWidths[80];
+                int start = 10 + Layout.widths[80] / 2;
+                int track = Decor.screenWidth - 20 - Layout.widths[73] - Layout.widths[80];
                 int item = 0;
                 if (tradeItems[selectedItem] != 7) {
                     item = tradeItems[selectedItem];
                 }
                 int max;
                 if (tradeMode == 0) {
-                    max = GameState.instance.resources[item];
+                    max = GameState.current.resources[item];
                 } else {
-                    max = Math.min(GameState.instance.resources[7] / prices[item],
-                            GameState.instance.marketStock[item]);
+                    max = Math.min(GameState.current.resources[7] / prices[item],
+                            GameState.current.marketStock[item]);
                 }
                 int offset = i2 - start;
                 if (offset <= 0) {
@@ -834,13 +834,13 @@ public final class TownBuildScreen extends Menu {
             case 12:
                 if (i3 > 64 && i3 < 64 + Decor.screenHeight - this.footerHeight - 128) {
                     if (i2 < Decor.screenWidth / 2) {
-                        GameCanvas.keys[2] = true;
+                        GameCanvas.keyStates[2] = true;
                         return;
                     }
-                    GameCanvas.keys[3] = true;
+                    GameCanvas.keyStates[3] = true;
                     return;
                 }
-                GameCanvas.keys[6] = true;
+                GameCanvas.keyStates[6] = true;
                 return;
             default:
                 return;
@@ -855,7 +855,7 @@ public final class TownBuildScreen extends Menu {
         if (state == 2) {
             int i4 = 28 - BitmapFont.getLineHeight() >> 1;
             for (int i5 = firstVisible; i5 < tradeItems.length && i5 < firstVisible + visibleRows; i5++) {
-                if (Geometry.contains(i2, i3, 0,
+                if (HiddenObjectScene.pointInRect(i2, i3, 0,
                         this.listTopMargin + this.listRowOffset + (i5 + 1 - firstVisible) * 28 - i4,
                         Decor.screenWidth, 28) && selectedItem == i5) {
                     if (pressedRow == i5) {
@@ -873,32 +873,32 @@ public final class TownBuildScreen extends Menu {
         if (bodyHeight == -1) {
             i4 = Decor.screenHeight - this.headerHeight - this.footerHeight - 16;
         } else {
-            i4 = bodyHeight + 12 + Assets.tileHeights[69] + Assets.tileHeights[66];
+            i4 = bodyHeight + 12 + Layout.heights[69] + Layout.heights[66];
         }
         if (title != -1) {
-            i4 += Assets.tileHeights[68] + 6;
+            i4 += Layout.heights[68] + 6;
         }
         int top = this.headerHeight + (Decor.screenHeight - i4 - this.footerHeight - this.headerHeight) / 2;
         Decor.clearPanel(graphics);
         Decor.drawStatusBar(graphics);
         Decor.drawHeader(graphics, top, i4);
-        this.contentY = top + Assets.tileHeights[69] + 6;
-        this.contentHeight = i4 - Assets.tileHeights[69] - Assets.tileHeights[66] - 12;
+        this.contentY = top + Layout.heights[69] + 6;
+        this.contentHeight = i4 - Layout.heights[69] - Layout.heights[66] - 12;
         if (title != -1) {
             Decor.drawSubtitle(graphics, this.contentY, title);
-            this.contentY += Assets.tileHeights[68] + 6;
-            this.contentHeight -= Assets.tileHeights[68] + 6;
+            this.contentY += Layout.heights[68] + 6;
+            this.contentHeight -= Layout.heights[68] + 6;
         }
         frameTop = top;
         frameHeight = i4;
     }
 
     private void drawProduction(Graphics graphics) {
-        int i9 = GameState.instance.buildingLevels[state - 1];
+        int i9 = GameState.current.buildingLevels[state - 1];
         int[] iArr = recipes[state - 1][i9];
         drawPanelFrame(graphics, -1, 102);
         Decor.drawRightButton(graphics, 3);
-        BitmapFont.colorIndex = 0;
+        BitmapFont.pageIndex = 0;
         int inputs = 0;
         int outputs = 0;
         for (int i12 = 0; i12 < recipes[state - 1][i9].length / 2; i12++) {
@@ -912,33 +912,33 @@ public final class TownBuildScreen extends Menu {
         if (inputs > 0) {
             String str = BitmapFont.getMessage(15) + " \u25c4 ";
             String str2 = " x" + produceCount + " \u25ba";
-            int i15 = Decor.itemTiles[recipes[state - 1][i9][recipes[state - 1][i9].length - 2]];
+            int i15 = Decor.glyphIndex[recipes[state - 1][i9][recipes[state - 1][i9].length - 2]];
             int measureText = BitmapFont.measureText(str, 0, str.length());
             int measureText2 = BitmapFont.measureText(str2, 0, str2.length());
-            int total = measureText + Assets.tileWidths[i15] + measureText2;
+            int total = measureText + Layout.widths[i15] + measureText2;
             int i16 = Decor.screenWidth - total >> 1;
             BitmapFont.drawString(graphics, str, i16, i14 + 9, 4);
-            Decor.drawTile(graphics, i16 + measureText, i14 + (18 - Assets.tileHeights[i15]) / 2, i15);
+            Decor.drawTile(graphics, i16 + measureText, i14 + (18 - Layout.heights[i15]) / 2, i15);
             BitmapFont.drawString(graphics, str2, i16 + total - measureText2, i14 + 9, 4);
             i14 += 24;
-            int barWidth = Decor.screenWidth - 20 - Assets.tileWidths[73];
-            Decor.tileHorizontal(graphics, 10 + Assets.tileWidths[73] / 2, i14, barWidth, 71);
+            int barWidth = Decor.screenWidth - 20 - Layout.widths[73];
+            Decor.tileHorizontal(graphics, 10 + Layout.widths[73] / 2, i14, barWidth, 71);
             Decor.drawTile(graphics, 10, i14, 73);
-            Decor.drawTile(graphics, Decor.screenWidth - 10 - Assets.tileWidths[73], i14, 73);
+            Decor.drawTile(graphics, Decor.screenWidth - 10 - Layout.widths[73], i14, 73);
             int i18 = 10000;
             for (int i19 = 0; i19 < iArr.length; i19 += 2) {
                 if (iArr[i19 + 1] < 0) {
-                    i18 = Math.min(GameState.instance.resources[iArr[i19]] / (-iArr[i19 + 1]), i18);
+                    i18 = Math.min(GameState.current.resources[iArr[i19]] / (-iArr[i19 + 1]), i18);
                 }
             }
             boolean canProduce = i18 > 0;
-            int track = barWidth - Assets.tileWidths[80];
+            int track = barWidth - Layout.widths[80];
             if (i18 == 0) {
                 i18 = 1;
             }
-            Decor.drawAligned(graphics, Math.abs(produceCount) * track / i18 + 10 + Assets.tileWidths[80] / 2,
-                    i14 + Assets.tileHeights[71] / 2, 80, 4);
-            int i22 = i14 + (Assets.tileHeights[71] + 6);
+            Decor.drawAligned(graphics, Math.abs(produceCount) * track / i18 + 10 + Layout.widths[80] / 2,
+                    i14 + Layout.heights[71] / 2, 80, 4);
+            int i22 = i14 + (Layout.heights[71] + 6);
             BitmapFont.drawMessage(graphics, 110, Decor.screenWidth / 2, i22 + 9, 5);
             i22 += 24;
             int[] iArr2 = new int[inputs << 1];
@@ -973,9 +973,9 @@ public final class TownBuildScreen extends Menu {
     }
 
     private void drawUpgrade(Graphics graphics) {
-        int nextLevel = GameState.instance.buildingLevels[upgradeTarget] + 1;
-        int count = Assets.upgradeCosts[upgradeTarget][nextLevel].length / 2;
-        drawPanelFrame(graphics, GameState.instance.buildingLevels[upgradeTarget] < 0 ? 11 : 12, (count + 1) * 18 + 6);
+        int nextLevel = GameState.current.buildingLevels[upgradeTarget] + 1;
+        int count = Layout.ruleData[upgradeTarget][nextLevel].length / 2;
+        drawPanelFrame(graphics, GameState.current.buildingLevels[upgradeTarget] < 0 ? 11 : 12, (count + 1) * 18 + 6);
         if (canAffordUpgrade(upgradeTarget)) {
             Decor.drawLeftButton(graphics, 2);
         }
@@ -983,17 +983,17 @@ public final class TownBuildScreen extends Menu {
         graphics.drawRegion(this.townImage, this.townImage.getWidth() / 9 * upgradeTarget, 0,
                 this.townImage.getWidth() / 9, this.townImage.getHeight(), 0, 10,
                 this.contentY + (this.contentHeight - this.townImage.getHeight()) / 2, 0);
-        BitmapFont.colorIndex = 0;
+        BitmapFont.pageIndex = 0;
         int i31 = this.contentY;
         int column = Decor.screenWidth / 2;
         BitmapFont.drawMessage(graphics, 110, column, i31, 0);
         int i33 = (int) (i31 + 21.599999999999998);
         for (int i34 = 0; i34 < count; i34++) {
-            int i35 = Assets.upgradeCosts[upgradeTarget][nextLevel][(i34 << 1) + 1];
-            int i36 = Assets.upgradeCosts[upgradeTarget][nextLevel][i34 << 1];
-            Decor.drawTile(graphics, column, i33 + i34 * 18 + (18 - Assets.tileHeights[Decor.itemTiles[i36]]) / 2,
-                    Decor.itemTiles[i36]);
-            BitmapFont.drawString(graphics, "x" + i35 + " (" + GameState.instance.resources[i36] + ")", column + 20,
+            int i35 = Layout.ruleData[upgradeTarget][nextLevel][(i34 << 1) + 1];
+            int i36 = Layout.ruleData[upgradeTarget][nextLevel][i34 << 1];
+            Decor.drawTile(graphics, column, i33 + i34 * 18 + (18 - Layout.heights[Decor.glyphIndex[i36]]) / 2,
+                    Decor.glyphIndex[i36]);
+            BitmapFont.drawString(graphics, "x" + i35 + " (" + GameState.current.resources[i36] + ")", column + 20,
                     i33 + i34 * 18 + (18 - BitmapFont.getLineHeight()) / 2, 0);
         }
     }
@@ -1005,15 +1005,15 @@ public final class TownBuildScreen extends Menu {
         Decor.drawCaption(graphics, this.listTopMargin + this.listRowOffset,
                 "\u25c4 " + BitmapFont.getMessage(tradeMode == 1 ? 14 : 13) + " \u25ba");
         Decor.drawBars(graphics, 2, 3);
-        int[] iArr = tradeMode == 0 ? GameState.instance.resources : GameState.instance.marketStock;
+        int[] iArr = tradeMode == 0 ? GameState.current.resources : GameState.current.marketStock;
         int i4 = this.listAreaHeight - visibleRows * 28 >> 1;
-        BitmapFont.colorIndex = 0;
+        BitmapFont.pageIndex = 0;
         for (int i5 = firstVisible; i5 < tradeItems.length && i5 < firstVisible + visibleRows; i5++) {
             String message = BitmapFont.getMessage(31 + tradeItems[i5]);
             try {
                 Decor.drawTile(graphics, 8,
                         i4 + this.listTopMargin + this.listRowOffset + (i5 + 1 - firstVisible) * 28,
-                        Decor.itemTiles[tradeItems[i5]]);
+                        Decor.glyphIndex[tradeItems[i5]]);
             } catch (Exception e) {
             }
             BitmapFont.drawString(graphics,
@@ -1034,28 +1034,28 @@ public final class TownBuildScreen extends Menu {
     }
 
     private void drawStory(Graphics graphics) {
-        int i2 = 64 + Assets.tileHeights[69] + 6;
+        int i2 = 64 + Layout.heights[69] + 6;
         Decor.clearPanel(graphics);
         Decor.drawStatusBar(graphics);
         Decor.drawRightButton(graphics, 16);
         Decor.drawHeader(graphics, 64, Decor.screenHeight - this.footerHeight - 128);
         Decor.tileHorizontal(graphics, 0, i2, Decor.screenWidth, 68);
-        drawScrollingText(graphics, this.pendingEvents[0], i2 + Assets.tileHeights[68] / 2 - 1, 4);
-        int i3 = i2 + (Assets.tileHeights[68] + 6);
-        BitmapFont.colorIndex = 0;
+        drawScrollingText(graphics, this.pendingEvents[0], i2 + Layout.heights[68] / 2 - 1, 4);
+        int i3 = i2 + (Layout.heights[68] + 6);
+        BitmapFont.pageIndex = 0;
         if (this.pendingEvents.length > 2) {
             BitmapFont.drawString(graphics, BitmapFont.getMessage(17) + " " + (eventIndex + 1) + "/"
                     + (this.pendingEvents.length / 2 - 1), Decor.screenWidth / 2, i3, 1);
             i3 += 18;
-            int margin = Assets.tileWidths[45] + 16;
+            int margin = Layout.widths[45] + 16;
             short[] wrapMessage = BitmapFont.wrapMessage(this.pendingEvents[(eventIndex << 1) + 2],
                     Decor.screenWidth - (margin << 1));
             BitmapFont.drawWrappedText(graphics, wrapMessage, 0,
                     new int[]{0, i3, Decor.screenWidth, i3 + wrapMessage.length * BitmapFont.getLineHeight()}, 5);
             Decor.drawTile(graphics, 4,
-                    i3 + (wrapMessage.length * BitmapFont.getLineHeight() - Assets.tileHeights[45]) / 2, 45);
-            Decor.drawTile(graphics, Decor.screenWidth - 4 - Assets.tileWidths[46],
-                    i3 + (wrapMessage.length * BitmapFont.getLineHeight() - Assets.tileHeights[46]) / 2, 46);
+                    i3 + (wrapMessage.length * BitmapFont.getLineHeight() - Layout.heights[45]) / 2, 45);
+            Decor.drawTile(graphics, Decor.screenWidth - 4 - Layout.widths[46],
+                    i3 + (wrapMessage.length * BitmapFont.getLineHeight() - Layout.heights[46]) / 2, 46);
             int[] ruleCells = RuleSet.getRuleCells(this.pendingEvents[(eventIndex << 1) + 2]);
             if (ruleCells == null) {
                 return;
@@ -1074,7 +1074,7 @@ public final class TownBuildScreen extends Menu {
             return;
         }
         i3 += 18;
-        int margin = Assets.tileWidths[45] + 16;
+        int margin = Layout.widths[45] + 16;
         short[] lines = BitmapFont.wrapMessage(826, Decor.screenWidth - (margin << 1));
         BitmapFont.drawWrappedText(graphics, lines, 0,
                 new int[]{0, i3, Decor.screenWidth, i3 + lines.length * BitmapFont.getLineHeight()}, 5);
@@ -1085,7 +1085,7 @@ public final class TownBuildScreen extends Menu {
         if (i3 == 2) {
             switch (i4) {
                 case 6:
-                    Prompt.show(-1, 10, 0);
+                    ScreenRouter.navigate(-1, 10, 0);
                     handled = false;
                     break;
                 case 12:
@@ -1103,12 +1103,12 @@ public final class TownBuildScreen extends Menu {
                     showingText = true;
                     Menu.scrollPos = 0;
                     GameClock.pause();
-                    TextPage.title = BitmapFont.getMessage(927);
-                    TextPage.lines = BitmapFont.wrapMessage(927, Decor.screenWidth);
-                    int top = 24 + Assets.tileHeights[69] + 6;
-                    int bottom = Decor.screenHeight - Assets.tileHeights[82] - 24 - Assets.tileHeights[66] - 6;
+                    MainMenu.title = BitmapFont.getMessage(927);
+                    MainMenu.textLines2 = BitmapFont.wrapMessage(927, Decor.screenWidth);
+                    int top = 24 + Layout.heights[69] + 6;
+                    int bottom = Decor.screenHeight - Layout.heights[82] - 24 - Layout.heights[66] - 6;
                     int height = bottom - top;
-                    PageScroller.prepare(0, top, Decor.screenWidth, height, TextPage.title, 1, 114);
+                    PageScroller.prepare(0, top, Decor.screenWidth, height, MainMenu.title, 1, 114);
                     break;
                 }
                 case 117:
@@ -1120,21 +1120,21 @@ public final class TownBuildScreen extends Menu {
         } else if (i3 == 10) {
             switch (i4) {
                 case -4:
-                    GameState.instance.vibration = !GameState.instance.vibration;
+                    GameState.current.hintsEnabled = !GameState.current.hintsEnabled;
                     break;
                 case -2:
                     AppBootstrap.toggleSound();
                     break;
                 case -1:
                     setItems(Menu.codeSetD, 3);
-                    showHint(5);
-                    if (GameState.instance.resources[14] > 0 || Store.isAvailable() && Store.isOwned(0)) {
-                        setLabel(0, BitmapFont.getMessage(45) + " x" + GameState.instance.resources[14]);
+                    queueUnlock(5);
+                    if (GameState.current.resources[14] > 0 || Store.isAvailable() && Store.isOwned(0)) {
+                        setLabel(0, BitmapFont.getMessage(45) + " x" + GameState.current.resources[14]);
                     } else {
                         removeItem(0);
                     }
-                    if (Store.isAvailable() && Store.isOwned(0) || GameState.instance.bonusCount > 0) {
-                        setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.instance.bonusCount);
+                    if (Store.isAvailable() && Store.isOwned(0) || GameState.current.skipCount > 0) {
+                        setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.current.skipCount);
                         break;
                     }
                     removeItem(3);
@@ -1151,6 +1151,6 @@ public final class TownBuildScreen extends Menu {
         return null;
     }
 
-    public final void onHide() {
+    public final void onActivate() {
     }
 }

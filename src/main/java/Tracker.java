@@ -204,7 +204,7 @@ public final class Tracker implements EventListener {
 
 
   final Vector2D currentImpulse() {
-    return motor.velocity;
+    return motor.smoothed;
   } // end of method currentImpulse
 
 
