@@ -256,14 +256,14 @@ public abstract class GameBoard extends Board {
         piece.phase = 0;
         if (bonus >= 23 && bonus <= 25) {
             display.onEvent(0, bonus == 23 ? 2 : 3, piece);
-            addProgress(clearWith(bonus - 23, piece));
+            addProgress(clearWith(bonus == 23 ? 1 : bonus == 24 ? 2 : 4, piece));
         }
         return true;
     }
 
     /**
-     * Clears around a piece: 0 its neighbours, 1 its row, 2 its column, 3 every piece of its colour,
-     * 4 neighbours and their neighbours, 5 every lock and blocker, 6 a single piece. Returns how many went.
+     * Clears with booster or bonus kind: 0 the piece alone, 1 its neighbours, 2 its row, 3 its column,
+     * 4 every piece of its colour, 5 every lock and blocker, 6 two rings around it. Returns how many went.
      */
     private int clearWith(int kind, Tracker piece) {
         Point origin = piece.surface.origin;
@@ -275,11 +275,11 @@ public abstract class GameBoard extends Board {
             int dy = Math.abs(at.y - origin.y);
             boolean hit;
             switch (kind) {
-                case 0: hit = dx <= 1 && dy <= 1; break;
-                case 1: hit = dy == 0; break;
-                case 2: hit = dx == 0; break;
-                case 3: hit = other.stateIndex == piece.stateIndex; break;
-                case 4: hit = dx <= 2 && dy <= 2; break;
+                case 1: hit = dx <= 1 && dy <= 1; break;
+                case 2: hit = dy == 0; break;
+                case 3: hit = dx == 0; break;
+                case 4: hit = other.stateIndex == piece.stateIndex; break;
+                case 6: hit = dx <= 2 && dy <= 2; break;
                 case 5:
                     if (other.hasLeftSide() || other.hasRightSide()) {
                         other.leftSide = -1;
@@ -288,7 +288,7 @@ public abstract class GameBoard extends Board {
                     }
                     hit = false;
                     break;
-                default: hit = other == piece; break;
+                default: hit = false; break;
             }
             if (hit && !other.hasRightSide() && tryActivate(other)) {
                 cleared++;
@@ -524,9 +524,6 @@ public abstract class GameBoard extends Board {
             }
             if (piece.phase >= 23 && piece.phase <= 25) {
                 drawCentered(g, x, y, spawnPoints[piece.phase]);
-            }
-            if (piece.isOverheated()) {
-                drawCentered(g, x, y, extraCounts[3]);
             }
             if (piece.hasLeftSide()) {
                 drawCentered(g, x, y, effectIds[1]);

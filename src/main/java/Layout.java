@@ -50,12 +50,69 @@ public class Layout {
     }
 
     static {
-        define(0, 44, 0, 24, 24);
-        define(45, 82, 3, 24, 24);
-        define(83, 129, 4, 24, 24);
-        define(130, 174, 5, 24, 24);
-        define(175, 191, 8, 24, 24);
-        define(192, 213, 10, 24, 24);
-        define(214, 216, 12, 24, 24);
+        // balance scale (sheets 0-2): pivot, pan, beam centre, beam end, rope; weights 5-20 as (off, on, label, label);
+        // the objects to weigh
+        define(0, 0, 0, 24, 12);
+        define(1, 1, 0, 100, 12);
+        define(2, 3, 0, 16, 16);
+        define(4, 4, 0, 4, 8);
+        for (int i = 5; i < 21; i += 4) {
+            define(i, i + 1, 0, 28, 28);
+            define(i + 2, i + 3, 0, 24, 14);
+        }
+        define(21, 32, 1, 48, 48);
+        define(33, 44, 2, 48, 48);
+        // interface (sheets 3, 11): arrows, selection corners, soft-key bar, cursor, panels, headers, top bar, glyph grid
+        define(45, 46, 11, 20, 24);
+        define(47, 50, 11, 8, 8);
+        define(51, 52, 3, 16, 28);
+        define(53, 54, 3, 6, 28);
+        define(55, 55, 3, 8, 8);
+        define(56, 56, 11, 28, 28);
+        define(57, 62, 11, 8, 8);
+        define(63, 64, 3, 16, 16);
+        define(65, 65, 11, 8, 8);
+        define(66, 66, 3, 16, 10);
+        define(67, 67, 3, 40, 10);
+        define(68, 68, 3, 16, 24);
+        define(69, 70, 3, 16, 10);
+        define(71, 72, 3, 16, 32);
+        define(73, 73, 11, 8, 32);
+        define(74, 77, 3, 16, 24);
+        define(78, 79, 3, 4, 24);
+        define(80, 80, 11, 16, 20);
+        define(81, 82, 3, 16, 28);
+        // hidden objects (sheet 4)
+        define(83, 129, 4, 40, 40);
+        // boards (sheets 5-7): path and selection marks, lock and blocker marks, cells, hint mark
+        define(130, 136, 7, 10, 10);
+        define(137, 138, 3, 26, 26);
+        define(139, 145, 7, 10, 10);
+        define(146, 147, 3, 30, 26);
+        define(148, 148, 7, 10, 10);
+        define(149, 155, 7, 10, 10);
+        define(156, 157, 3, 30, 30);
+        // level top bar: goal bar parts, corner frames
+        define(158, 160, 6, 16, 12);
+        define(161, 162, 6, 6, 12);
+        define(163, 164, 6, 40, 44);
+        // bonus marks and pieces (one sheet per colour)
+        define(165, 167, 3, 12, 12);
+        define(168, 168, 5, 24, 24);
+        define(169, 169, 6, 24, 24);
+        define(170, 170, 7, 24, 24);
+        define(171, 171, 10, 24, 24);
+        define(172, 172, 11, 24, 24);
+        define(173, 173, 5, 24, 24);
+        define(174, 174, 6, 24, 24);
+        // map (sheets 8, 9): level kinds, markers, region pictures
+        define(175, 182, 8, 40, 40);
+        define(183, 184, 9, 24, 24);
+        define(185, 191, 9, 48, 48);
+        // item glyphs (sheet 10); anagram tiles: wrong, right, marked
+        define(192, 213, 10, 20, 20);
+        define(214, 214, 12, 24, 28);
+        define(215, 215, 3, 24, 28);
+        define(216, 216, 11, 24, 28);
     }
 }
