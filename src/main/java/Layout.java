@@ -22,10 +22,29 @@ public class Layout {
      * Tasks per stage: row 0 is the stage title; each other row is {text id or -1, type, ...}:
      * type 0 pays (amount, resource) pairs, type 1 needs building [2]-1 built, type 2 needs quest item [2].
      */
-    public static int[][][] rules = {};
+    public static int[][][] rules = {
+        {{158, -1}, {690, 0, 10, 0}, {691, 2, 23}},
+        {{159, -1}, {692, 0, 10, 1}, {693, 1, 3}, {694, 2, 24}},
+        {{160, -1}, {695, 0, 10, 2}, {696, 1, 4}, {697, 2, 25}, {698, 2, 26}},
+        {{161, -1}, {699, 0, 10, 3}, {700, 1, 5}, {701, 0, 5, 10}},
+        {{162, -1}, {702, 0, 10, 4}, {703, 1, 7}, {704, 2, 28}},
+        {{163, -1}, {705, 0, 10, 5}, {706, 1, 8}, {707, 2, 30}, {708, 0, 5, 12}},
+        {{164, -1}, {709, 0, 10, 6}, {710, 1, 9}, {711, 2, 33}, {712, 2, 32}},
+    };
 
-    /** Per building, per level: the (resource, amount) pairs it costs. */
-    public static int[][][] ruleData = {};
+    /** Per building, per level: the (resource, amount) pairs that building or raising it to that level costs. */
+    public static int[][][] ruleData = {
+        {{}, {0, 5, 1, 5}, {8, 5, 9, 5}, {10, 5, 13, 2}},
+        {{0, 5, 1, 5}},
+        {{0, 5}, {0, 10, 1, 5}},
+        {{0, 5, 1, 5}, {1, 10, 8, 3}},
+        {{1, 5, 2, 5}, {2, 10, 9, 3}},
+        {{8, 5, 9, 5}, {10, 5, 7, 50}},
+        {{0, 5, 9, 3, 4, 5}, {4, 10, 10, 3}},
+        {{9, 3, 10, 3, 5, 5}, {11, 5, 7, 50}},
+        {{6, 5, 13, 1}, {6, 5, 7, 50}, {6, 10, 7, 100}, {6, 15, 7, 150}, {6, 20, 7, 200}, {6, 25, 7, 250},
+            {6, 30, 7, 300}},
+    };
 
     private static final int[] cursorX = new int[13];
     private static final int[] cursorY = new int[13];
