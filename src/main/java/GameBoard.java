@@ -58,7 +58,7 @@ public abstract class GameBoard extends Board {
 
     // ---------------------------------------------------------------- setup
 
-    /** Puts a random piece on every cell of the map that has none. */
+    /** Puts a random piece on every cell of the map that has none, making no line of three. */
     void computeSpawnPoints() {
         for (int row = 0; row < grid.rows; row++) {
             for (int column = 0; column < grid.columns; column++) {
@@ -66,12 +66,22 @@ public abstract class GameBoard extends Board {
                 if (hasNode(cell) && nodeAt(cell) == null) {
                     Tile tile = tileUnchecked(cell);
                     Tracker piece = addNode(tile);
-                    piece.stateIndex = Lookup.random(maxSpawn);
+                    do {
+                        piece.stateIndex = Lookup.random(maxSpawn);
+                    } while (maxSpawn > 2 && (sameAs(piece, column - 1, row, column - 2, row)
+                        || sameAs(piece, column, row - 1, column, row - 2)));
                     piece.motor.smoothed.xCoord = tile.position.x;
                     piece.motor.smoothed.yCoord = tile.position.y;
                 }
             }
         }
+    }
+
+    /** The two pieces at (x1, y1) and (x2, y2) have the piece's colour: a line of three at the start. */
+    private boolean sameAs(Tracker piece, int x1, int y1, int x2, int y2) {
+        Tracker first = x2 < 0 || y2 < 0 ? null : nodeAt(new Point(x1, y1));
+        Tracker second = first == null ? null : nodeAt(new Point(x2, y2));
+        return second != null && first.stateIndex == piece.stateIndex && second.stateIndex == piece.stateIndex;
     }
 
     /** Fades every piece in and picks the first goal kind. */

@@ -36,6 +36,9 @@ final class Phone {
       List args = new ArrayList();
       args.add("--rms");
       args.add("memory");
+      args.add("--resizableDevice");
+      args.add("360");
+      args.add("640");
       ((Common) field.get(headless)).initParams(args,
           new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
           J2SEDevice.class);
