@@ -47,6 +47,7 @@ final class Phone {
     }
     new Enter();
     Enter.mainCanvas = new GameCanvas();
+    javax.microedition.lcdui.Display.getDisplay(Enter.instance).setCurrent(Enter.mainCanvas);
     screen = Image.createImage(Decor.screenWidth, Decor.screenHeight);
   }
 
