@@ -138,9 +138,9 @@ public final class Effects {
                                     , 16
                                     , 16
                                     , 10
-                                    , (currentTime
+                                    , Math.min(1.0f, (currentTime
                                             - sparkleBombAnimationStartTime)
-                                            / 400.0f);
+                                            / 400.0f));
                 }
             // If the item is supposed to fade away by now
             if (System.currentTimeMillis()

@@ -71,6 +71,11 @@ final class Phone {
     bootState = bootScreen.state;
   }
 
+  /** The off-screen phone screen. */
+  static Graphics graphics() {
+    return screen.getGraphics();
+  }
+
   /** n frames: update, then paint into an off-screen image. */
   static void frames(int n) {
     for (int i = 0; i < n; i++) {
