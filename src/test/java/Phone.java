@@ -108,6 +108,36 @@ final class Phone {
     frames(1);
   }
 
+  /** Taps the row of a list item by its id, as Menu lays the list out. */
+  static void tapItem(int id) {
+    Menu menu = ScreenManager.currentScreen;
+    int visible = Math.min(menu.itemCount, menu.visibleCount);
+    int top = menu.style == 100 ? 108 + ((Decor.screenHeight - 108 - visible * menu.rowHeight) >> 1)
+        : (Decor.screenHeight - visible * menu.rowHeight) >> 1;
+    int row = 0;
+    for (int i = menu.topIndex; i < menu.itemIds.length && row < visible; i++) {
+      if (!menu.removed[i]) {
+        if (menu.itemIds[i] == id) {
+          tap(Decor.screenWidth / 2, top + row * menu.rowHeight + menu.rowHeight / 2);
+          return;
+        }
+        row++;
+      }
+    }
+    throw new AssertionError("no item " + id);
+  }
+
+  /** The list shows the item. */
+  static boolean hasItem(int id) {
+    Menu menu = ScreenManager.currentScreen;
+    for (int i = 0; menu.itemIds != null && i < menu.itemIds.length; i++) {
+      if (menu.itemIds[i] == id && !menu.removed[i]) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   /** Closes every tip the screen has queued. */
   static void closeTips() {
     for (int i = 0; i < 20 && !ScreenManager.currentScreen.pending.isEmpty(); i++) {

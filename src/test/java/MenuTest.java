@@ -1,0 +1,87 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MenuTest {
+
+  @Test
+  public void optionsToggleSoundAndTipsAndTheirLabels() {
+    Phone.boot();
+    Phone.open(2, 1);
+    boolean sound = AppBootstrap.soundOn;
+    String soundLabel = BitmapFont.getMessage(-2);
+    Phone.tapItem(-2);
+    assertEquals(!sound, AppBootstrap.soundOn);
+    assertFalse(soundLabel.equals(BitmapFont.getMessage(-2)));
+    boolean tips = GameState.current.hintsEnabled;
+    Phone.tapItem(-4);
+    assertEquals(!tips, GameState.current.hintsEnabled);
+    assertEquals("Tips: " + (tips ? "Off" : "On"), BitmapFont.getMessage(-4));
+    Phone.tapItem(-4);
+    Phone.tapItem(-2);
+  }
+
+  @Test
+  public void profilesAreAddedRefusedSwitchedAndRemovedFromTheMenu() {
+    Phone.boot();
+    Phone.open(2, 2);
+    int before = SaveSlotManager.size();
+    Phone.tapItem(26);
+    assertEquals(3, ScreenManager.currentScreen.state);
+    Phone.key(7);
+    assertEquals("an empty name is refused", 3, ScreenManager.currentScreen.state);
+    Phone.key(3);
+    Phone.key(3);
+    Phone.key(4);
+    Phone.key(7);
+    assertEquals(2, ScreenManager.currentScreen.state);
+    assertEquals(before + 1, SaveSlotManager.size());
+    assertEquals("C", GameState.current.getLabel());
+
+    Phone.tapItem(26);
+    Phone.key(3);
+    Phone.key(3);
+    Phone.key(4);
+    Phone.key(7);
+    assertEquals("a name in use is refused", 3, ScreenManager.currentScreen.state);
+    Phone.key(6);
+
+    Phone.key(3);
+    assertFalse("switched", "C".equals(GameState.current.getLabel()));
+    Phone.key(2);
+    assertEquals("C", GameState.current.getLabel());
+    Phone.tapItem(27);
+    assertEquals(5, ScreenManager.currentScreen.state);
+    Phone.key(7);
+    assertEquals(before, SaveSlotManager.size());
+    assertFalse(SaveSlotManager.containsEntry("C"));
+  }
+
+  @Test
+  public void exitAsksFirstAndBackReturnsToTheMenu() {
+    Phone.boot();
+    Phone.open(2, 0);
+    Phone.tapItem(117);
+    assertEquals(4, ScreenManager.currentScreen.state);
+    assertEquals(BitmapFont.getMessage(118), MainMenu.title);
+    Phone.key(6);
+    assertEquals(0, ScreenManager.currentScreen.state);
+  }
+
+  @Test
+  public void aTipShowsOncePerProfile() {
+    Phone.boot();
+    SaveSlotManager.addRecord("TIPS1");
+    Phone.open(2, 0);
+    assertTrue(ScreenManager.currentScreen.queueUnlock(37));
+    assertFalse(ScreenManager.currentScreen.queueUnlock(37));
+    Phone.closeTips();
+    SaveSlotManager.addRecord("TIPS2");
+    assertTrue(ScreenManager.currentScreen.queueUnlock(37));
+    Phone.closeTips();
+    SaveSlotManager.removeCurrent();
+    assertEquals("TIPS1", GameState.current.getLabel());
+    assertFalse(ScreenManager.currentScreen.queueUnlock(37));
+    SaveSlotManager.removeCurrent();
+  }
+}
