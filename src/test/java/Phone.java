@@ -93,6 +93,7 @@ final class Phone {
 
   /** A key press of one frame, by key index (GameCanvas.keyStates). */
   static void key(int index) {
+    GameCanvas.lastKeyTime = System.currentTimeMillis();
     GameCanvas.keyStates[index] = true;
     frames(1);
     GameCanvas.keyStates[index] = false;
