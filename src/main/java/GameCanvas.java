@@ -8,7 +8,8 @@ import javax.microedition.lcdui.Graphics;
  * The MIDlet's full-screen canvas: paints the current screen and turns keys and taps into the game's input state.
  */
 public final class GameCanvas extends Canvas implements CommandListener {
-    /** 0 up, 1 down, 2 left, 3 right, 4 fire, 5 extra key, 6 right soft (back), 7 left soft (ok), 11 cheat. */
+    /** 0 up, 1 down, 2 left, 3 right, 4 fire, 5 extra key, 6 right soft (back), 7 left soft (ok), 11 the '#' cheat key
+     *  (only when /sn8p sets CHEAT: 1). */
     public static boolean[] keyStates = new boolean[12];
     public static long lastKeyTime;
     public static int idleCounter;
@@ -69,6 +70,9 @@ public final class GameCanvas extends Canvas implements CommandListener {
         }
         if (code == softRightKey || code == altFireKey) {
             return 6;
+        }
+        if (AppBootstrap.cheatEnabled && code == KEY_POUND) {
+            return 11;
         }
         return Enter.instance.mapKeyToAction(code);
     }
