@@ -87,7 +87,7 @@ public class Layout {
         define(51, 52, 3, 16, 28);
         define(53, 54, 3, 6, 28);
         define(55, 55, 3, 8, 8);
-        define(56, 56, 11, 28, 28);
+        define(56, 56, 3, 10, 10);
         define(57, 62, 11, 8, 8);
         define(63, 64, 3, 16, 16);
         define(65, 65, 11, 8, 8);
@@ -103,13 +103,22 @@ public class Layout {
         define(81, 82, 3, 16, 28);
         // hidden objects (sheet 4)
         define(83, 129, 4, 40, 40);
-        // boards (sheets 5-7): path and selection marks, lock and blocker marks, cells, hint mark
-        define(130, 136, 7, 10, 10);
+        // boards (sheet 3, unlike every piece colour): path and selection marks, lock marks, blocker marks, cells, hint mark
+        define(130, 131, 3, 16, 16);
+        define(132, 134, 3, 8, 8);
+        define(135, 135, 3, 20, 20);
+        define(136, 136, 3, 8, 8);
         define(137, 138, 3, 26, 26);
-        define(139, 145, 7, 10, 10);
+        define(139, 140, 3, 16, 16);
+        define(141, 143, 3, 8, 8);
+        define(144, 144, 3, 20, 20);
+        define(145, 145, 3, 8, 8);
         define(146, 147, 3, 30, 26);
-        define(148, 148, 7, 10, 10);
-        define(149, 155, 7, 10, 10);
+        define(148, 148, 3, 16, 16);
+        define(149, 150, 3, 16, 16);
+        define(151, 153, 3, 8, 8);
+        define(154, 154, 3, 20, 20);
+        define(155, 155, 3, 8, 8);
         define(156, 157, 3, 30, 30);
         // level top bar: goal bar parts, corner frames
         define(158, 160, 6, 16, 12);
