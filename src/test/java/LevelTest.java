@@ -17,6 +17,7 @@ public class LevelTest {
     for (int i = 0; i < 30; i++) {
       LastTick.lastTick = System.currentTimeMillis() - 40;
       Phone.frames(1);
+      Phone.closeTips();
     }
     Boards.uniqueColours(board);
     Point[] line = Boards.line(board);
@@ -31,6 +32,7 @@ public class LevelTest {
     for (int i = 0; i < 60 && !LevelScreen.levelRunning; i++) {
       LastTick.lastTick = System.currentTimeMillis() - 40;
       Phone.frames(1);
+      Phone.closeTips();
     }
     assertTrue("the level is won", LevelScreen.levelRunning);
     Phone.closeTips();
