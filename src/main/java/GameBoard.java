@@ -56,7 +56,6 @@ public abstract class GameBoard extends Board {
         return layout.rotatePoint(cell);
     }
 
-    // ---------------------------------------------------------------- setup
 
     /** Puts a random piece on every cell of the map that has none, making no line of three. */
     void computeSpawnPoints() {
@@ -99,7 +98,6 @@ public abstract class GameBoard extends Board {
         return level;
     }
 
-    // ---------------------------------------------------------------- time
 
     public void update(float dt) {
         long now = System.currentTimeMillis();
@@ -186,7 +184,6 @@ public abstract class GameBoard extends Board {
         settling = true;
     }
 
-    // ---------------------------------------------------------------- falling and spawning
 
     /** Fills empty cells, bottom row first; true when something moved. */
     boolean placeUnits() {
@@ -235,7 +232,6 @@ public abstract class GameBoard extends Board {
         return true;
     }
 
-    // ---------------------------------------------------------------- clearing
 
     /**
      * Starts removing a matched piece: true when it goes away. A locked piece is unlocked instead,
@@ -365,7 +361,6 @@ public abstract class GameBoard extends Board {
     public void onUnitKilled(Tracker piece) {
     }
 
-    // ---------------------------------------------------------------- hint
 
     private void restartHint() {
         if (flags.isBit(0)) {
@@ -411,7 +406,6 @@ public abstract class GameBoard extends Board {
         return false;
     }
 
-    // ---------------------------------------------------------------- input
 
     /** Pointer press, in board coordinates. */
     public void onTouchMove(int x, int y, int touchId, int pointerId) {
@@ -498,7 +492,6 @@ public abstract class GameBoard extends Board {
         }
     }
 
-    // ---------------------------------------------------------------- drawing
 
     public void paint(Graphics g) {
     }

@@ -284,7 +284,7 @@ public final class HiddenObjectScene extends Menu {
 			return;
 		}
 
-		// -- Menu Input --
+		// -- Scene Input --
 		int ie = 1; // base scroll speed
 		if (AppBootstrap.bstEnabled) {
 			if ((GameCanvas.idleCounter += GameCanvas.idleCounter / 3) > 20) { GameCanvas.idleCounter = 20; }
