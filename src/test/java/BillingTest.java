@@ -12,7 +12,7 @@ public class BillingTest {
 
   private static void anagramMenuWithoutHints(String profile) {
     Phone.boot();
-    SaveSlotManager.addRecord(profile);
+    Phone.profile(profile);
     GameState.current.resources[14] = 0;
     Phone.open(9, 1);
     Phone.closeTips();
@@ -37,7 +37,7 @@ public class BillingTest {
   public void paidTheShopSellsHintsAndAnOfferGrantsItsReward() {
     Account.paid = true;
     Phone.boot();
-    SaveSlotManager.addRecord("PAYER");
+    Phone.profile("PAYER");
     Phone.open(2, 0);
     Phone.tapItem(909);
     assertEquals(14, ScreenManager.currentScreen.state);

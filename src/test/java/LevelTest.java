@@ -7,7 +7,7 @@ public class LevelTest {
   /** Plays the shipped level through the level screen to a win and checks the reward in the profile. */
   private static void win(String level, int kind, Class boardClass, boolean chain) {
     Phone.boot();
-    SaveSlotManager.addRecord("LEVEL" + level);
+    Phone.profile("LEVEL" + level);
     MapScreen.levelName = level;
     Phone.open(4, kind);
     Phone.closeTips();

@@ -7,7 +7,7 @@ public class MapTownTest {
   /** A new profile on the map of a stage whose intro is done. */
   private static void onMap(String name, int stage, int introFlag) {
     Phone.boot();
-    SaveSlotManager.addRecord(name);
+    Phone.profile(name);
     GameState.current.progress[introFlag] = 1;
     Phone.open(3, stage);
     Phone.closeTips();
@@ -31,7 +31,7 @@ public class MapTownTest {
   @Test
   public void aStageWhoseTasksAreMetIsCompleteAndTheStoryGoesOn() {
     Phone.boot();
-    SaveSlotManager.addRecord("FINISHER");
+    Phone.profile("FINISHER");
     GameState.current.progress[0] = 1;
     GameState.current.resources[0] = 10;
     GameState.current.resources[23] = 1;

@@ -14,7 +14,7 @@ public class MiniGameTest {
 
   private static void play(String profile, int screen, int arg) {
     Phone.boot();
-    SaveSlotManager.addRecord(profile);
+    Phone.profile(profile);
     Phone.open(screen, arg);
     Phone.closeTips();
   }

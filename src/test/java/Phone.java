@@ -76,6 +76,12 @@ final class Phone {
     return screen.getGraphics();
   }
 
+  /** A new profile, made current, with tips off so that no tip takes a key meant for the game. */
+  static void profile(String name) {
+    SaveSlotManager.addRecord(name);
+    GameState.current.hintsEnabled = false;
+  }
+
   /** n frames: update, then paint into an off-screen image. */
   static void frames(int n) {
     for (int i = 0; i < n; i++) {

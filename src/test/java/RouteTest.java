@@ -14,7 +14,7 @@ public class RouteTest {
   @Test
   public void playWithANewProfileLeadsThroughTheTutorialToTheMap() throws Exception {
     Phone.boot();
-    SaveSlotManager.addRecord("NEWGAME");
+    Phone.profile("NEWGAME");
     Phone.open(2, 0);
     Phone.tapItem(111);
     Phone.frames(2);
@@ -38,7 +38,7 @@ public class RouteTest {
   @Test
   public void aQuestDoneThroughTheRouterSetsItsFlagAndGrantsTheTownBonus() {
     Phone.boot();
-    SaveSlotManager.addRecord("QUESTER");
+    Phone.profile("QUESTER");
     GameState.current.progress[0] = 1;
     Phone.open(3, 0);
     ScreenRouter.navigate(-1, 7, 1);
@@ -56,7 +56,7 @@ public class RouteTest {
   @Test
   public void progressSavedAndLoadedAgainMakesPlayContinueOnTheMap() {
     Phone.boot();
-    SaveSlotManager.addRecord("RESUMER");
+    Phone.profile("RESUMER");
     GameState.current.progress[0] = 1;
     GameState.current.progress[2] = 1;
     GameState.current.progress[4] = 1;

@@ -17,7 +17,7 @@ public class StoryTest {
   @Test
   public void finishingSceneThreeSetsItsFlagAndOpensTheMap() {
     Phone.boot();
-    SaveSlotManager.addRecord("STORY");
+    Phone.profile("STORY");
     finishScene(3);
     assertEquals(1, GameState.current.progress[0]);
     assertTrue(ScreenManager.currentScreen instanceof MapScreen);
@@ -27,7 +27,7 @@ public class StoryTest {
   @Test
   public void theIntroLeadsToTheTutorialAndSceneTwoToTheMap() {
     Phone.boot();
-    SaveSlotManager.addRecord("INTRO");
+    Phone.profile("INTRO");
     finishScene(0);
     assertTrue(ScreenManager.currentScreen instanceof HiddenObjectScene);
     assertEquals(0, ScreenManager.currentScreen.state);
