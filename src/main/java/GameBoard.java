@@ -56,7 +56,6 @@ public abstract class GameBoard extends Board {
         return layout.rotatePoint(cell);
     }
 
-
     /** Puts a random piece on every cell of the map that has none, making no line of three. */
     void computeSpawnPoints() {
         for (int row = 0; row < grid.rows; row++) {
@@ -97,7 +96,6 @@ public abstract class GameBoard extends Board {
     int totalValue() {
         return level;
     }
-
 
     public void update(float dt) {
         long now = System.currentTimeMillis();
@@ -184,7 +182,6 @@ public abstract class GameBoard extends Board {
         settling = true;
     }
 
-
     /** Fills empty cells, bottom row first; true when something moved. */
     boolean placeUnits() {
         boolean placed = false;
@@ -231,7 +228,6 @@ public abstract class GameBoard extends Board {
         settling = true;
         return true;
     }
-
 
     /**
      * Starts removing a matched piece: true when it goes away. A locked piece is unlocked instead,
@@ -361,12 +357,13 @@ public abstract class GameBoard extends Board {
     public void onUnitKilled(Tracker piece) {
     }
 
-
+    /** A move hides the hint and the idle time starts again. */
     private void restartHint() {
         if (flags.isBit(0)) {
             onHide();
+        } else {
+            spawnTimer.start(0);
         }
-        spawnTimer.start(0);
     }
 
     /** Shows the hint for a while. */
@@ -405,7 +402,6 @@ public abstract class GameBoard extends Board {
         }
         return false;
     }
-
 
     /** Pointer press, in board coordinates. */
     public void onTouchMove(int x, int y, int touchId, int pointerId) {
@@ -491,7 +487,6 @@ public abstract class GameBoard extends Board {
             selectedIndex = -1;
         }
     }
-
 
     public void paint(Graphics g) {
     }
