@@ -56,7 +56,10 @@ public abstract class GameBoard extends Board {
         return layout.rotatePoint(cell);
     }
 
-    /** Puts a random piece on every cell of the map that has none, making no line of three. */
+    /**
+     * Puts a random piece on every cell of the map that has none, making no line of three along the grid's lines
+     * (each direction and its opposite, as GameField.matchAt counts them); the next colour is tried in turn.
+     */
     void computeSpawnPoints() {
         for (int row = 0; row < grid.rows; row++) {
             for (int column = 0; column < grid.columns; column++) {
@@ -64,10 +67,10 @@ public abstract class GameBoard extends Board {
                 if (hasNode(cell) && nodeAt(cell) == null) {
                     Tile tile = tileUnchecked(cell);
                     Tracker piece = addNode(tile);
-                    do {
-                        piece.stateIndex = Lookup.random(maxSpawn);
-                    } while (maxSpawn > 2 && (sameAs(piece, column - 1, row, column - 2, row)
-                        || sameAs(piece, column, row - 1, column, row - 2)));
+                    piece.stateIndex = Lookup.random(maxSpawn);
+                    for (int tries = 1; maxSpawn > 2 && tries < maxSpawn && makesLine(piece, cell); tries++) {
+                        piece.stateIndex = (piece.stateIndex + 1) % maxSpawn;
+                    }
                     piece.motor.smoothed.xCoord = tile.position.x;
                     piece.motor.smoothed.yCoord = tile.position.y;
                 }
@@ -75,11 +78,28 @@ public abstract class GameBoard extends Board {
         }
     }
 
-    /** The two pieces at (x1, y1) and (x2, y2) have the piece's colour: a line of three at the start. */
-    private boolean sameAs(Tracker piece, int x1, int y1, int x2, int y2) {
-        Tracker first = x2 < 0 || y2 < 0 ? null : nodeAt(new Point(x1, y1));
-        Tracker second = first == null ? null : nodeAt(new Point(x2, y2));
-        return second != null && first.stateIndex == piece.stateIndex && second.stateIndex == piece.stateIndex;
+    /** The piece at the cell would stand in a line of three or more of its colour. */
+    private boolean makesLine(Tracker piece, Point cell) {
+        int half = layout.getCount() >> 1;
+        for (int dir = 0; dir < half; dir++) {
+            if (1 + sameInRow(piece, cell, dir) + sameInRow(piece, cell, dir + half) >= 3) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The pieces of the piece's colour next to the cell, one after another in the direction. */
+    private int sameInRow(Tracker piece, Point cell, int dir) {
+        int count = 0;
+        Point at = layout.shiftPoint(cell, dir);
+        Tracker next = nodeAt(at);
+        while (next != null && next.stateIndex == piece.stateIndex) {
+            count++;
+            at = layout.shiftPoint(at, dir);
+            next = nodeAt(at);
+        }
+        return count;
     }
 
     /** Fades every piece in and picks the first goal kind. */

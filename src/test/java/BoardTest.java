@@ -34,6 +34,19 @@ public class BoardTest {
   }
 
   @Test
+  public void aNewSwapLevelOnEachGridStartsWithNoLineToClear() {
+    String[] levels = {"level1-0-0", "level2-1-0", "level3-1-0"};
+    for (int i = 0; i < levels.length * 5; i++) {
+      Phone.boot();
+      new LevelScreen();
+      LevelScreen.levelRunning = false;
+      LevelScreen.loadLevel(levels[i % levels.length]);
+      Boards.settle(LevelScreen.gameState.cursor);
+      assertEquals(levels[i % levels.length], 0, LevelScreen.gameState.cursor.collected);
+    }
+  }
+
+  @Test
   public void aSwapThatLinesUpThreeClearsThemAndOneThatDoesNotIsUndone() {
     GameBoard board = load("level1-0-0");
     Boards.uniqueColours(board);
