@@ -259,7 +259,10 @@ public class GameState extends Account {
         return n;
     }
 
-    /** Unlocks each achievement whose fact is now recorded, once, and queues its notice; returns the new ones. */
+    /**
+     * Unlocks the first achievement whose fact is now recorded, once, and queues its notice, which names it by
+     * modeIndex; the others unlock at the next calls, one each. Returns the new one.
+     */
     public final boolean[] checkAchievements() {
         boolean[] unlockedNow = new boolean[achieved.length];
         for (int i = 0; i < achieved.length; i++) {
@@ -269,6 +272,7 @@ public class GameState extends Account {
                 if (ScreenManager.currentScreen != null) {
                     ScreenManager.currentScreen.queueSave();
                 }
+                break;
             }
         }
         return unlockedNow;

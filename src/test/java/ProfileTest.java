@@ -73,4 +73,24 @@ public class ProfileTest {
     assertFalse(state.checkAchievements()[10]);
     SaveSlotManager.removeCurrent();
   }
+
+  @Test
+  public void twoAchievementsMetAtOnceGiveTwoNoticesEachNamingItsOwn() {
+    Phone.boot();
+    Phone.profile("NOTICES");
+    Phone.open(10, 0);
+    Phone.closeTips();
+    GameState.current.modesVisited[0] = true;
+    GameState.current.modesVisited[1] = true;
+    String[] notices = new String[2];
+    for (int i = 0; i < 2; i++) {
+      TownBuildScreen.collectIncome();
+      Phone.frames(1);
+      notices[i] = BitmapFont.currentText;
+      Phone.key(4);
+    }
+    assertTrue(notices[0].indexOf(BitmapFont.getMessage(732 + 8)) > 0);
+    assertTrue(notices[1].indexOf(BitmapFont.getMessage(732 + 9)) > 0);
+    SaveSlotManager.removeCurrent();
+  }
 }
