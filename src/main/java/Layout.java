@@ -133,9 +133,10 @@ public class Layout {
         define(172, 172, 11, 24, 24);
         define(173, 173, 5, 24, 24);
         define(174, 174, 6, 24, 24);
-        // map (sheets 8, 9): level kinds, markers, region pictures
+        // map (sheets 8, 9): level kinds, markers (small enough that MapScreen.isNearNode, which takes a tap within
+        // 15 px of a marker's top-left corner, takes one on its middle), region pictures
         define(175, 182, 8, 40, 40);
-        define(183, 184, 9, 24, 24);
+        define(183, 184, 9, 12, 12);
         define(185, 191, 9, 48, 48);
         // item glyphs (sheet 10); anagram tiles: wrong, right, marked
         define(192, 213, 10, 20, 20);

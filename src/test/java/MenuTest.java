@@ -16,7 +16,7 @@ public class MenuTest {
     boolean tips = GameState.current.hintsEnabled;
     Phone.tapItem(-4);
     assertEquals(!tips, GameState.current.hintsEnabled);
-    assertEquals("Tips: " + (tips ? "Off" : "On"), BitmapFont.getMessage(-4));
+    assertEquals("Tips: " + (tips ? "No" : "Yes"), BitmapFont.getMessage(-4));
     Phone.tapItem(-4);
     Phone.tapItem(-2);
   }
