@@ -1126,18 +1126,12 @@ public final class TownBuildScreen extends Menu {
                     AppBootstrap.toggleSound();
                     break;
                 case -1:
-                    setItems(Menu.codeSetD, 3);
-                    queueUnlock(5);
-                    if (GameState.current.resources[14] > 0 || Store.isAvailable() && Store.isOwned(0)) {
-                        setLabel(0, BitmapFont.getMessage(45) + " x" + GameState.current.resources[14]);
-                    } else {
-                        removeItem(0);
+                    setItems(Menu.codeSetB, 2);
+                    if (GameState.current.buildingLevels[this.selectedBuilding] < 0
+                            || GameState.current.buildingLevels[this.selectedBuilding]
+                            >= recipes[this.selectedBuilding].length - 1) {
+                        removeItem(1);
                     }
-                    if (Store.isAvailable() && Store.isOwned(0) || GameState.current.skipCount > 0) {
-                        setLabel(3, BitmapFont.getMessage(128) + " x" + GameState.current.skipCount);
-                        break;
-                    }
-                    removeItem(3);
                     break;
                 default:
                     break;

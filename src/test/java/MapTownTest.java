@@ -56,6 +56,27 @@ public class MapTownTest {
   }
 
   @Test
+  public void backFromTheTownsOptionsShowsTheTownsMenuAgain() {
+    onMap("TOWNSMAN", 1, 2);
+    Phone.open(10, 0);
+    Phone.closeTips();
+    Phone.key(6);
+    boolean upgrade = Phone.hasItem(12);
+    Phone.tapItem(113);
+    assertTrue(Phone.hasItem(-4));
+    Phone.key(6);
+    assertEquals(2, ScreenManager.currentScreen.style);
+    int[] items = {6, 17, 113, 114, 117};
+    for (int i = 0; i < items.length; i++) {
+      assertTrue(Phone.hasItem(items[i]));
+    }
+    assertEquals(upgrade, Phone.hasItem(12));
+    Phone.tapItem(17);
+    assertEquals("the tasks", 12, ScreenManager.currentScreen.state);
+    SaveSlotManager.removeCurrent();
+  }
+
+  @Test
   public void buildUpgradeProduceAndTradeChangeTheResources() {
     onMap("BUILDER", 1, 2);
     int[] res = GameState.current.resources;
