@@ -26,6 +26,9 @@ public final class GameCanvas extends Canvas implements CommandListener {
     public static int softRightKey = -7;
     public static int altFireKey = -7;
 
+    /** The keys held on the keypad; a tap on the soft-key bar sets a soft key's state without holding it. */
+    private static boolean[] held = new boolean[12];
+
     private Command leftCommand;
     private Command rightCommand;
 
@@ -36,6 +39,15 @@ public final class GameCanvas extends Canvas implements CommandListener {
     public static void clearKeys() {
         for (int i = 0; i < keyStates.length; i++) {
             keyStates[i] = false;
+        }
+    }
+
+    /** Run after the screen's update each frame: a tapped soft key has acted once, as a press and release. */
+    public static void releaseTaps() {
+        for (int i = 6; i <= 7; i++) {
+            if (!held[i]) {
+                keyStates[i] = false;
+            }
         }
     }
 
@@ -82,14 +94,14 @@ public final class GameCanvas extends Canvas implements CommandListener {
         idleCounter = 3;
         int index = keyIndex(code);
         if (index >= 0 && index < keyStates.length) {
-            keyStates[index] = true;
+            keyStates[index] = held[index] = true;
         }
     }
 
     protected final void keyReleased(int code) {
         int index = keyIndex(code);
         if (index >= 0 && index < keyStates.length) {
-            keyStates[index] = false;
+            keyStates[index] = held[index] = false;
         }
     }
 

@@ -116,6 +116,7 @@ public final class ScreenManager {
             } else if (currentScreen.pending.isEmpty()) {
                 currentScreen.onInit();
             }
+            GameCanvas.releaseTaps();
             if (GameCanvas.pointerX != -1) {
                 currentScreen.onPointerPressed(GameCanvas.pointerX, GameCanvas.pointerY);
                 GameCanvas.pointerX = -1;

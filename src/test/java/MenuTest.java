@@ -58,6 +58,29 @@ public class MenuTest {
   }
 
   @Test
+  public void aRefusedTapOnOkIsForgottenAndTheNextLetterOnlyTypes() {
+    Phone.boot();
+    Phone.open(2, 2);
+    int before = SaveSlotManager.size();
+    Phone.tapItem(26);
+    Phone.tap(10, Decor.screenHeight - 2);
+    assertEquals("an empty name is refused", 3, ScreenManager.currentScreen.state);
+    int letter = 9;
+    int startY = 42 + Layout.heights[68] + 6;
+    int listHeight = Decor.screenHeight - startY - Layout.heights[82] - 24 - Layout.heights[66] - 6;
+    Phone.tap(Decor.screenWidth / 7 * (letter % 7) + Decor.screenWidth / 14,
+        startY + listHeight / 4 * (letter / 7) + listHeight / 8);
+    assertEquals("J stays in the field", 3, ScreenManager.currentScreen.state);
+    assertEquals(before, SaveSlotManager.size());
+    GameCanvas.pointerX = GameCanvas.releaseX = 10;
+    GameCanvas.pointerY = GameCanvas.releaseY = Decor.screenHeight - 2;
+    Phone.frames(2);
+    assertEquals("a tap pressed and released within one frame", before + 1, SaveSlotManager.size());
+    assertEquals("J", GameState.current.getLabel());
+    SaveSlotManager.removeCurrent();
+  }
+
+  @Test
   public void exitAsksFirstAndBackReturnsToTheMenu() {
     Phone.boot();
     Phone.open(2, 0);
