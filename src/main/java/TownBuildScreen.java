@@ -271,13 +271,7 @@ public final class TownBuildScreen extends Menu {
                 if (!GameCanvas.keyStates[4] && !GameCanvas.keyStates[7]) {
                     if (GameCanvas.keyStates[6]) {
                         GameCanvas.keyStates[6] = false;
-                        setItems(Menu.codeSetB, 2);
-                        if (GameState.current.buildingLevels[this.selectedBuilding] >= 0
-                                && GameState.current.buildingLevels[this.selectedBuilding]
-                                < recipes[this.selectedBuilding].length - 1) {
-                            return;
-                        }
-                        removeItem(1);
+                        openPauseMenu();
                     }
                     return;
                 }
@@ -1080,6 +1074,17 @@ public final class TownBuildScreen extends Menu {
                 new int[]{0, i3, Decor.screenWidth, i3 + lines.length * BitmapFont.getLineHeight()}, 5);
     }
 
+    /** The town's pause menu (style 2), without Upgrade when the selected building cannot be upgraded. */
+    private void openPauseMenu() {
+        setItems(Menu.codeSetB, 2);
+        if (GameState.current.buildingLevels[this.selectedBuilding] >= 0
+                && GameState.current.buildingLevels[this.selectedBuilding]
+                < recipes[this.selectedBuilding].length - 1) {
+            return;
+        }
+        removeItem(1);
+    }
+
     public final boolean onConfirm(int i2, int i3, int i4) {
         boolean handled = true;
         if (i3 == 2) {
@@ -1126,12 +1131,7 @@ public final class TownBuildScreen extends Menu {
                     AppBootstrap.toggleSound();
                     break;
                 case -1:
-                    setItems(Menu.codeSetB, 2);
-                    if (GameState.current.buildingLevels[this.selectedBuilding] < 0
-                            || GameState.current.buildingLevels[this.selectedBuilding]
-                            >= recipes[this.selectedBuilding].length - 1) {
-                        removeItem(1);
-                    }
+                    openPauseMenu();
                     break;
                 default:
                     break;

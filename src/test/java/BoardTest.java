@@ -4,13 +4,19 @@ import org.junit.Test;
 
 public class BoardTest {
 
-  private static GameBoard load(String level) {
+  /** A new level as the level screen starts it, settled. */
+  private static GameBoard start(String level) {
     Phone.boot();
     new LevelScreen();
     LevelScreen.levelRunning = false;
     LevelScreen.loadLevel(level);
     GameBoard board = LevelScreen.gameState.cursor;
     Boards.settle(board);
+    return board;
+  }
+
+  private static GameBoard load(String level) {
+    GameBoard board = start(level);
     board.collected = 0;
     return board;
   }
@@ -37,12 +43,7 @@ public class BoardTest {
   public void aNewSwapLevelOnEachGridStartsWithNoLineToClear() {
     String[] levels = {"level1-0-0", "level2-1-0", "level3-1-0"};
     for (int i = 0; i < levels.length * 5; i++) {
-      Phone.boot();
-      new LevelScreen();
-      LevelScreen.levelRunning = false;
-      LevelScreen.loadLevel(levels[i % levels.length]);
-      Boards.settle(LevelScreen.gameState.cursor);
-      assertEquals(levels[i % levels.length], 0, LevelScreen.gameState.cursor.collected);
+      assertEquals(levels[i % levels.length], 0, start(levels[i % levels.length]).collected);
     }
   }
 
