@@ -342,6 +342,7 @@ public final class AchievementGrid {
     final int column = pointerX / columnWidth;
     final int row = (pointerY + halfCell - scrollY) / rowHeight;
     selectedIndex = column + row * columnCount;
+    if (selectedIndex > itemCount - 1) selectedIndex = itemCount - 1;
     touchIndex = pointerY;
     if (prevIndex != selectedIndex) {
       final int remapped = remapIndex(selectedIndex);

@@ -25,6 +25,7 @@ public final class AnagramScreen extends Menu {
     public final void setState(int mode) {
         this.hintUsed = false;
         selectedIndex3 = 0;
+        swapIndex = -1;
         GameClock.reset();
         super.setState(mode);
         String tmpAnswer = "";
@@ -347,6 +348,7 @@ public final class AnagramScreen extends Menu {
                             }
                             swapIndex = -1;
                             GameClock.resume();
+                            checkSolved();
                             return true;
                         }
                 } else if (GameState.current.resources[14] <= 0

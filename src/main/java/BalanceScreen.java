@@ -144,15 +144,15 @@ public final class BalanceScreen extends Menu {
         }
 
         this.startOffset = this.animOffset;
-        if (sum == targetSums[this.levelIndex]) {
+        if (sum == targetSums[this.state * levelSlots[0].length + this.levelIndex]) {
             this.pendingOffset = 0;
-        } else if (sum > targetSums[this.levelIndex]) {
-            this.pendingOffset = sum - targetSums[this.levelIndex];
+        } else if (sum > targetSums[this.state * levelSlots[0].length + this.levelIndex]) {
+            this.pendingOffset = sum - targetSums[this.state * levelSlots[0].length + this.levelIndex];
             if (this.pendingOffset > 30) {
                 this.pendingOffset = 30;
             }
-        } else if (sum < targetSums[this.levelIndex]) {
-            this.pendingOffset = -(-sum + targetSums[this.levelIndex]);
+        } else if (sum < targetSums[this.state * levelSlots[0].length + this.levelIndex]) {
+            this.pendingOffset = -(-sum + targetSums[this.state * levelSlots[0].length + this.levelIndex]);
             if (this.pendingOffset < -30) {
                 this.pendingOffset = -30;
             }
@@ -364,7 +364,7 @@ public final class BalanceScreen extends Menu {
 
                             // select exactly the weights that make up the target
                             for(int i = 0; i < 8; ++i) {
-                                this.bitStates[i] = (targetSums[this.levelIndex] >> i & 1) == 1;
+                                this.bitStates[i] = (targetSums[this.state * levelSlots[0].length + this.levelIndex] >> i & 1) == 1;
                             }
 
                             this.autoRunning = true;

@@ -227,7 +227,7 @@ public final class Effects {
                     - sparkleAnimationStartTime
                     > 300) {
                 // Empty all the items from the grid
-                for (int i = 0; i < sparklePosition.length - 2; i += 2)
+                for (int i = 0; i < sparklePosition.length; i += 2)
                     sparklePosition[i] = -1;
                 // Remove the timer for the starburst
                 sparkleAnimationStartTime = -1;

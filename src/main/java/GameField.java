@@ -91,6 +91,7 @@ public class GameField extends GameBoard {
                     pending.to.getPiece().setJumping(false);
                     board.trySwap(pending.from, pending.to, pending.passable);
                     board.pendingMoves.removeElement(pending);
+                    i--;
                 }
                 i++;
             }

@@ -34,7 +34,7 @@ public final class HexGrid implements GridOps {
                 (int) (gridMetrics.count * 0.8660254037844386 + 0.5);
         // Calculate the maximum tile size along the X-axis
         gridMetrics.second.x =
-                gridMetrics.count + gridMetrics.first.y * 2;
+                gridMetrics.count + gridMetrics.first.x * 2;
         // Calculate the maximum tile size along the Y-axis
         gridMetrics.second.y = gridMetrics.first.y * 2;
 

@@ -71,10 +71,11 @@ public final class LevelLoader {
                 nodes.count = end;
             }
 
+            input.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 }

@@ -150,7 +150,7 @@ public final class LevelScreen extends Menu {
         int totalValue = gameState.cursor.totalValue();
         Integer stored = (Integer)gameState.hud.indexMap.get(new Integer(28));
         if (stored.intValue() != totalValue) {
-            gameState.hud.indexMap.put(new Integer(28), stored);
+            gameState.hud.indexMap.put(new Integer(28), new Integer(totalValue));
         }
 
         gameState.cursor.total = gameState.cursor.totalValue();
@@ -225,6 +225,7 @@ public final class LevelScreen extends Menu {
 
     public void onInit() {
         if (GameCanvas.keyStates[11]) {
+            GameCanvas.keyStates[11] = false;
             gameState.cursor.collected = gameState.cursor.total;
             coinsCollected = gameState.cursor.collected;
             levelRunning = true;

@@ -319,15 +319,19 @@ public final class MapScreen extends Menu {
 			}
 		} else if (GameCanvas.keyStates[2]) {
 			GameCanvas.keyStates[2] = false;
-			if (this.infoPage > 0) {
-				--this.infoPage;
-			} else {
-				this.infoPage = this.infoTexts.length / 2 - 2;
+			if (this.infoOpen && this.infoTexts.length > 2) {
+				if (this.infoPage > 0) {
+					--this.infoPage;
+				} else {
+					this.infoPage = this.infoTexts.length / 2 - 2;
+				}
 			}
 		} else if (GameCanvas.keyStates[3]) {
 			GameCanvas.keyStates[3] = false;
-			++this.infoPage;
-			this.infoPage %= this.infoTexts.length / 2 - 1;
+			if (this.infoOpen && this.infoTexts.length > 2) {
+				++this.infoPage;
+				this.infoPage %= this.infoTexts.length / 2 - 1;
+			}
 		} else if (GameCanvas.keyStates[6]) {
 			GameCanvas.keyStates[6] = false;
 			if (this.infoOpen) {

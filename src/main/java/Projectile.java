@@ -82,7 +82,7 @@ public final class Projectile	extends MotionState
 			if (vectorDistance.length() != 0f)
 			{
 				vectorDistance.xCoord /= vectorDistance.length();
-				vectorDistance.yCoord /= vectorDistance.length();
+				vectorDistance.yCoord /= distance;
 			}
 			// Set constant acceleration for the vector based on its desired direction
 			this.acceleration.xCoord = vectorDistance.xCoord * accel;

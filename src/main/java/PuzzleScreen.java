@@ -665,8 +665,8 @@ public final class PuzzleScreen extends Menu {
       int col;
       int row;
       if (this.selected == -1) {
-         for(col = 0; col < cols; ++col) {
-            for(row = 0; row < rows; ++row) {
+         for(row = 0; row < rows; ++row) {
+            for(col = 0; col < cols; ++col) {
                int index = col + row * cols;
                if (!this.placed[index]) {
                   int localX = this.touchPos[0] - this.piecePos[index][0] + this.targetPos[index][0] - Decor.screenWidth / 2 + this.imageWidth / 2;

@@ -114,7 +114,7 @@ public final class TownBuildScreen extends Menu {
             }
             int[] recipe = recipes[i2 - 1][level];
             for (int i4 = 0; i4 < recipe.length; i4 += 2) {
-                if (GameState.current.resources[recipe[i4]] < (-recipe[i4 + 1]) * (produceCount + 1)) {
+                if (GameState.current.resources[recipe[i4]] < (-recipe[i4 + 1]) * produceCount) {
                     produceCount = 0;
                 }
             }
@@ -511,7 +511,7 @@ public final class TownBuildScreen extends Menu {
 
     public static void collectIncome() {
         GameState.current.resources[7] += recipes[0][GameState.current.buildingLevels[0]][1];
-        int level = GameState.current.buildingLevels[1];
+        int level = GameState.current.buildingLevels[8];
         if (level != -1) {
             for (int i3 = 0; i3 < recipes[8][level].length; i3 += 2) {
                 GameState.current.resources[recipes[8][level][i3]] += recipes[8][level][i3 + 1];
@@ -677,7 +677,6 @@ public final class TownBuildScreen extends Menu {
                         for (; i6 > 0 && firstVisible < tradeItems.length - min; i6--) {
                             firstVisible++;
                         }
-                        selectedItem = firstVisible;
                         if (selectedItem < firstVisible) {
                             selectedItem = firstVisible;
                         }

@@ -40,6 +40,31 @@ public class BoardTest {
   }
 
   @Test
+  public void aPointNearEitherSideOfAHexCellMapsToThatCell() {
+    HexGrid hex = new HexGrid();
+    hex.setMode(16);
+    for (int x = 0; x < 7; x++) {
+      for (int y = 0; y < 7; y++) {
+        Point cell = new Point(x, y);
+        Point centre = hex.rotatePoint(cell);
+        assertEquals(cell, hex.transformPoint(new Point(centre.x - 14, centre.y)));
+        assertEquals(cell, hex.transformPoint(new Point(centre.x + 14, centre.y)));
+      }
+    }
+  }
+
+  @Test
+  public void aPieceFliesStraightToItsCell() {
+    Projectile flight = new Projectile();
+    flight.launch(new Vector2D(30, 40), 0.1F, 0.0003F);
+    flight.advance(flight.duration / 2);
+    assertEquals(0, flight.smoothed.xCoord * 40 - flight.smoothed.yCoord * 30, 0.5);
+    flight.advance(flight.duration);
+    assertEquals(30, flight.smoothed.xCoord, 0.01);
+    assertEquals(40, flight.smoothed.yCoord, 0.01);
+  }
+
+  @Test
   public void aNewSwapLevelOnEachGridStartsWithNoLineToClear() {
     String[] levels = {"level1-0-0", "level2-1-0", "level3-1-0"};
     for (int i = 0; i < levels.length * 5; i++) {

@@ -51,6 +51,13 @@ public class LevelTest {
   }
 
   @Test
+  public void aMissingLevelIsNotReportedAsLoaded() {
+    Phone.boot();
+    assertFalse(new LevelLoader().loadLevel("/levels/none"));
+    assertTrue(new LevelLoader().loadLevel("/levels/level1-0-0"));
+  }
+
+  @Test
   public void swapOnSquares() {
     win("level1-0-0", 0, ShapeBoard.class, false);
   }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class MapTownTest {
@@ -38,10 +40,34 @@ public class MapTownTest {
     Phone.open(3, 0);
     Phone.frames(3);
     Phone.closeTips();
+    Phone.key(3);
+    Phone.key(2);
     Phone.key(6);
     Phone.frames(2);
     assertTrue(ScreenManager.currentScreen instanceof LevelScreen2);
     assertEquals(0, GameState.current.resources[0]);
+    SaveSlotManager.removeCurrent();
+  }
+
+  @Test
+  public void theTasksPanelWithOnlyItsTitleLeftStaysOnItsOnePageUnderTheArrows() throws Exception {
+    Phone.boot();
+    Phone.profile("PAGER");
+    GameState.current.progress[0] = 1;
+    GameState.current.progress[18] = 2;
+    Phone.open(3, 0);
+    Phone.closeTips();
+    GameState.current.satisfied = new boolean[] {false, true, true};
+    Phone.key(6);
+    Phone.tapItem(17);
+    Phone.closeTips();
+    Field info = MapScreen.class.getDeclaredField("infoOpen");
+    info.setAccessible(true);
+    assertTrue(info.getBoolean(ScreenManager.currentScreen));
+    Phone.key(3);
+    Phone.key(2);
+    Phone.tap(Decor.screenWidth - 20, 200);
+    assertTrue(info.getBoolean(ScreenManager.currentScreen));
     SaveSlotManager.removeCurrent();
   }
 
@@ -136,6 +162,14 @@ public class MapTownTest {
     Phone.closeTips();
     assertEquals("one plank bought back", 2, res[8]);
     assertEquals(coins + 2, res[7]);
+
+    GameState.current.buildingLevels[1] = -1;
+    GameState.current.buildingLevels[8] = 1;
+    int hints = res[14];
+    int bombs = res[15];
+    TownBuildScreen.collectIncome();
+    assertEquals("the magic tower pays by its own level", hints + 1, res[14]);
+    assertEquals(bombs + 1, res[15]);
     SaveSlotManager.removeCurrent();
   }
 }

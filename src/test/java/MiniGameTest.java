@@ -87,23 +87,74 @@ public class MiniGameTest {
   }
 
   @Test
-  public void theScalesPassToTheNextObjectWhenTheWeightsEqualTheTarget() throws Exception {
-    play("WEIGHER", 6, 0);
-    Menu scales = ScreenManager.currentScreen;
-    int target = ((int[]) field(BalanceScreen.class, "targetSums"))[0];
-    int selected = 0;
-    for (int bit = 0; bit < 8; bit++) {
-      if ((target & (1 << bit)) != 0) {
-        for (; selected != bit; selected++) {
-          Phone.key(3);
-        }
-        Phone.key(4);
-      }
-    }
-    Thread.sleep(1100);
-    Phone.frames(2);
+  public void aHintThatPlacesTheLastLetterSolvesTheAnagram() throws Exception {
+    play("HINTER", 9, 0);
+    StringBuffer shuffled = (StringBuffer) field(AnagramScreen.class, "shuffled");
+    shuffled.setLength(0);
+    shuffled.append("RGEENVALLEY");
+    GameState.current.resources[14] = 1;
+    Phone.key(6);
     Phone.closeTips();
-    assertEquals(1, ((Integer) field(scales, "levelIndex")).intValue());
+    Phone.tapItem(45);
+    assertEquals("GREENVALLEY", shuffled.toString());
+    assertTrue(((Boolean) field(ScreenManager.currentScreen, "solved")).booleanValue());
     SaveSlotManager.removeCurrent();
+  }
+
+  @Test
+  public void aLetterPickedBeforeLeavingIsNotSwappedIntoTheNextWord() throws Exception {
+    play("LEAVER", 9, 0);
+    for (int i = 0; i < 10; i++) {
+      Phone.key(3);
+    }
+    Phone.key(4);
+    Phone.open(9, 1);
+    Phone.closeTips();
+    String word = field(AnagramScreen.class, "shuffled").toString();
+    Phone.key(4);
+    assertEquals("the first tap only picks a letter", word, field(AnagramScreen.class, "shuffled").toString());
+    SaveSlotManager.removeCurrent();
+  }
+
+  @Test
+  public void aTapWherePiecesOverlapTurnsTheOneOnTop() throws Exception {
+    play("OVERLAP", 8, 0);
+    Menu jigsaw = ScreenManager.currentScreen;
+    boolean[] placed = (boolean[]) field(jigsaw, "placed");
+    int[][] pos = (int[][]) field(jigsaw, "piecePos");
+    for (int i = 0; i < placed.length; i++) {
+      placed[i] = i != 1 && i != 4;
+    }
+    int[] top = {180, 400, 0};
+    pos[1] = (int[]) top.clone();
+    pos[4] = (int[]) top.clone();
+    Phone.tap(180, 400);
+    assertTrue("piece one, painted last, turns", pos[1][2] != 0);
+    assertEquals(0, pos[4][2]);
+    SaveSlotManager.removeCurrent();
+  }
+
+  @Test
+  public void theScalesPassToTheNextObjectWhenTheWeightsEqualTheTarget() throws Exception {
+    int[] firstTarget = {0, 9};
+    for (int set = 0; set < 2; set++) {
+      play("WEIGHER" + set, 6, set);
+      Menu scales = ScreenManager.currentScreen;
+      int target = ((int[]) field(BalanceScreen.class, "targetSums"))[firstTarget[set]];
+      int selected = 0;
+      for (int bit = 0; bit < 8; bit++) {
+        if ((target & (1 << bit)) != 0) {
+          for (; selected != bit; selected++) {
+            Phone.key(3);
+          }
+          Phone.key(4);
+        }
+      }
+      Thread.sleep(1100);
+      Phone.frames(2);
+      Phone.closeTips();
+      assertEquals("set " + set, 1, ((Integer) field(scales, "levelIndex")).intValue());
+      SaveSlotManager.removeCurrent();
+    }
   }
 }
