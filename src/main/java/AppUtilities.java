@@ -217,8 +217,11 @@ final class AppUtilities {
       connection.setRequestMethod(method);
       if (body != null) {
         OutputStream out = connection.openOutputStream();
-        out.write(body);
-        closeQuietly(out);
+        try {
+          out.write(body);
+        } finally {
+          closeQuietly(out);
+        }
       }
       in = connection.openInputStream();
       ByteArrayOutputStream data = new ByteArrayOutputStream();

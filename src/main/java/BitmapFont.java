@@ -94,7 +94,7 @@ public final class BitmapFont
 		try
 		{
 			byte[] loading = new byte[loadStream.available()];
-			loadStream.read(loading);
+			loadStream.readFully(loading);
 			loadStream.close();
 
 			load = new String(loading, "UTF-8");
@@ -117,7 +117,7 @@ public final class BitmapFont
 	private static byte[] readBytes(DataInputStream loadStream, int length) throws IOException
 	{
 		byte[] offsets = new byte[length];
-		loadStream.read(offsets);
+		loadStream.readFully(offsets);
 		return offsets;
 	}
 	

@@ -260,7 +260,7 @@ public final class FormDialog
     public final Callback createPanelFor
             (Callback2 callback) {
         Callback c = new FormDialog
-                (null, KIND_PERF_MONITOR, null, null, null, null);
+                (midlet, KIND_PERF_MONITOR, null, null, null, callback);
         return c;
     }
 
@@ -618,11 +618,11 @@ public final class FormDialog
         }
         // If a callback checkpoint is set
         if (callback != null) callback.handle(result);
+        // Don't exit this one if not the current panel
+        while (current != this)
+            AppUtilities.sleep(15);
         // Keep from interfering with other dialog boxes
         synchronized (lock) {
-            // Don't exit this one if not the current panel
-            while (current != this)
-                AppUtilities.sleep(15);
             // Change over the display to the window that it was displaying
             display.setCurrent(display2);
             // Take back control of the display

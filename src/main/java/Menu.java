@@ -473,6 +473,9 @@ public abstract class Menu {
     }
 
     public final void moveCursor(int direction) {
+        if (this.itemCount == 0) {
+            return;
+        }
         this.cursor += direction;
 
         while (this.cursor >= 0 && this.cursor < this.removed.length && this.removed[this.cursor]) {

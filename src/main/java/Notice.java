@@ -32,7 +32,7 @@ public final class Notice {
     this.body = body;
     this.hidden = hidden;
     this.disabled = disabled;
-    this.tooltip = null;
+    this.tooltip = tooltip;
     this.category = category;
     this.opacity = opacity;
   } // end of initializer

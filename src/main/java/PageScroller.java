@@ -27,9 +27,9 @@ public final class PageScroller
 				vHeight -= delta;
 			}
 			PageScroller.text = text;
-			lineBreaks = BitmapFont.wrapText(text, Decor.screenWidth);
+			lineBreaks = BitmapFont.wrapText(text, width);
 			cacheCanvasHeight = BitmapFont.getLineHeightOf(0);
-			contentHeight = (lineBreaks.length) * cacheCanvasHeight;
+			contentHeight = (lineBreaks.length - 1) * cacheCanvasHeight;
 			viewHeight = vHeight / cacheCanvasHeight * cacheCanvasHeight;
 			if (viewHeight > contentHeight) viewHeight = contentHeight;
 			PageScroller.alignment = Graphics.HCENTER;

@@ -218,15 +218,15 @@ public final class PointerTracker {
             gesture = 0;
         } else {
             gesture = -1;
+            lastTapTime = System.currentTimeMillis();
         }
-        lastTapTime = System.currentTimeMillis();
         tapX = x;
         tapY = y;
     }
 
     public static final boolean contains(int rx, int ry, int rw, int rh) {
-        boolean hitInsideX = hitX < rx + rw && rx < hitX;
-        boolean hitInsideY = hitY < ry + rh && ry < hitY;
+        boolean hitInsideX = hitX < rx + rw && rx <= hitX;
+        boolean hitInsideY = hitY < ry + rh && ry <= hitY;
         return hitInsideX && hitInsideY;
     }
 

@@ -16,7 +16,7 @@ public final class RecordInputStream extends DataInputStream
         try
         {
             byte b;
-            while ((b = readByte()) != '\r' && b != '\n') sb.append((char) b);
+            while ((b = readByte()) != '\r' && b != '\n') sb.append((char) (b & 0xff));
             if (b == '\r') readByte();
         }
         catch (EOFException eofexception)

@@ -209,6 +209,7 @@ public final class ResourceBundle {
         if ((inputStream = AppUtilities.openResource(fileName)) == null) {
             throw new RuntimeException("no file " + fileName);        }
         loadStream(new DataInputStream(inputStream), multiLangSuffix, startKey, endKey, resetTable, storeValues);
+        AppUtilities.closeQuietly(inputStream);
     }
 
     private static final void loadStream(DataInputStream dataInputStream, String multiLangSuffix, String startKey, String endKey, boolean resetTable, boolean storeValues) {
@@ -231,7 +232,7 @@ public final class ResourceBundle {
                     if (colonIndex == -1) {
                         continue;
                     }                    String key = line.substring(0, colonIndex);
-                    String value = line.substring(colonIndex + 2, line.length());
+                    String value = line.substring(Math.min(colonIndex + 2, line.length()), line.length());
                     boolean langMismatch = false;
                     if (multiLangSuffix != null) {                        if (key.endsWith(multiLangSuffix)) {
                             key = key.substring(0, key.length() - multiLangSuffix.length());

@@ -9,7 +9,7 @@ public final class ResourceRecord {
 
    public ResourceRecord(String name, ImageCache parent, String value, String description) {
       this.name = name;
-      this.parent = null;
+      this.parent = parent;
       this.value = value;
       this.description = description;
    }

@@ -557,7 +557,7 @@ public final class SdkMain extends Base {
   }
 
   public static int readInt2(String key, int def) {
-      return AppUtilities.parseIntOrDefault(lookup(key), -1);
+      return AppUtilities.parseIntOrDefault(lookup(key), def);
   }
 
   public static final void store(String key, int value) {

@@ -13,12 +13,12 @@ public final class SoundPlayer implements Runnable, PlayerListener {
     private static int MODE_MAX = 4;
     private static int mode = MODE_REPEAT;
     private static boolean prefetched = false;
-    private boolean running;
+    private volatile boolean running;
     private Thread thread;
-    private boolean pending = false;
+    private volatile boolean pending = false;
     private Player[] players;
     private Player current;
-    private Player next;
+    private volatile Player next;
     private int loopCount = 1;
     public static boolean enabled = false;
     public SoundPlayer(MIDlet midlet, Canvas canvas, String[] files, int playMode, boolean flag) {
@@ -170,7 +170,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
         try {
             for (int i = 0; i < player.players.length; i++) {
                 if (player.players[i] != null) {
-                    player.players[i].stop();                }
+                    player.players[i].close();                }
             }
         } catch (Exception e) {            Exception e1 = e;
             e.printStackTrace();
@@ -203,7 +203,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
         if (AppBootstrap.noSmoothTransition) {
             return;
         }        try {
-            players[1].setMediaTime(0);        } catch (Exception e) {
+            players[index].setMediaTime(0);        } catch (Exception e) {
         }
     }
 }

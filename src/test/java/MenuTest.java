@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 public class MenuTest {
@@ -78,6 +80,41 @@ public class MenuTest {
     assertEquals("a tap pressed and released within one frame", before + 1, SaveSlotManager.size());
     assertEquals("J", GameState.current.getLabel());
     SaveSlotManager.removeCurrent();
+  }
+
+  @Test
+  public void aTapOnTheEmptyCellAfterTheLastAchievementSelectsTheLast() throws Exception {
+    Phone.boot();
+    Phone.open(2, 10);
+    for (int i = 0; i < 5; i++) {
+      Phone.key(1);
+    }
+    for (int i = 0; i < 4; i++) {
+      Phone.key(3);
+    }
+    String beforeLast = MainMenu.title;
+    int row = 5;
+    Phone.tap(Decor.screenWidth - 30, grid("scrollY") + row * grid("rowHeight"));
+    Phone.key(2);
+    assertEquals("the last one was selected", beforeLast, MainMenu.title);
+  }
+
+  private static int grid(String name) throws Exception {
+    Field field = AchievementGrid.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return field.getInt(null);
+  }
+
+  @Test
+  public void aListWhoseItemsAreAllRemovedStillRuns() {
+    Phone.boot();
+    Phone.open(2, 1);
+    Menu options = ScreenManager.currentScreen;
+    for (int i = 0; i < options.itemIds.length; i++) {
+      options.removeItem(i);
+    }
+    Phone.frames(2);
+    assertEquals(0, options.itemCount);
   }
 
   @Test

@@ -1,5 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -22,6 +26,35 @@ public class SdkTest {
   }
 
   @Test
+  public void aBundleLineEndingAtItsColonLeavesTheLinesAfterItLoaded() throws Exception {
+    Phone.boot();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeUTF("T_EMPTY:");
+    out.writeUTF("T_AFTER: after");
+    Method load = ResourceBundle.class.getDeclaredMethod("loadStream", new Class[] {DataInputStream.class,
+        String.class, String.class, String.class, boolean.class, boolean.class});
+    load.setAccessible(true);
+    load.invoke(null, new Object[] {new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), null, null,
+        null, Boolean.FALSE, Boolean.FALSE});
+    assertEquals("", ResourceBundle.get("T_EMPTY"));
+    assertEquals("after", ResourceBundle.get("T_AFTER"));
+  }
+
+  @Test
+  public void aSpinnerPanelStopsAndCallsBackWhenInvoked() {
+    Phone.boot();
+    final Object[] handled = {null};
+    Callback spinner = SdkMain.getLoader().createPanelFor(new Callback2() {
+      public void handle(Object arg) {
+        handled[0] = "stopped";
+      }
+    });
+    spinner.invoke();
+    assertEquals("stopped", handled[0]);
+  }
+
+  @Test
   public void settingsCacheSurvivesARestartBesideTheSdkStateRecord() throws Exception {
     Phone.boot();
     SdkMain.store("curLangIdx", 3);
@@ -31,6 +64,7 @@ public class SdkTest {
     cache.setAccessible(true);
     ((Hashtable) cache.get(null)).clear();
     assertEquals(-1, SdkMain.readInt2("curLangIdx", -1));
+    assertEquals("a missing key gives the caller's default", 7, SdkMain.readInt2("curLangIdx", 7));
     Method load = SdkMain.class.getDeclaredMethod("loadRecords");
     load.setAccessible(true);
     load.invoke(null);
