@@ -217,11 +217,8 @@ final class AppUtilities {
       connection.setRequestMethod(method);
       if (body != null) {
         OutputStream out = connection.openOutputStream();
-        try {
-          out.write(body);
-        } finally {
-          closeQuietly(out);
-        }
+        out.write(body);
+        closeQuietly(out);
       }
       in = connection.openInputStream();
       ByteArrayOutputStream data = new ByteArrayOutputStream();
