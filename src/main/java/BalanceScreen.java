@@ -130,6 +130,11 @@ public final class BalanceScreen extends Menu {
         buttonAreaTop = Decor.screenHeight - this.bottomMargin - Layout.heights[81] - Layout.heights[66] - 32 - Layout.heights[69];
     }
 
+    /** The current object's target: the second set's targets follow the first set's. */
+    private int target() {
+        return targetSums[this.state * levelSlots[0].length + this.levelIndex];
+    }
+
     private void scrollBy(int index) {
         if (index != -1) {
             this.bitStates[index] = !this.bitStates[index];
@@ -144,15 +149,15 @@ public final class BalanceScreen extends Menu {
         }
 
         this.startOffset = this.animOffset;
-        if (sum == targetSums[this.state * levelSlots[0].length + this.levelIndex]) {
+        if (sum == this.target()) {
             this.pendingOffset = 0;
-        } else if (sum > targetSums[this.state * levelSlots[0].length + this.levelIndex]) {
-            this.pendingOffset = sum - targetSums[this.state * levelSlots[0].length + this.levelIndex];
+        } else if (sum > this.target()) {
+            this.pendingOffset = sum - this.target();
             if (this.pendingOffset > 30) {
                 this.pendingOffset = 30;
             }
-        } else if (sum < targetSums[this.state * levelSlots[0].length + this.levelIndex]) {
-            this.pendingOffset = -(-sum + targetSums[this.state * levelSlots[0].length + this.levelIndex]);
+        } else if (sum < this.target()) {
+            this.pendingOffset = -(-sum + this.target());
             if (this.pendingOffset < -30) {
                 this.pendingOffset = -30;
             }
@@ -364,7 +369,7 @@ public final class BalanceScreen extends Menu {
 
                             // select exactly the weights that make up the target
                             for(int i = 0; i < 8; ++i) {
-                                this.bitStates[i] = (targetSums[this.state * levelSlots[0].length + this.levelIndex] >> i & 1) == 1;
+                                this.bitStates[i] = (this.target() >> i & 1) == 1;
                             }
 
                             this.autoRunning = true;
