@@ -18,18 +18,24 @@ public abstract class GameBoard extends Board {
     int tileKind;
     /** bit 0: hint shown; bit 1: spare; bit 2: input locked. */
     BitFlags flags = new BitFlags();
+    /** Sprite of each piece kind: colours from 0, boosters 16-22, bonus pieces 23-25. */
     int[] spawnPoints = filled(26);
+    /** Sprites of the marks: [0] a short path, [2] the selection or a longer path, [4] the hint. */
     int[] extraCounts = filled(5);
+    /** Sprites of the lock [1] and blocker [2] marks. */
     int[] effectIds = filled(3);
+    /** Sprite of a cell. */
     int baseIcon = -1;
+    /** Sprite of the key cursor. */
     int idleIcon = -1;
     Point cursor = new Point();
     boolean menuOpen;
     int selectedIndex = -1;
     boolean shifted;
+    /** How many piece colours the level uses. */
     int maxSpawn;
     /** Idle time before the hint shows. */
-    Tween spawnTimer = new Tween();
+    Tween hintDelay = new Tween();
     /** How long the hint stays. */
     Tween rechargeTimer = new Tween();
     int turnCounter;
@@ -121,9 +127,9 @@ public abstract class GameBoard extends Board {
         long now = System.currentTimeMillis();
         float elapsed = Math.min(100, Math.max(0, now - LastTick.lastTick));
         LastTick.lastTick = now;
-        if (spawnTimer.isRunning()) {
-            spawnTimer.advance(elapsed);
-            if (!spawnTimer.isRunning()) {
+        if (hintDelay.isRunning()) {
+            hintDelay.advance(elapsed);
+            if (!hintDelay.isRunning()) {
                 onShow();
             }
         }
@@ -382,7 +388,7 @@ public abstract class GameBoard extends Board {
         if (flags.isBit(0)) {
             onHide();
         } else {
-            spawnTimer.start(0);
+            hintDelay.start(0);
         }
     }
 
@@ -398,7 +404,7 @@ public abstract class GameBoard extends Board {
     void onHide() {
         flags.setBit(0, false);
         rechargeTimer.finish();
-        spawnTimer.start(0);
+        hintDelay.start(0);
     }
 
     /** A bonus piece is on the board. */

@@ -141,7 +141,7 @@ public final class LevelScreen extends Menu {
         board.idleIcon = 56;
         gameState.cursor.loadMap(gameState.hud.title);
         gameState.cursor.maxSpawn = gameState.hud.pageCount;
-        gameState.cursor.spawnTimer.start(gameState.hud.startIndex);
+        gameState.cursor.hintDelay.start(gameState.hud.startIndex);
         gameState.cursor.turnCounter = 0;
         gameState.cursor.computeSpawnPoints();
         gameState.cursor.activateAll();
