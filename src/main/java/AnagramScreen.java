@@ -442,7 +442,7 @@ public final class AnagramScreen extends Menu {
 
     private void finishLevel() {
         if (!hintUsed)
-            GameState.current.saveNeeded = true;
+            GameState.current.anagramWithoutHint = true;
         AppBootstrap.playFeedback(1);
         timeText = GameClock.formatTime();
         points = 0;

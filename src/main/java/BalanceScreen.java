@@ -476,7 +476,7 @@ public final class BalanceScreen extends Menu {
     private void finishLevel() {
         this.finishTime = System.currentTimeMillis();
         if (!this.itemUsed) {
-            GameState.current.solvedUnaided = true;
+            GameState.current.scalesWithoutHint = true;
             GameState.current.checkAchievements();
         }
 

@@ -39,11 +39,11 @@ public class GameState extends Account {
     public boolean[] modesVisited = new boolean[4];
     public boolean unlocked;
     public boolean saved;
-    public boolean solvedWithoutHint;
-    public boolean solvedUnaided;
-    public boolean noHintAchieved;
-    public boolean saveNeeded;
-    public boolean dirty;
+    public boolean jigsawWithoutHint;
+    public boolean scalesWithoutHint;
+    public boolean sceneWithoutHint;
+    public boolean anagramWithoutHint;
+    public boolean levelWonInOneGo;
     public boolean fastFindsAchieved;
     public boolean fewMissesAchieved;
     public boolean bonusUnlocked;
@@ -84,8 +84,9 @@ public class GameState extends Account {
             writeFlags(out, modesVisited);
             writeFlags(out, levelsDone);
             writeFlags(out, achieved);
-            writeFlags(out, new boolean[] {finished, hintsEnabled, hintsSuppressed, unlocked, saved, solvedWithoutHint,
-                solvedUnaided, noHintAchieved, saveNeeded, dirty, fastFindsAchieved, fewMissesAchieved, bonusUnlocked});
+            writeFlags(out, new boolean[] {finished, hintsEnabled, hintsSuppressed, unlocked, saved, jigsawWithoutHint,
+                scalesWithoutHint, sceneWithoutHint, anagramWithoutHint, levelWonInOneGo, fastFindsAchieved,
+                fewMissesAchieved, bonusUnlocked});
             writeInts(out, new int[] {skipCount, totalScore, hintsUsed, bestCoins});
             writeInts(out, puzzleTimes);
             AppUtilities.closeQuietly(out);
@@ -118,11 +119,11 @@ public class GameState extends Account {
             hintsSuppressed = facts[2];
             unlocked = facts[3];
             saved = facts[4];
-            solvedWithoutHint = facts[5];
-            solvedUnaided = facts[6];
-            noHintAchieved = facts[7];
-            saveNeeded = facts[8];
-            dirty = facts[9];
+            jigsawWithoutHint = facts[5];
+            scalesWithoutHint = facts[6];
+            sceneWithoutHint = facts[7];
+            anagramWithoutHint = facts[8];
+            levelWonInOneGo = facts[9];
             fastFindsAchieved = facts[10];
             fewMissesAchieved = facts[11];
             bonusUnlocked = facts[12];
@@ -212,11 +213,11 @@ public class GameState extends Account {
 
     private boolean fact(int index) {
         switch (index) {
-            case 0: return solvedWithoutHint;
-            case 1: return solvedUnaided;
-            case 2: return noHintAchieved;
-            case 3: return saveNeeded;
-            case 4: return dirty;
+            case 0: return jigsawWithoutHint;
+            case 1: return scalesWithoutHint;
+            case 2: return sceneWithoutHint;
+            case 3: return anagramWithoutHint;
+            case 4: return levelWonInOneGo;
             case 5: return fastFindsAchieved;
             case 6: return fewMissesAchieved;
             case 7: return bonusUnlocked;

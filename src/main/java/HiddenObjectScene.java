@@ -662,7 +662,7 @@ public final class HiddenObjectScene extends Menu {
 		endTime = System.currentTimeMillis(); // the result panel is shown after a short delay from this time
 
 		if(!usedHint){
-			GameState.current.noHintAchieved = true;
+			GameState.current.sceneWithoutHint = true;
 		}
 		scoreBonus = 0;
 		// time bonus

@@ -209,7 +209,7 @@ public final class LevelScreen extends Menu {
         GameState.current.totalScore += rewardTotal;
         GameState.current.levelsDone[levelIndex] = true;
         if (!sessionActive) {
-            GameState.current.dirty = true;
+            GameState.current.levelWonInOneGo = true;
         }
 
         boolean[] completed = GameState.current.checkAchievements();

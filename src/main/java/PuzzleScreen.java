@@ -631,7 +631,7 @@ public final class PuzzleScreen extends Menu {
    private void onSolved() {
       AppBootstrap.playFeedback(1);
       if (!this.hintUsed) {
-         GameState.current.solvedWithoutHint = true;
+         GameState.current.jigsawWithoutHint = true;
       }
 
       this.timeText = GameClock.formatTime();
