@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Screen 5: a story scene. Its dialogue (StoryData.storyRegionTables: portrait, text id per line) is shown
+ * Screen 5: a story scene. Its dialogue (StoryData.sceneDialogue: portrait, text id per line) is shown
  * line by line; fire, the left soft key or a tap goes on. At the end the story goes on to the next screen.
  */
 public final class LevelScreen2 extends Menu {
@@ -22,7 +22,7 @@ public final class LevelScreen2 extends Menu {
     }
 
     private void showLine() {
-        int[] entry = StoryData.storyRegionTables[scene][line];
+        int[] entry = StoryData.sceneDialogue[scene][line];
         portrait = null;
         try {
             portrait = Image.createImage(StoryData.storyImagePaths[entry[0]]);
@@ -35,7 +35,7 @@ public final class LevelScreen2 extends Menu {
     public final void onInit() {
         if (GameCanvas.keyStates[4] || GameCanvas.keyStates[7]) {
             GameCanvas.clearKeys();
-            if (++line < StoryData.storyRegionTables[scene].length) {
+            if (++line < StoryData.sceneDialogue[scene].length) {
                 showLine();
             } else if (scene < 2) {
                 ScreenManager.setScreen(7, 0);

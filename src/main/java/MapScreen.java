@@ -272,7 +272,7 @@ public final class MapScreen extends Menu {
 					MapScreen.panelHeight = Layout.heights[175] + (MapScreen.highlightInset << 1);
 					this.queueUnlock(11);
 				} else if (this.focusPart == 1) {
-					this.scrollBy(StoryData.storyRegionsE[this.state]);
+					this.scrollBy(StoryData.sideNodeIds[this.state]);
 				} else {
 					this.scrollBy(StoryData.storyOffsets[this.state]);
 				}
@@ -1233,9 +1233,9 @@ public final class MapScreen extends Menu {
 		g.drawImage(this.mapImage, this.mapX, this.mapY, 20);
 		if (this.state != 6 || GameState.current.progress[18] != 2) {
 			if (this.focusPart == 2) {
-				Decor.drawCursor(g, 1, this.mapX + StoryData.storyRegionBounds[this.state << 1], this.mapY + StoryData.storyRegionBounds[(this.state << 1) + 1]);
+				Decor.drawCursor(g, 1, this.mapX + StoryData.storyNodes[this.state << 1], this.mapY + StoryData.storyNodes[(this.state << 1) + 1]);
 			} else {
-				Decor.drawTile(g, this.mapX + StoryData.storyRegionBounds[this.state << 1], this.mapY + StoryData.storyRegionBounds[(this.state << 1) + 1], 183);
+				Decor.drawTile(g, this.mapX + StoryData.storyNodes[this.state << 1], this.mapY + StoryData.storyNodes[(this.state << 1) + 1], 183);
 			}
 		}
 		for (int i = 0; i < this.state + 1; ++i) {
@@ -1244,36 +1244,36 @@ public final class MapScreen extends Menu {
 				sprite = 183;
 			}
 			if (i != 6 || GameState.current.progress[18] != 2) {
-				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[i][0], this.mapY + StoryData.storyRegionsD[i][1], sprite);
+				Decor.drawTile(g, this.mapX + StoryData.stageNodes[i][0], this.mapY + StoryData.stageNodes[i][1], sprite);
 				if (i > 1 && i == this.state) {
-					Decor.drawTile(g, this.mapX + StoryData.storyRegionsC[i][0], this.mapY + StoryData.storyRegionsC[i][1], StoryData.storyRegionsB[i]);
+					Decor.drawTile(g, this.mapX + StoryData.storyRegionsC[i][0], this.mapY + StoryData.storyRegionsC[i][1], StoryData.regionPictures[i]);
 					if (this.focusPart == 1) {
-						Decor.drawCursor(g, 1, this.mapX + StoryData.storyRegionsD[i][2], this.mapY + StoryData.storyRegionsD[i][3]);
+						Decor.drawCursor(g, 1, this.mapX + StoryData.stageNodes[i][2], this.mapY + StoryData.stageNodes[i][3]);
 					} else {
-						Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[i][2], this.mapY + StoryData.storyRegionsD[i][3], sprite);
+						Decor.drawTile(g, this.mapX + StoryData.stageNodes[i][2], this.mapY + StoryData.stageNodes[i][3], sprite);
 					}
 				}
 			}
 			if (i == this.state && this.focusPart != 0) {
-				Decor.drawCursor(g, 0, this.mapX + StoryData.storyRegionsD[i][0], this.mapY + StoryData.storyRegionsD[i][1]);
+				Decor.drawCursor(g, 0, this.mapX + StoryData.stageNodes[i][0], this.mapY + StoryData.stageNodes[i][1]);
 			} else if (i == this.state && this.focusPart == 0) {
-				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[i][0], this.mapY + StoryData.storyRegionsD[i][1], 184);
+				Decor.drawTile(g, this.mapX + StoryData.stageNodes[i][0], this.mapY + StoryData.stageNodes[i][1], 184);
 			}
 			if (this.focusPart != 0 && this.focusPart != 1 && this.focusPart != 2 && i == this.state - this.focusPart + 2) {
-				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[i][0], this.mapY + StoryData.storyRegionsD[i][1], 184);
+				Decor.drawTile(g, this.mapX + StoryData.stageNodes[i][0], this.mapY + StoryData.stageNodes[i][1], 184);
 			}
 		}
 		final int halfWidth = Layout.widths[183] / 2;
 		final int halfHeight = Layout.heights[183] / 2;
 		if (Layout.showCursor) {
 			if (this.focusPart == 0) {
-				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[this.state][0] + halfWidth, this.mapY + StoryData.storyRegionsD[this.state][1] + halfHeight, 56);
+				Decor.drawTile(g, this.mapX + StoryData.stageNodes[this.state][0] + halfWidth, this.mapY + StoryData.stageNodes[this.state][1] + halfHeight, 56);
 			} else if (this.focusPart == 1) {
-				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[this.state][2] + halfWidth, this.mapY + StoryData.storyRegionsD[this.state][3] + halfHeight, 56);
+				Decor.drawTile(g, this.mapX + StoryData.stageNodes[this.state][2] + halfWidth, this.mapY + StoryData.stageNodes[this.state][3] + halfHeight, 56);
 			} else if (this.focusPart == 2) {
-				Decor.drawTile(g, this.mapX + StoryData.storyRegionBounds[this.state << 1] + halfWidth, this.mapY + StoryData.storyRegionBounds[(this.state << 1) + 1] + halfHeight, 56);
+				Decor.drawTile(g, this.mapX + StoryData.storyNodes[this.state << 1] + halfWidth, this.mapY + StoryData.storyNodes[(this.state << 1) + 1] + halfHeight, 56);
 			} else {
-				Decor.drawTile(g, this.mapX + StoryData.storyRegionsD[this.state + 2 - this.focusPart][0] + halfWidth, this.mapY + StoryData.storyRegionsD[this.state + 2 - this.focusPart][1] + halfHeight, 56);
+				Decor.drawTile(g, this.mapX + StoryData.stageNodes[this.state + 2 - this.focusPart][0] + halfWidth, this.mapY + StoryData.stageNodes[this.state + 2 - this.focusPart][1] + halfHeight, 56);
 			}
 		}
 		Decor.drawGlyphGrid(g);
@@ -1421,17 +1421,17 @@ public final class MapScreen extends Menu {
 		int targetX;
 		int targetY;
 		if (this.focusPart == 0) {
-			targetX = StoryData.storyRegionsD[this.state][0];
-			targetY = StoryData.storyRegionsD[this.state][1];
+			targetX = StoryData.stageNodes[this.state][0];
+			targetY = StoryData.stageNodes[this.state][1];
 		} else if (this.focusPart == 1) {
-			targetX = StoryData.storyRegionsD[this.state][2];
-			targetY = StoryData.storyRegionsD[this.state][3];
+			targetX = StoryData.stageNodes[this.state][2];
+			targetY = StoryData.stageNodes[this.state][3];
 		} else if (this.focusPart == 2) {
-			targetX = StoryData.storyRegionBounds[this.state << 1];
-			targetY = StoryData.storyRegionBounds[(this.state << 1) + 1];
+			targetX = StoryData.storyNodes[this.state << 1];
+			targetY = StoryData.storyNodes[(this.state << 1) + 1];
 		} else {
-			targetX = StoryData.storyRegionsD[this.state + 2 - this.focusPart][0];
-			targetY = StoryData.storyRegionsD[this.state + 2 - this.focusPart][1];
+			targetX = StoryData.stageNodes[this.state + 2 - this.focusPart][0];
+			targetY = StoryData.stageNodes[this.state + 2 - this.focusPart][1];
 		}
 		this.mapY = Decor.screenHeight / 2 - targetY;
 		this.mapX = Decor.screenWidth / 2 - targetX;
@@ -1566,21 +1566,21 @@ public final class MapScreen extends Menu {
 			final int localX = x - this.mapX;
 			final int localY = y - this.mapY;
 			int hit = -1;
-			if (isNearNode(localX, localY, StoryData.storyRegionsD[this.state][0], StoryData.storyRegionsD[this.state][1])) {
+			if (isNearNode(localX, localY, StoryData.stageNodes[this.state][0], StoryData.stageNodes[this.state][1])) {
 				hit = 0;
-			} else if (this.state > 1 && isNearNode(localX, localY, StoryData.storyRegionsD[this.state][2], StoryData.storyRegionsD[this.state][3])) {
+			} else if (this.state > 1 && isNearNode(localX, localY, StoryData.stageNodes[this.state][2], StoryData.stageNodes[this.state][3])) {
 				hit = 1;
 				if (this.state == 6 && GameState.current.progress[18] == 2) {
 					hit = -1;
 				}
-			} else if (isNearNode(localX, localY, StoryData.storyRegionBounds[this.state << 1], StoryData.storyRegionBounds[(this.state << 1) + 1])) {
+			} else if (isNearNode(localX, localY, StoryData.storyNodes[this.state << 1], StoryData.storyNodes[(this.state << 1) + 1])) {
 				hit = 2;
 				if (this.state == 6 && GameState.current.progress[18] == 2) {
 					hit = -1;
 				}
 			} else {
 				for (int i = 3; i <= this.state + 2; ++i) {
-					if (isNearNode(localX, localY, StoryData.storyRegionsD[this.state + 2 - i][0], StoryData.storyRegionsD[this.state + 2 - i][1])) {
+					if (isNearNode(localX, localY, StoryData.stageNodes[this.state + 2 - i][0], StoryData.stageNodes[this.state + 2 - i][1])) {
 						hit = i;
 					}
 				}

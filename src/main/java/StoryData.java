@@ -12,7 +12,8 @@ public interface StoryData
 		{ 645 }, { 646 }, { 647 }, { 648 }, { 649 }, { 650 }, { 651 }, { 652 }, { 653 },
 		{ 654 }, { 655 }, { 656 }, { 657 }, { 658 }, { 659 }, { 660 }, { 661 }, { 662 },
 	};
-	int[] storyRegionsB = { 185, 185, 185, 186, 187, 188, 189 };
+	// per stage: the sprite of the region's picture, drawn at storyRegionsC
+	int[] regionPictures = { 185, 185, 185, 186, 187, 188, 189 };
 	int[][] storyRegionsC =
 	{
 		new int[] {},
@@ -23,8 +24,10 @@ public interface StoryData
 		new int[] { 113, 147 },
 		new int[] { 47, 31 },
 	};
-	int[] storyRegionBounds = { 130, 560, 260, 560, 250, 420, 340, 320, 260, 260, 150, 190, 60, 60 };
-	int[][] storyRegionsD = {
+	// per stage: x, y of the story node on the map
+	int[] storyNodes = { 130, 560, 260, 560, 250, 420, 340, 320, 260, 260, 150, 190, 60, 60 };
+	// per stage: x, y of the level node, then x, y of the side node
+	int[][] stageNodes = {
 		{ 60, 600, 60, 600 },
 		{ 200, 620, 200, 620 },
 		{ 300, 480, 360, 430 },
@@ -33,7 +36,8 @@ public interface StoryData
 		{ 100, 240, 60, 180 },
 		{ 120, 90, 200, 60 },
 	};
-	int[] storyRegionsE = { -1, -1, 2077000, 2084000, 2089000, 2099000, 2105000 };
+	// per stage: the node the side node opens (-1: none); storyOffsets, the one the story node opens
+	int[] sideNodeIds = { -1, -1, 2077000, 2084000, 2089000, 2099000, 2105000 };
 	int[] storyOffsets = {
 		2068000,
 		2073000,
@@ -45,7 +49,7 @@ public interface StoryData
 	};
 	int[][] storyRegionsF = {};
 	// per scene, per line: { portrait (storyImagePaths), text id }
-	int[][][] storyRegionTables = {
+	int[][][] sceneDialogue = {
 		{ { 5, 400 }, { 5, 401 }, { 5, 402 } },
 		{ { 5, 403 } },
 		{ { 5, 404 } },
