@@ -182,7 +182,7 @@ public final class BlockPuzzleScreen extends GameField {
 		if (menuOpen) {
 			selectedIndex--;
 			if (selectedIndex < 0) {
-				selectedIndex = 6;
+				selectedIndex = BOOSTERS - 1;
 			}
 		} else if (!shifted) {
 			do {
@@ -236,7 +236,7 @@ public final class BlockPuzzleScreen extends GameField {
 	public final void moveRight() {
 		if (menuOpen) {
 			selectedIndex++;
-			selectedIndex = (selectedIndex) % 7;
+			selectedIndex %= BOOSTERS;
 		} else if (!shifted) {
 			do {
 				layout.setCell(cursor, 1, 1);

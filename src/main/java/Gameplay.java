@@ -33,8 +33,8 @@ public final class Gameplay extends PathPuzzle {
   }
   public final void moveUp() {
     if (this.menuOpen) {
-      if ((this.selectedIndex = (short) (this.selectedIndex - 1)) < 0) {
-        this.selectedIndex = 6;
+      if (--this.selectedIndex < 0) {
+        this.selectedIndex = BOOSTERS - 1;
       }
     } else {
       // Try one step; if the target is invalid, step back and retry with the other row parity.
@@ -64,7 +64,7 @@ public final class Gameplay extends PathPuzzle {
   }
   public final void moveRight() {
     if (this.menuOpen) {
-      this.selectedIndex = (short) ((this.selectedIndex + 1) % 7);
+      this.selectedIndex = (this.selectedIndex + 1) % BOOSTERS;
     } else {
       int direction = 1;
       int opposite = 4;

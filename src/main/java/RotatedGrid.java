@@ -23,8 +23,8 @@ public final class RotatedGrid implements GridOps
     public final void setMode(int n)
     {
         geometry.count = n;
-        geometry.first.x = (int) ((((double) geometry.count) * 0.707106781186547571D) + 0.5D);
-        geometry.first.y = (int) ((((double) geometry.count) * 0.707106781186547571D) + 0.5D);
+        geometry.first.x = (int) (geometry.count * 0.707106781186547571D + 0.5D);
+        geometry.first.y = (int) (geometry.count * 0.707106781186547571D + 0.5D);
         geometry.second.x = geometry.first.x << 1;
         geometry.second.y = geometry.first.y << 1;
         geometry.third.x = geometry.first.x;

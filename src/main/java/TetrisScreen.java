@@ -214,7 +214,7 @@ public final class TetrisScreen extends GameField {
         if (this.menuOpen) {
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
-                this.selectedIndex = 6;
+                this.selectedIndex = BOOSTERS - 1;
             }
 
         } else {
@@ -245,7 +245,7 @@ public final class TetrisScreen extends GameField {
         Point lastFree;
         if (this.menuOpen) {
             ++this.selectedIndex;
-            this.selectedIndex %= 7;
+            this.selectedIndex %= BOOSTERS;
         } else {
             do {
                 layout.setCell(this.cursor, 1, 1);
