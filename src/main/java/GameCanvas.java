@@ -21,6 +21,7 @@ public final class GameCanvas extends Canvas implements CommandListener {
     public static int dragY = -1;
     public static int releaseX = -1;
     public static int releaseY = -1;
+    /** Key codes of the soft keys, two each (settings LSK1, LSK2, RSK1, RSK2): left is OK (7), right is Back (6). */
     public static int softLeftKey = -6;
     public static int fireKey = -6;
     public static int softRightKey = -7;

@@ -138,7 +138,6 @@ public final class MainMenu extends Menu
                             if (!GameState.current.saved) {
                                 GameState.current.saved = true;
                                 GameState.current.save();
-                                GameState.current.save();
                             }
                         }
                         catch (CodeException ex3) {}
@@ -832,7 +831,6 @@ public final class MainMenu extends Menu
                                         if (!GameState.current.saved) {
                                             GameState.current.saved = true;
                                             GameState.current.save();
-                                            GameState.current.save();
                                         }
                                     }
                                     catch (CodeException ex2) {}
@@ -1147,7 +1145,6 @@ public final class MainMenu extends Menu
                 break;
             }
         }
-        GameState.current.save();
         GameState.current.save();
     }
     
