@@ -180,10 +180,7 @@ public final class BlockPuzzleScreen extends GameField {
 
 	public final void moveUp() {
 		if (menuOpen) {
-			selectedIndex--;
-			if (selectedIndex < 0) {
-				selectedIndex = BOOSTERS - 1;
-			}
+			super.moveUp();
 		} else if (!shifted) {
 			do {
 				layout.setCell(cursor, 5, 1);
@@ -235,8 +232,7 @@ public final class BlockPuzzleScreen extends GameField {
 
 	public final void moveRight() {
 		if (menuOpen) {
-			selectedIndex++;
-			selectedIndex %= BOOSTERS;
+			super.moveRight();
 		} else if (!shifted) {
 			do {
 				layout.setCell(cursor, 1, 1);

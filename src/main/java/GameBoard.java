@@ -10,7 +10,7 @@ public abstract class GameBoard extends Board {
     private static final int DIE_TIME = 240;
     private static final int FALL_TIME = 160;
     private static final int HINT_TIME = 3000;
-    static final int BOOSTERS = 7;
+    private static final int BOOSTERS = 7;
 
     GameDisplay display;
     GridOps layout;

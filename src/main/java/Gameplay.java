@@ -33,9 +33,7 @@ public final class Gameplay extends PathPuzzle {
   }
   public final void moveUp() {
     if (this.menuOpen) {
-      if (--this.selectedIndex < 0) {
-        this.selectedIndex = BOOSTERS - 1;
-      }
+      super.moveUp();
     } else {
       // Try one step; if the target is invalid, step back and retry with the other row parity.
       int direction = 5;
@@ -64,7 +62,7 @@ public final class Gameplay extends PathPuzzle {
   }
   public final void moveRight() {
     if (this.menuOpen) {
-      this.selectedIndex = (this.selectedIndex + 1) % BOOSTERS;
+      super.moveRight();
     } else {
       int direction = 1;
       int opposite = 4;

@@ -212,11 +212,7 @@ public final class TetrisScreen extends GameField {
     public final void moveUp() {
         Point lastFree;
         if (this.menuOpen) {
-            --this.selectedIndex;
-            if (this.selectedIndex < 0) {
-                this.selectedIndex = BOOSTERS - 1;
-            }
-
+            super.moveUp();
         } else {
             do {
                 layout.setCell(this.cursor, 3, 1);
@@ -244,8 +240,7 @@ public final class TetrisScreen extends GameField {
     public final void moveRight() {
         Point lastFree;
         if (this.menuOpen) {
-            ++this.selectedIndex;
-            this.selectedIndex %= BOOSTERS;
+            super.moveRight();
         } else {
             do {
                 layout.setCell(this.cursor, 1, 1);
