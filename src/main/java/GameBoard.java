@@ -197,12 +197,15 @@ public abstract class GameBoard extends Board {
     /** A legal move exists; also prepares the hint that onShow shows. */
     abstract boolean hasPendingMoves();
 
-    /** Gives every plain piece a new random colour. */
+    /** Gives every plain piece a new random colour, making no line of three as computeSpawnPoints does. */
     private void shuffle() {
         for (int i = 0; i < nodes.size(); i++) {
             Tracker piece = (Tracker) nodes.elementAt(i);
             if (!piece.hasRightSide() && !piece.isOverheated() && piece.phase == 0) {
                 piece.stateIndex = Lookup.random(maxSpawn);
+                for (int tries = 1; maxSpawn > 2 && tries < maxSpawn && makesLine(piece, piece.surface.origin); tries++) {
+                    piece.stateIndex = (piece.stateIndex + 1) % maxSpawn;
+                }
             }
         }
         settling = true;

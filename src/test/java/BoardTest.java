@@ -73,6 +73,17 @@ public class BoardTest {
   }
 
   @Test
+  public void aBoardWithNoMoveIsShuffledIntoNoLineToClear() {
+    for (int i = 0; i < 5; i++) {
+      GameBoard board = load("level1-0-0");
+      Boards.uniqueColours(board);
+      board.activateAll();
+      Boards.settle(board);
+      assertEquals(0, board.collected);
+    }
+  }
+
+  @Test
   public void aSwapThatLinesUpThreeClearsThemAndOneThatDoesNotIsUndone() {
     GameBoard board = load("level1-0-0");
     Boards.uniqueColours(board);
