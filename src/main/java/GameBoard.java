@@ -73,14 +73,19 @@ public abstract class GameBoard extends Board {
                 if (hasNode(cell) && nodeAt(cell) == null) {
                     Tile tile = tileUnchecked(cell);
                     Tracker piece = addNode(tile);
-                    piece.stateIndex = Lookup.random(maxSpawn);
-                    for (int tries = 1; maxSpawn > 2 && tries < maxSpawn && makesLine(piece, cell); tries++) {
-                        piece.stateIndex = (piece.stateIndex + 1) % maxSpawn;
-                    }
+                    randomColour(piece, cell);
                     piece.motor.smoothed.xCoord = tile.position.x;
                     piece.motor.smoothed.yCoord = tile.position.y;
                 }
             }
+        }
+    }
+
+    /** Gives the piece a random colour; while it makes a line at the cell, the next colour is tried in turn. */
+    private void randomColour(Tracker piece, Point cell) {
+        piece.stateIndex = Lookup.random(maxSpawn);
+        for (int tries = 1; maxSpawn > 2 && tries < maxSpawn && makesLine(piece, cell); tries++) {
+            piece.stateIndex = (piece.stateIndex + 1) % maxSpawn;
         }
     }
 
@@ -202,10 +207,7 @@ public abstract class GameBoard extends Board {
         for (int i = 0; i < nodes.size(); i++) {
             Tracker piece = (Tracker) nodes.elementAt(i);
             if (!piece.hasRightSide() && !piece.isOverheated() && piece.phase == 0) {
-                piece.stateIndex = Lookup.random(maxSpawn);
-                for (int tries = 1; maxSpawn > 2 && tries < maxSpawn && makesLine(piece, piece.surface.origin); tries++) {
-                    piece.stateIndex = (piece.stateIndex + 1) % maxSpawn;
-                }
+                randomColour(piece, piece.surface.origin);
             }
         }
         settling = true;
